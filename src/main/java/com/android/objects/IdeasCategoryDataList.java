@@ -1,0 +1,19 @@
+package com.android.objects;
+
+import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.bq.JsonKey;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+public class IdeasCategoryDataList implements Serializable {
+
+    @JsonKey(value = "statuscode")
+    public int statuscode;
+
+    @JsonKey(value = "msg")
+    public String msg;
+
+    @JsonKey(value = "data")
+    public ArrayList<IdeasCategoryData> ideasCategoryDatas = new ArrayList<IdeasCategoryData>();
+
+}

@@ -1,0 +1,18 @@
+package com.android.objects;
+
+import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.bq.JsonKey;
+
+import java.io.Serializable;
+
+public class ShayariCategoryData implements Serializable {
+
+    @JsonKey(value = "id")
+    public String id;
+
+    @JsonKey(value = "name")
+    public String name;
+
+    @JsonKey(value = "parent_id")
+    public String parent_id;
+
+}

@@ -1,0 +1,18 @@
+package com.android.objects;
+
+import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.bq.JsonKey;
+
+import java.io.Serializable;
+
+public class TattoosCategoryData implements Serializable {
+
+    @JsonKey(value = "category_id")
+    public String category_id;
+
+    @JsonKey(value = "category_name")
+    public String category_name;
+
+    @JsonKey(value = "dir_path")
+    public String dir_path;
+
+}

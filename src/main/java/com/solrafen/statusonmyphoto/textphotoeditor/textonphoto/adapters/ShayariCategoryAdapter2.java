@@ -1,0 +1,99 @@
+package com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.adapters;
+
+import android.app.Activity;
+import android.os.Build;
+import android.support.annotation.NonNull;
+import android.support.v7.widget.RecyclerView;
+import android.text.Html;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.android.objects.ShayariGalleryCategoryData;
+import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.R;
+import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.ads.AppUtils;
+
+import java.util.ArrayList;
+
+public class ShayariCategoryAdapter2 extends RecyclerView.Adapter<ShayariCategoryAdapter2.ShayariCategoryViewHolder> {
+    private ArrayList<ShayariGalleryCategoryData> items = new ArrayList<>();
+    private ShayariCategoryItemClickListener itemClickListener;
+    private Activity activity;
+
+    public ShayariCategoryAdapter2(Activity activity) {
+        this.activity = activity;
+    }
+
+    @NonNull
+    @Override
+    public ShayariCategoryViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        View v = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.item_shayari_gallery_category, parent, false);
+        return new ShayariCategoryViewHolder(v);
+    }
+
+    public void clearItems() {
+        items.clear();
+        notifyDataSetChanged();
+    }
+
+    public void setItems(ArrayList<ShayariGalleryCategoryData> items) {
+        this.items.clear();
+        this.items.addAll(items);
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull ShayariCategoryViewHolder holder, int position) {
+        try {
+            holder.label.setTag(items.get(position));
+
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                holder.label.setText(Html.fromHtml(items.get(position).category_name, Html.FROM_HTML_MODE_LEGACY));
+            } else {
+                holder.label.setText(Html.fromHtml(items.get(position).category_name));
+            }
+            holder.label.setTypeface(AppUtils.getShruti(activity));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void setOnItemClickListener(ShayariCategoryItemClickListener listener) {
+        this.itemClickListener = listener;
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    class ShayariCategoryViewHolder extends RecyclerView.ViewHolder {
+        private TextView label;
+        View.OnClickListener clickListener = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                int position = getAdapterPosition();
+                if (itemClickListener != null) {
+                    itemClickListener.onItemClick(position, v);
+                }
+            }
+        };
+
+        private ShayariCategoryViewHolder(@NonNull View itemView) {
+            super(itemView);
+            label = (TextView) itemView.findViewById(R.id.txt_shayari_gallery);
+            label.setOnClickListener(clickListener);
+        }
+    }
+
+    public interface ShayariCategoryItemClickListener {
+        void onItemClick(int position, View v);
+    }
+}

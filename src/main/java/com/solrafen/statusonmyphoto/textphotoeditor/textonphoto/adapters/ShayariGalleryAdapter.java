@@ -1,0 +1,132 @@
+package com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.adapters;
+
+import android.graphics.Bitmap;
+import android.support.annotation.NonNull;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+
+import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.R;
+import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.ads.Logger;
+import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.failure.FailReason;
+import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.listener.ImageLoadingListener;
+import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.data.ImageLoader;
+
+import java.util.ArrayList;
+
+public class ShayariGalleryAdapter extends RecyclerView.Adapter<ShayariGalleryAdapter.ShayariViewHolder> {
+    private String tag = getClass().getSimpleName();
+    private ArrayList<String> items = new ArrayList<>();
+    private ImageLoader imageLoader;
+    private ShayariItemClickListener itemClickListener;
+
+    public ShayariGalleryAdapter(ImageLoader imageLoader) {
+        this.imageLoader = imageLoader;
+    }
+
+    @NonNull
+    @Override
+    public ShayariViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        View v = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.item_shayari_gallery, parent, false);
+        return new ShayariViewHolder(v);
+    }
+
+    public void clearItems() {
+        try {
+            items.clear();
+            notifyDataSetChanged();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void setItems(ArrayList<String> items) {
+        try {
+            this.items.clear();
+            this.items.addAll(items);
+            notifyDataSetChanged();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull final ShayariGalleryAdapter.ShayariViewHolder holder, int position) {
+        try {
+            holder.container.setTag(items.get(position));
+            holder.image.setImageResource(0);
+            holder.image.setImageBitmap(null);
+            holder.progressBar.setVisibility(View.VISIBLE);
+            Logger.log(tag, "shayari_gallery_path:" + items.get(position));
+            imageLoader.displayImage(items.get(position),
+                    holder.image,
+                    new ImageLoadingListener() {
+                        @Override
+                        public void onLoadingStarted(String imageUri, View view) {
+                            holder.progressBar.setVisibility(View.VISIBLE);
+                        }
+
+                        @Override
+                        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                            holder.progressBar.setVisibility(View.GONE);
+                        }
+
+                        @Override
+                        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                            holder.progressBar.setVisibility(View.GONE);
+                        }
+
+                        @Override
+                        public void onLoadingCancelled(String imageUri, View view) {
+                            holder.progressBar.setVisibility(View.GONE);
+                        }
+                    });
+        } catch (Exception e) {
+            Logger.logException(e);
+        }
+    }
+
+    public void setOnItemClickListener(ShayariItemClickListener listener) {
+        this.itemClickListener = listener;
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    class ShayariViewHolder extends RecyclerView.ViewHolder {
+        private LinearLayout container;
+        private ImageView image;
+        private ProgressBar progressBar;
+        View.OnClickListener clickListener = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                int position = getAdapterPosition();
+                itemClickListener.onItemClick(position, v);
+            }
+        };
+
+        ShayariViewHolder(@NonNull View itemView) {
+            super(itemView);
+            container = (LinearLayout) itemView.findViewById(R.id.lay_shayari_gallery);
+            image = (ImageView) itemView.findViewById(R.id.img_shayari_gallery);
+            progressBar = (ProgressBar) itemView.findViewById(R.id.progress_bar_shayari_gallery);
+            container.setOnClickListener(clickListener);
+        }
+    }
+
+    public interface ShayariItemClickListener {
+        void onItemClick(int position, View v);
+    }
+}

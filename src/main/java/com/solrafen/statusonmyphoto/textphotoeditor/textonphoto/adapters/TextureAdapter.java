@@ -1,0 +1,128 @@
+package com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.adapters;
+
+import android.graphics.Bitmap;
+import android.support.annotation.NonNull;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+
+import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.R;
+import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.ads.Logger;
+import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.failure.FailReason;
+import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.listener.ImageLoadingListener;
+import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.data.ImageLoader;
+
+import java.util.ArrayList;
+
+public class TextureAdapter extends RecyclerView.Adapter<TextureAdapter.TextureViewHolder> {
+    private String tag = this.getClass().getSimpleName();
+    private ArrayList<String> items = new ArrayList<>();
+    private ImageLoader imageLoader;
+    private TextureItemClickListener itemClickListener;
+
+    public TextureAdapter(ImageLoader imageLoader) {
+        this.imageLoader = imageLoader;
+    }
+
+    @NonNull
+    @Override
+    public TextureViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        View v = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.item_texture, parent, false);
+        return new TextureViewHolder(v);
+    }
+
+    public void clearItems() {
+        items.clear();
+        notifyDataSetChanged();
+    }
+
+    public void setItems(ArrayList<String> items) {
+        try {
+            this.items.clear();
+            this.items.addAll(items);
+            notifyDataSetChanged();
+        } catch (Exception e) {
+            Logger.logException(e);
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull TextureViewHolder holder, int position) {
+        try {
+            holder.container.setTag(items.get(position));
+            holder.image.setImageResource(0);
+            holder.image.setImageBitmap(null);
+            holder.progressBar.setVisibility(View.VISIBLE);
+            Logger.log(tag, "texture_path:" + items.get(position));
+            imageLoader.displayImage(items.get(position),
+                    holder.image,
+                    new ImageLoadingListener() {
+                        @Override
+                        public void onLoadingStarted(String imageUri, View view) {
+                            holder.progressBar.setVisibility(View.VISIBLE);
+                        }
+
+                        @Override
+                        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                            holder.progressBar.setVisibility(View.GONE);
+                        }
+
+                        @Override
+                        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                            holder.progressBar.setVisibility(View.GONE);
+                        }
+
+                        @Override
+                        public void onLoadingCancelled(String imageUri, View view) {
+                            holder.progressBar.setVisibility(View.GONE);
+                        }
+                    });
+        } catch (Exception e) {
+            Logger.logException(e);
+        }
+    }
+
+    public void setOnItemClickListener(TextureItemClickListener listener) {
+        this.itemClickListener = listener;
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    class TextureViewHolder extends RecyclerView.ViewHolder {
+        private LinearLayout container;
+        private ImageView image;
+        private ProgressBar progressBar;
+        View.OnClickListener clickListener = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                int position = getAdapterPosition();
+                itemClickListener.onItemClick(position, v);
+            }
+        };
+
+        TextureViewHolder(@NonNull View itemView) {
+            super(itemView);
+            container = (LinearLayout) itemView.findViewById(R.id.lay_texture);
+            image = (ImageView) itemView.findViewById(R.id.img_texture);
+            progressBar = (ProgressBar) itemView.findViewById(R.id.progress_bar_texture);
+            container.setOnClickListener(clickListener);
+        }
+    }
+
+    public interface TextureItemClickListener {
+        void onItemClick(int position, View v);
+    }
+}

@@ -1,0 +1,179 @@
+package com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.config;
+
+import android.content.Context;
+
+import com.android.objects.ImageData;
+import com.android.objects.ShayariData;
+import com.bs.apps.MyApplication;
+import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.R;
+import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.ads.AppUtils;
+import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.ads.Logger;
+import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.ads.PrefKeyValues;
+import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.net.RequestParams;
+
+import java.util.ArrayList;
+
+public class ApiConfig {
+
+    public static String buildKeyOne() {
+        AdConfig config = new AdConfig();
+        return config.getDecodedValue1() + config.getDecodedValue2();
+    }
+
+    public static String buildKeyTwo() {
+        AdConfig config = new AdConfig();
+        return config.getDecodedValue1() + config.getDecodedValue3();
+    }
+
+    private static String buildImagePrefix() {
+        AdConfig config = new AdConfig();
+        return config.getDecodedValue1() + config.getDecodedValue4();
+    }
+
+    private static String buildImagePrefixAlt() {
+        AdConfig config = new AdConfig();
+        return config.getDecodedValue1() + config.getDecodedValue4();
+    }
+
+    public static String buildKeyThree() {
+        AdConfig config = new AdConfig();
+        return config.getDecodedValue1() + config.getDecodedValue5();
+    }
+
+    public static String buildKeyFour() {
+        AdConfig config = new AdConfig();
+        return config.getDecodedValue1() + config.getDecodedValue8();
+    }
+
+    public static String buildKeyFive() {
+        AdConfig config = new AdConfig();
+        return config.getDecodedValue1() + config.getDecodedValue7();
+    }
+
+    public static String buildKeySix() {
+        AdConfig config = new AdConfig();
+        return config.getDecodedValue1() + config.getDecodedValue6();
+    }
+
+    // =============================================================================================
+    // ================================= Application Parameters Key ===============================
+    // =============================================================================================
+
+    public static RequestParams buildDeviceParams(Context context) {
+        AdConfig config = new AdConfig();
+
+        String packageName = "";
+        try {
+            packageName = context.getString(R.string.app_name) + "(" + context.getPackageName() + ")";
+        } catch (Exception e) {
+            Logger.logException(e);
+        }
+        RequestParams requestParams = new RequestParams();
+        requestParams.put(config.getDecodedValue25(), "356");
+        requestParams.put(config.getDecodedValue26(), packageName);
+        requestParams.put(config.getDecodedValue27(), AppUtils.getAppVersionName(context));
+        requestParams.put(config.getDecodedValue30(), AppUtils.getAppVersionCode(context));
+        requestParams.put(config.getDecodedValue28(), "Google Play Store");
+        requestParams.put(config.getDecodedValue29(), AppUtils.getDeviceId(context));
+        requestParams.put(config.getDecodedValue31(), "" + AppUtils.loadStringPref(context, PrefKeyValues.prefNextDeviceId, ""));
+        return requestParams;
+    }
+
+    // =============================================================================================
+    // ================================= Images Parameters Key ===============================
+    // =============================================================================================
+
+    public static RequestParams buildImageParams(Context context, String limit, String pageNo) {
+        AdConfig config = new AdConfig();
+        String imageIds = "";
+        try {
+            ArrayList<ImageData> data = new ArrayList<>();
+            MyApplication myApplication = (MyApplication) context.getApplicationContext();
+            data.clear();
+            data.addAll(myApplication.getImageList());
+            imageIds = AppUtils.joinImageIds(data);
+        } catch (Exception e) {
+            Logger.logException(e);
+        }
+        RequestParams requestParams = new RequestParams();
+        requestParams.put(config.getDecodedValue14(), limit);
+        requestParams.put(config.getDecodedValue15(), config.getDecodedValue20());
+        requestParams.put(config.getDecodedValue16(), String.valueOf(20));
+        requestParams.put(config.getDecodedValue17(), pageNo);
+        requestParams.put(config.getDecodedValue18(), config.getDecodedValue21());
+        requestParams.put(config.getDecodedValue19(), "" + imageIds);
+        return requestParams;
+    }
+
+
+    public static String buildImageUrl(ImageData imageData, int size) {
+        String url = buildImagePrefix() + "/" + size + "" + size + "/" + imageData.name + "/" + imageData.hash + ".jpg";
+        return url.replace(" ", "%20");
+    }
+
+    public static String buildImageUrlBySize(ImageData imageData) {
+        String url = buildImagePrefixAlt() + "/" + imageData.width + "" + imageData.height + "/" + imageData.name + "/" + imageData.hash + ".jpg";
+        return url.replace(" ", "%20");
+    }
+
+
+    public static RequestParams buildBasicParams(String cateId) {
+        AdConfig config = new AdConfig();
+        RequestParams requestParams = new RequestParams();
+        requestParams.put(config.getDecodedValue22(), cateId);
+        requestParams.put(config.getDecodedValue16(), "-1");
+        requestParams.put(config.getDecodedValue17(), "-1");
+        requestParams.put(config.getDecodedValue18(), config.getDecodedValue21());
+        return requestParams;
+    }
+
+    public static RequestParams buildBasicParamsCopy(String cateId) {
+        AdConfig config = new AdConfig();
+        RequestParams requestParams = new RequestParams();
+        requestParams.put(config.getDecodedValue22(), cateId);
+        requestParams.put(config.getDecodedValue16(), "-1");
+        requestParams.put(config.getDecodedValue17(), "-1");
+        requestParams.put(config.getDecodedValue18(), config.getDecodedValue21());
+        return requestParams;
+    }
+
+    public static RequestParams buildTaggedParams(String tagId) {
+
+        AdConfig config = new AdConfig();
+        RequestParams requestParams = new RequestParams();
+        requestParams.put(config.getDecodedValue23(), tagId);
+        requestParams.put(config.getDecodedValue24(), "1");
+        requestParams.put(config.getDecodedValue16(), "-1");
+        requestParams.put(config.getDecodedValue17(), "-1");
+        requestParams.put(config.getDecodedValue18(), config.getDecodedValue21());
+        return requestParams;
+    }
+
+    // =============================================================================================
+    // ================================= Shayari Parameters Key ===================================
+    // =============================================================================================
+
+
+    public static RequestParams buildShayariParams(Context context, String limit, String pageNo) {
+        AdConfig config = new AdConfig();
+        String shayariIds = "";
+        try {
+            ArrayList<ShayariData> data = new ArrayList<>();
+            MyApplication myApplication = (MyApplication) context.getApplicationContext();
+            data.clear();
+            data.addAll(myApplication.getShayariList());
+            shayariIds = AppUtils.joinShayariIds(data);
+        } catch (Exception e) {
+            Logger.logException(e);
+        }
+
+        RequestParams requestParams = new RequestParams();
+        requestParams.put(config.getDecodedValue14(), limit);
+        requestParams.put(config.getDecodedValue16(), String.valueOf(20));
+        requestParams.put(config.getDecodedValue17(), pageNo);
+        requestParams.put(config.getDecodedValue18(), config.getDecodedValue21());
+        requestParams.put(config.getDecodedValue19(), "" + shayariIds);
+        return requestParams;
+    }
+
+}
