@@ -24,14 +24,14 @@ import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.ads.Logger;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.adapters.BackgroundAdapter;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.adapters.CategoryAdapter;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.config.ApiConfig;
-import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.data.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.database.AppDatabaseHelper;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.json.JsonParser;
-import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.model.HttpHeader;
-import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.net.HttpClient;
-import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.net.RequestParams;
-import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.net.ResponseHandler;
-import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.reflect.TypeToken;
+import cz.msebera.android.httpclient.Header;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.google.gson.reflect.TypeToken;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.ui.ProgressDrawable;
 
 import java.lang.reflect.Type;
@@ -56,7 +56,7 @@ public class BackgroundActivity extends LocalBaseActivity {
     private ImageLoader dataStore;
 
     private Dialog progressDialog2;
-    private HttpClient httpClient;
+    private AsyncHttpClient httpClient;
     private String imagePath;
 
     @Override
@@ -292,10 +292,10 @@ public class BackgroundActivity extends LocalBaseActivity {
                     httpClient.cancelRequests(getActivityRef(), true);
                 }
 
-                httpClient = new HttpClient(true, 80, 443);
+                httpClient = new AsyncHttpClient(true, 80, 443);
                 AppUtils.configureHttpRequest(getActivityRef(), httpClient, true);
 
-                httpClient.sendRequest(getActivityRef(), ApiConfig.getApiUrl(), rParams, new BackgroundDownloadHandler(category));
+                httpClient.post(getActivityRef(), ApiConfig.getApiUrl(), rParams, new BackgroundDownloadHandler(category));
             } catch (Exception ex) {
                 Logger.error(ex);
             }
@@ -410,7 +410,7 @@ public class BackgroundActivity extends LocalBaseActivity {
     }
 
 
-    private class BackgroundDownloadHandler extends ResponseHandler {
+    private class BackgroundDownloadHandler extends AsyncHttpResponseHandler {
 
         BackgroundCategoryData category;
 
@@ -425,7 +425,7 @@ public class BackgroundActivity extends LocalBaseActivity {
         }
 
         @Override
-        public void onSuccess(int statusCode, HttpHeader[] headers, byte[] responseBody) {
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             try {
                 metaDataJson = new String(responseBody, getString(R.string.lbl_utf8));
                 if (metaDataJson.length() > 0) {
@@ -444,7 +444,7 @@ public class BackgroundActivity extends LocalBaseActivity {
         }
 
         @Override
-        public void onFailure(int statusCode, HttpHeader[] headers, byte[] responseBody, Throwable error) {
+        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 
             try {
 

@@ -23,14 +23,14 @@ import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.ads.Logger;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.adapters.BorderAdapter;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.adapters.CategoryAdapter2;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.config.ApiConfig;
-import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.data.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.database.AppDatabaseHelper;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.json.JsonParser;
-import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.model.HttpHeader;
-import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.net.HttpClient;
-import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.net.RequestParams;
-import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.net.ResponseHandler;
-import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.reflect.TypeToken;
+import cz.msebera.android.httpclient.Header;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.google.gson.reflect.TypeToken;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.ui.ProgressDrawable;
 
 import java.lang.reflect.Type;
@@ -40,7 +40,7 @@ public class BorderActivity extends LocalBaseActivity {
     private String logTag3 = getClass().getSimpleName();
     private MetaDataCategory metaData;
     private Dialog progressDialog3;
-    private HttpClient httpClient;
+    private AsyncHttpClient httpClient;
     private String metaDataJson;
     private Type responseType;
     private ImageLoader imageLoader;
@@ -189,7 +189,7 @@ public class BorderActivity extends LocalBaseActivity {
         }
     }
 
-    private class BorderResponseHandler extends ResponseHandler {
+    private class BorderResponseHandler extends AsyncHttpResponseHandler {
         BorderCategoryData category;
 
         BorderResponseHandler(BorderCategoryData frameCategoryData) {
@@ -203,7 +203,7 @@ public class BorderActivity extends LocalBaseActivity {
         }
 
         @Override
-        public void onSuccess(int statusCode, HttpHeader[] headers, byte[] responseBody) {
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             try {
                 metaDataJson = new String(responseBody, getString(R.string.lbl_utf8));
                 if (metaDataJson.length() > 0) {
@@ -221,7 +221,7 @@ public class BorderActivity extends LocalBaseActivity {
         }
 
         @Override
-        public void onFailure(int statusCode, HttpHeader[] headers, byte[] responseBody, Throwable error) {
+        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
             try {
                 Logger.d(logTag3, "error:" + error.getMessage());
                 loadFacebookBannerAd(false);
@@ -277,7 +277,7 @@ public class BorderActivity extends LocalBaseActivity {
                 if (this.httpClient != null) {
                     this.httpClient.cancelRequests(getActivityRef(), true);
                 }
-                this.httpClient = new HttpClient(true, 80, 443);
+                this.httpClient = new AsyncHttpClient(true, 80, 443);
                 AppUtils.configureHttpRequest(getActivityRef(), this.httpClient, true);
                 this.httpClient.get(getActivityRef(), ApiConfig.getBaseUrl(), requestParams, new BorderResponseHandler(borderCategoryData));
             } catch (Exception e) {

@@ -25,13 +25,13 @@ import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.dialog.DialogHel
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.ads.RequestCodes;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.ads.Logger;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.ads.AppUtils;
-import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.assist.FailReason;
-import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.listener.ImageLoadingListener;
-import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.cache.DiskCacheUtils;
-import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.cache.MemoryCacheUtils;
-import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.callback.LoadCallback;
-import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.loader.ImageLoader;
-import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.drawable.ProgressDrawable;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
+import com.isseiaoki.simplecropview.callback.LoadCallback;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.ui.ProgressDrawable;
 import com.isseiaoki.simplecropview.CropImageView;
 
 import java.io.File;
@@ -435,7 +435,7 @@ public class CropActivity extends LocalBaseActivity {
         Logger.debug(this.logTag4, "picUri : " + paramUri);
         try
         {
-            this.cropImageView.a(paramUri, new LoadCallback()
+            this.cropImageView.loadAsync(paramUri, new LoadCallback()
             {
                 @Override
                 public void onError(Throwable paramAnonymousThrowable)
@@ -445,7 +445,7 @@ public class CropActivity extends LocalBaseActivity {
                 }
 
                 @Override
-                public void onStart()
+                public void onSuccess()
                 {
                     CropActivity.this.loadFacebookBannerAd(false);
                 }

@@ -36,8 +36,8 @@ import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.ads.AppUtils;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.ads.RequestCodes;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.adapters.AlbumAdapter;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.adapters.AppListAdapter;
-import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.cq.d;
-import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.drawable.ProgressDrawable;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.ui.ProgressDrawable;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ public class MyAlbumActivity extends LocalBaseActivity {
     private RecyclerView albumList;
     private AlbumAdapter albumAdapter;
     ArrayList<String> imagePaths = new ArrayList<>();
-    d imageLoader;
+    ImageLoader imageLoader;
     private TextView noMediaText;
 
     private Dialog progressDialog7;
@@ -164,7 +164,7 @@ public class MyAlbumActivity extends LocalBaseActivity {
 
     private void buildAdRequest() {
         try {
-            imageLoader = d.a();
+            imageLoader = ImageLoader.getInstance();
         } catch (Exception e) {
             Logger.logException(e);
         }

@@ -13,11 +13,11 @@ import com.android.objects.ShayariData;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.R;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.ads.Logger;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.ads.AppUtils;
-import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.cq.c;
-import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.cr.d;
-import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.cz.f;
-import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.q.a;
-import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.q.b;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.utils.StorageUtils;
+import androidx.multidex.MultiDex;
+import androidx.multidex.MultiDexApplication;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.analytics.Analytics;
 import com.facebook.FacebookSdk;
 import com.facebook.ads.AdSettings;
@@ -27,7 +27,7 @@ import com.facebook.appevents.AppEventsLogger;
 import java.io.File;
 import java.util.ArrayList;
 
-public class MyApplication extends b {
+public class MyApplication extends MultiDexApplication {
 
     private String tag = getClass().getSimpleName();
 
@@ -38,7 +38,7 @@ public class MyApplication extends b {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        a.a(this);
+        MultiDex.install(this);
     }
 
     @Override
@@ -79,17 +79,17 @@ public class MyApplication extends b {
     // Sets up the image loader with its disk cache and display options
     public void initImageLoader() {
         try {
-            File cacheDir = f.a(getApplicationContext(), true);
+            File cacheDir = StorageUtils.getCacheDirectory(getApplicationContext(), true);
             Logger.debug(tag, "cacheDir:" + cacheDir.getAbsolutePath());
 
-            c options = new c.a().a(true).
-                    c(true).b(true).a(Bitmap.Config.ARGB_8888).a(d.EXACTLY).a();
+            DisplayImageOptions options = new DisplayImageOptions.Builder().resetViewBeforeLoading(true).
+                    cacheOnDisk(true).cacheInMemory(true).bitmapConfig(Bitmap.Config.ARGB_8888).imageScaleType(ImageScaleType.EXACTLY).build();
 
-            com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.cq.e config = new com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.cq.e.a(getApplicationContext())
-                    .a(3).a().a(new com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.cp.c())
-                    .a(new com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.cl.b(cacheDir)).a(options).b();
+            com.nostra13.universalimageloader.core.ImageLoaderConfiguration config = new com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder(getApplicationContext())
+                    .threadPriority(3).denyCacheImageMultipleSizesInMemory().memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache())
+                    .diskCache(new com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache(cacheDir)).defaultDisplayImageOptions(options).build();
             //Initiate ImageLoader with the configuration
-            com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.cq.d.a().a(config);
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(config);
         } catch (Exception e) {
             Logger.logException(e);
         }

@@ -41,18 +41,18 @@ import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.ads.ShareHelper;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.adapters.AppListAdapter;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.adapters.IdeasImageAdapter;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.config.ApiConfig;
-import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.assist.FailReason;
-import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.listener.ImageLoadingListener;
-import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.cache.DiskCacheUtils;
-import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.cache.MemoryCacheUtils;
-import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.data.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.database.AppDatabaseHelper;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.json.JsonParser;
-import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.model.HttpHeader;
-import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.net.HttpClient;
-import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.net.RequestParams;
-import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.net.ResponseHandler;
-import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.reflect.TypeToken;
+import cz.msebera.android.httpclient.Header;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.google.gson.reflect.TypeToken;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.ui.ProgressDrawable;
 
 import java.io.File;
@@ -71,7 +71,7 @@ public class MyIdeasListActivity extends LocalBaseActivity {
 	private String response;
 	private Type responseType;
 	private Category category;
-	private HttpClient httpClient;
+	private AsyncHttpClient httpClient;
 	private AppDatabaseHelper imageDatabase;
 	RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
 		@Override
@@ -567,7 +567,7 @@ public class MyIdeasListActivity extends LocalBaseActivity {
 				if (httpClient != null) {
 					httpClient.cancelRequests(getActivityRef(), true);
 				}
-				httpClient = new HttpClient(true, 80, 443);
+				httpClient = new AsyncHttpClient(true, 80, 443);
 				AppUtils.configureHttpRequest(getActivityRef(), httpClient, true);
 				httpClient.post(getActivityRef(), ApiConfig.getBaseUrl(), params, new ImagesResponseHandler());
 
@@ -609,13 +609,13 @@ public class MyIdeasListActivity extends LocalBaseActivity {
 		}
 		ideasAdapter.setImages(ideasImages);
 	}
-	private class ImagesResponseHandler extends ResponseHandler {
+	private class ImagesResponseHandler extends AsyncHttpResponseHandler {
 		@Override public void onStart() {
 			super.onStart();
 			loadFacebookBannerAd(true);
 		}
 
-		@Override public void onSuccess(int statusCode, HttpHeader[] headers, byte[] response) {
+		@Override public void onSuccess(int statusCode, Header[] headers, byte[] response) {
 			try {
 				MyIdeasListActivity.this.response = new String(response, getString(R.string.lbl_utf8));
 				if (MyIdeasListActivity.this.response.length() > 0) {
@@ -637,7 +637,7 @@ public class MyIdeasListActivity extends LocalBaseActivity {
 		}
 
 		@Override
-		public void onFailure(int statusCode, HttpHeader[] headers, byte[] responseBody, Throwable error) {
+		public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 			try {
 				Logger.logDebug(logTag, "error:" + error.getMessage());
 				loadFacebookBannerAd(false);

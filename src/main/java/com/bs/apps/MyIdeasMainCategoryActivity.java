@@ -15,7 +15,7 @@ import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.ads.Logger;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.ads.RequestCodes;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.adapters.IdeasCategoryAdapter;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.json.JsonParser;
-import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;

@@ -26,11 +26,11 @@ import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.adapters.IdeasCa
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.config.ApiConfig;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.database.AppDatabaseHelper;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.json.JsonParser;
-import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.model.HttpHeader;
-import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.net.HttpClient;
-import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.net.RequestParams;
-import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.net.ResponseHandler;
-import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.reflect.TypeToken;
+import cz.msebera.android.httpclient.Header;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.google.gson.reflect.TypeToken;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.ui.ProgressDrawable;
 
 import java.lang.reflect.Type;
@@ -45,7 +45,7 @@ public class MyIdeasSubCategoryActivity extends LocalBaseActivity
     private IdeasCategoryAdapter categoryAdapter ;
     private ArrayList<IdeasCategoryData> categories = new ArrayList<>() ;
     private String parentId ;
-    private HttpClient httpClient;
+    private AsyncHttpClient httpClient;
     private String responseBody;
     private Type responseType;
     private IdeasCategoryDataList categoryDataList;
@@ -206,9 +206,9 @@ public class MyIdeasSubCategoryActivity extends LocalBaseActivity
 
                 if(httpClient!=null) httpClient.cancelRequests(getActivityRef(), true);
 
-                httpClient = new HttpClient(true, 80, 443);
+                httpClient = new AsyncHttpClient(true, 80, 443);
                 AppUtils.configureHttpRequest(getActivityRef(), httpClient, true);
-                httpClient.sendRequest(getActivityRef(), ApiConfig.getIdeasCategoryUrl(), params, new IdeasResponseHandler());
+                httpClient.post(getActivityRef(), ApiConfig.getIdeasCategoryUrl(), params, new IdeasResponseHandler());
             }
             catch (Exception e)
             {
@@ -218,7 +218,7 @@ public class MyIdeasSubCategoryActivity extends LocalBaseActivity
         else AlertHelper.showAlert(getActivityRef(), getString(R.string.title_connection),getString(R.string.msg_connection_not_available), false);
     }
 
-    private class IdeasResponseHandler extends ResponseHandler
+    private class IdeasResponseHandler extends AsyncHttpResponseHandler
     {
         @Override
         public void onStart()
@@ -228,7 +228,7 @@ public class MyIdeasSubCategoryActivity extends LocalBaseActivity
         }
 
         @Override
-        public void onSuccess(int statusCode, HttpHeader[] headers, byte[] binaryData)
+        public void onSuccess(int statusCode, Header[] headers, byte[] binaryData)
         {
             try
             {
@@ -246,7 +246,7 @@ public class MyIdeasSubCategoryActivity extends LocalBaseActivity
         }
 
         @Override
-        public void onFailure(int statusCode, HttpHeader[] headers, byte[] binaryData, Throwable error)
+        public void onFailure(int statusCode, Header[] headers, byte[] binaryData, Throwable error)
         {
             try
             {

@@ -33,11 +33,11 @@ import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.adapters.Shayari
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.config.ApiConfig;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.database.AppDatabaseHelper;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.json.JsonParser;
-import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.model.HttpHeader;
-import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.net.HttpClient;
-import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.net.RequestParams;
-import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.net.ResponseHandler;
-import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.reflect.TypeToken;
+import cz.msebera.android.httpclient.Header;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.google.gson.reflect.TypeToken;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.ui.ProgressDrawable;
 
 import java.lang.reflect.Type;
@@ -52,7 +52,7 @@ public class MyShayariListActivity extends LocalBaseActivity {
     private RecyclerView recyclerView;
     private ShayariAdapter adapter;
     private Dialog progressDialog;
-    private HttpClient httpClient;
+    private AsyncHttpClient httpClient;
     private AppDatabaseHelper shayariDao;
     private ShayariDataList responseData;
     private String responseJson;
@@ -368,11 +368,11 @@ public class MyShayariListActivity extends LocalBaseActivity {
                 RequestParams requestParams = ApiConfig.b(getActivityRef(), categoryId, String.valueOf(adapter.getItemCount()));
                 stopLoadingMore();
                 if (httpClient != null) {
-                    httpClient.a(getActivityRef(), true);
+                    httpClient.cancelRequests(getActivityRef(), true);
                 }
-                httpClient = new HttpClient(true, 80, 443);
+                httpClient = new AsyncHttpClient(true, 80, 443);
                 AppUtils.a(getActivityRef(), httpClient, true);
-                httpClient.a(getActivityRef(), ApiConfig.c(), requestParams, new ShayariResponseHandler());
+                httpClient.post(getActivityRef(), ApiConfig.c(), requestParams, new ShayariResponseHandler());
             } catch (Exception e) {
                 Logger.a(e);
             }
@@ -569,7 +569,7 @@ public class MyShayariListActivity extends LocalBaseActivity {
         }
     }
 
-    private class ShayariResponseHandler extends ResponseHandler {
+    private class ShayariResponseHandler extends AsyncHttpResponseHandler {
 
         @Override
         public void onStart() {
@@ -578,7 +578,7 @@ public class MyShayariListActivity extends LocalBaseActivity {
         }
 
         @Override
-        public void onSuccess(int statusCode, HttpHeader[] headers, byte[] responseBody) {
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             try {
                 responseJson = new String(responseBody, getString(R.string.lbl_utf8));
                 if (responseJson.length() > 0) {
@@ -601,7 +601,7 @@ public class MyShayariListActivity extends LocalBaseActivity {
         }
 
         @Override
-        public void onFailure(int statusCode, HttpHeader[] headers, byte[] responseBody, Throwable e) {
+        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable e) {
             try {
                 Logger.b(logTag, "error:" + e.getMessage());
                 loadFacebookBannerAd(false);

@@ -126,8 +126,8 @@ public class MyShayariMainCategoryActivity extends LocalBaseActivity {
 		if (metaDataJson != null && metaDataJson.length() > 0) {
 			
 			Logger.debug(logTag12, "response:" + metaDataJson);
-			metaDataType = new com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.bs.a<MetaDataCategory>() {}.b();
-			metaData = new com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.bp.e().a(metaDataJson, metaDataType);
+			metaDataType = new com.google.gson.reflect.TypeToken<MetaDataCategory>() {}.getType();
+			metaData = new com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.json.JsonParser().fromJson(metaDataJson, metaDataType);
 				if (metaData != null && metaData.shayari_categoryDatas != null && !metaData.shayari_categoryDatas.isEmpty()) {
 					Logger.debug(logTag12, "shayari_categoryDatas:" + metaData.shayari_categoryDatas.size());
 					categories.addAll(metaData.shayari_categoryDatas);

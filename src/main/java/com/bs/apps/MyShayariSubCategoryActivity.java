@@ -21,9 +21,9 @@ import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.R;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.ads.AppUtils;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.ads.Logger;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.adapters.ShayariCategoryAdapter;
-import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.api.ApiConfig;
+import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.config.ApiConfig;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.database.AppDatabaseHelper;
-import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.drawables.ProgressDrawable;
+import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.ui.ProgressDrawable;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -32,7 +32,7 @@ public class MyShayariSubCategoryActivity extends LocalBaseActivity {
 	
 	private String logTag13 = getClass().getSimpleName();
 	private ArrayList<ShayariCategoryData> subCategories = new ArrayList<>();
-	private com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.cj.a connection;
+	private com.loopj.android.http.AsyncHttpClient connection;
 	private RecyclerView categoryList;
 	private AppDatabaseHelper dataSource;
 	private String responseText;
@@ -188,16 +188,16 @@ public class MyShayariSubCategoryActivity extends LocalBaseActivity {
 		
 		if(AppUtils.isNetworkAvailable(getActivityRef())) {
 			try {
-				com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.cj.p requestParams = ApiConfig.getSubCategoryParams(parentId);
+				com.loopj.android.http.RequestParams requestParams = ApiConfig.getSubCategoryParams(parentId);
 				
 				if (connection != null) {
-					connection.a(getActivityRef(), true);
+					connection.cancelRequests(getActivityRef(), true);
 				}
 				
-				connection = new com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.cj.a(true, 80, 443);
+				connection = new com.loopj.android.http.AsyncHttpClient(true, 80, 443);
 				AppUtils.configureHttpRequest(getActivityRef(), connection, true);
 				ResponseHandler movieSuggestionResponseHandler = new ResponseHandler();
-				connection.a(getActivityRef(), ApiConfig.getApiUrl(), requestParams, movieSuggestionResponseHandler);
+				connection.post(getActivityRef(), ApiConfig.getApiUrl(), requestParams, movieSuggestionResponseHandler);
 				
 			} catch (Exception e) {
 				Logger.logException(e);
@@ -221,16 +221,16 @@ public class MyShayariSubCategoryActivity extends LocalBaseActivity {
 		categoryAdapter.setCategories(subCategories);
 	}
 	
-	private class ResponseHandler extends com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.cj.c {
+	private class ResponseHandler extends com.loopj.android.http.AsyncHttpResponseHandler {
 		
 		@Override
-		public void a() {
-			super.a();
+		public void onStart() {
+			super.onStart();
 			loadFacebookBannerAd(true);
 		}
 		
 		@Override
-		public void a(int statusCode, com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.da.e[] headers, byte[] response) {
+		public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] response) {
 			
 			try {
 				
@@ -244,14 +244,14 @@ public class MyShayariSubCategoryActivity extends LocalBaseActivity {
 		}
 		
 		@Override
-		public void b() {
-			super.b();
+		public void onFinish() {
+			super.onFinish();
 			
 			new ShayariListLoader().execute();
 		}
 		
 		@Override
-		public void a(int statusCode, com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.da.e[] headers, byte[] response, Throwable error) {
+		public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] response, Throwable error) {
 			try {
 				Logger.debug(logTag13, "error:" + error.getMessage());
 				loadFacebookBannerAd(false);
@@ -277,8 +277,8 @@ public class MyShayariSubCategoryActivity extends LocalBaseActivity {
 				if (responseText != null && responseText.length() > 0) {
 					
 					Logger.debug(logTag13, "response:" + responseText);
-					responseType = new com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.bs.a<ShayariCategoryDataList>() {}.b();
-					responseData = new com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.bp.e().a(responseText, responseType);
+					responseType = new com.google.gson.reflect.TypeToken<ShayariCategoryDataList>() {}.getType();
+					responseData = new com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.json.JsonParser().fromJson(responseText, responseType);
 					if (responseData != null) {
 						if (responseData.statuscode == 1) {
 							if (responseData.shayariCategoryDatas != null && !responseData.shayariCategoryDatas.isEmpty()) {

@@ -33,12 +33,12 @@ import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.ads.AppUtils;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.ads.Logger;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.ads.RequestCodes;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.ads.ShareHelper;
-import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.cache.DiskCacheUtils;
-import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.cache.MemoryCacheUtils;
-import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.data.ImageLoader;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.dialog.DialogHelper;
-import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.listener.ImageLoadingListener;
-import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.loading.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.ui.ProgressDrawable;
 
 import java.io.File;

@@ -28,14 +28,14 @@ import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.ads.UriPathUtils
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.adapters.ShayariCategoryAdapter2;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.adapters.ShayariGalleryAdapter;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.config.ApiConfig;
-import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.data.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.database.AppDatabaseHelper;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.json.JsonParser;
-import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.model.HttpHeader;
-import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.net.HttpClient;
-import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.net.RequestParams;
-import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.net.ResponseHandler;
-import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.reflect.TypeToken;
+import cz.msebera.android.httpclient.Header;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.google.gson.reflect.TypeToken;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.ui.ProgressDrawable;
 
 import java.io.File;
@@ -56,7 +56,7 @@ public class ShayariGalleryActivity extends LocalBaseActivity {
     private MetaDataCategory metaData;
     private String imagePath;
     private Dialog progressDialog14;
-    private HttpClient downloadRequest;
+    private AsyncHttpClient downloadRequest;
     private File selectedFile;
     private ArrayList<String> galleryPaths = new ArrayList<String>();
     private ArrayList<ShayariGalleryCategoryData> categories = new ArrayList<ShayariGalleryCategoryData>();
@@ -358,9 +358,9 @@ public class ShayariGalleryActivity extends LocalBaseActivity {
                 RequestParams requestParams = ApiConfig.buildRequestParams(sign_string);
                 if (downloadRequest != null)
                     downloadRequest.cancelRequests(getActivityRef(), true);
-                downloadRequest = new HttpClient(true, 80, 443);
+                downloadRequest = new AsyncHttpClient(true, 80, 443);
                 AppUtils.configureHttpRequest(getActivityRef(), downloadRequest, true);
-                downloadRequest.sendRequest(getActivityRef(), ApiConfig.getRequestUrl(), requestParams, new CategoryResponseHandler(category));
+                downloadRequest.post(getActivityRef(), ApiConfig.getRequestUrl(), requestParams, new CategoryResponseHandler(category));
             } catch (Exception ex) {
                 Logger.error(ex);
             }
@@ -500,7 +500,7 @@ public class ShayariGalleryActivity extends LocalBaseActivity {
         startActivityForResult(startIntent, 393);
     }
 
-    private class CategoryResponseHandler extends ResponseHandler {
+    private class CategoryResponseHandler extends AsyncHttpResponseHandler {
 
         ShayariGalleryCategoryData category;
 
@@ -515,7 +515,7 @@ public class ShayariGalleryActivity extends LocalBaseActivity {
         }
 
         @Override
-        public void onSuccess(int statusCode, HttpHeader[] headers, byte[] responseBody) {
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             try {
                 metaDataResponse = new String(responseBody, getString(R.string.lbl_utf8));
                 if (metaDataResponse.length() > 0) {
@@ -533,7 +533,7 @@ public class ShayariGalleryActivity extends LocalBaseActivity {
         }
 
         @Override
-        public void onFailure(int statusCode, HttpHeader[] headers, byte[] responseBody, Throwable error) {
+        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
             try {
                 Logger.debug(logTag14, "error:" + error.getMessage());
                 loadFacebookBannerAd(false);

@@ -43,15 +43,15 @@ import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.ads.UriPathUtils
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.adapters.MoreAppsAdapter;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.config.AdConfig;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.config.ApiConfig;
-import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.data.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.database.AppDatabaseHelper;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.json.JsonParser;
-import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.model.HttpHeader;
-import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.net.HttpClient;
-import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.net.RequestParams;
-import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.net.ResponseHandler;
-import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.reflect.TypeToken;
-import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.tasks.FcmTask;
+import cz.msebera.android.httpclient.Header;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.google.gson.reflect.TypeToken;
+import com.google.android.gms.tasks.Task;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.ui.ProgressDrawable;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
@@ -110,7 +110,7 @@ public class SplashActivity extends LocalBaseActivity {
     };
     private CallbackManager callbackManager;
     private ShareDialog shareDialog;
-    private HttpClient httpClient;
+    private AsyncHttpClient httpClient;
     boolean fcmTokenReady = false, serverUpdateSent = false;
 
 
@@ -422,7 +422,7 @@ public class SplashActivity extends LocalBaseActivity {
                 if (imageLoader != null) {
                     imageLoader.clearMemoryCache();
                     imageLoader.clearDiskCache();
-                    imageLoader.resetLoader();
+                    imageLoader.stop();
                     AppUtils.saveStringPref(getActivityRef(), "last_user_update", AppUtils.formatTimestamp(new Date().getTime(), "dd-MM-yyyy"));
                 }
             } catch (Exception e) {
@@ -698,7 +698,7 @@ public class SplashActivity extends LocalBaseActivity {
         FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(task -> onFcmTokenResult(task));
     }
 
-    private void onFcmTokenResult(FcmTask task) {
+    private void onFcmTokenResult(Task<InstanceIdResult> task) {
         if (!task.isSuccessful()) {
             if (task.getException() != null) task.getException().printStackTrace();
             Logger.logDebug(tag, "getInstanceId failed");
@@ -738,9 +738,9 @@ public class SplashActivity extends LocalBaseActivity {
                 RequestParams requestParams = ApiConfig.buildRequestParams(getActivityRef());
                 if (httpClient != null)
                     httpClient.cancelRequests(getActivityRef(), true);
-                httpClient = new HttpClient(true, 80, 443);
+                httpClient = new AsyncHttpClient(true, 80, 443);
                 AppUtils.configureHttpRequest(getActivityRef(), httpClient, false);
-                httpClient.sendRequest(getActivityRef(), ApiConfig.getApiUrl(), requestParams, new UpdateAppDataHandler(fcmToken));
+                httpClient.post(getActivityRef(), ApiConfig.getApiUrl(), requestParams, new UpdateAppDataHandler(fcmToken));
             } catch (Exception e) {
                 Logger.logError(e);
             }
@@ -751,7 +751,7 @@ public class SplashActivity extends LocalBaseActivity {
     }
 
 
-    private class UpdateAppDataHandler extends ResponseHandler {
+    private class UpdateAppDataHandler extends AsyncHttpResponseHandler {
         private String fcmToken;
 
         UpdateAppDataHandler(String fcmToken) {
@@ -766,7 +766,7 @@ public class SplashActivity extends LocalBaseActivity {
         }
 
         @Override
-        public void onSuccess(int statusCode, HttpHeader[] headers, byte[] responseBody) {
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             try {
                 String response = new String(responseBody, getString(R.string.lbl_utf8));
                 if (response.length() > 0) {
@@ -802,7 +802,7 @@ public class SplashActivity extends LocalBaseActivity {
 
         @Override
         public void onFailure(int statusCode,
-                              HttpHeader[] headers, byte[] errorResponse,
+                              Header[] headers, byte[] errorResponse,
                               Throwable e) {
             Logger.logDebug(tag, "error:" + e.getMessage());
             loadGoogleBannerAd(false);

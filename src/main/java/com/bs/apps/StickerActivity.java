@@ -28,16 +28,16 @@ import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.ads.RequestCodes
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.ads.UriPathUtils;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.adapters.StickerAdapter;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.adapters.StickerCategoryAdapter;
-import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.api.ApiConfig;
-import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.data.ImageLoader;
+import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.config.ApiConfig;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.database.AppDatabaseHelper;
-import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.drawable.ProgressDrawable;
-import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.http.HttpClient;
-import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.http.RequestParams;
-import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.http.ResponseHandler;
+import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.ui.ProgressDrawable;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.json.JsonParser;
-import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.protocol.HttpHeader;
-import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.reflect.TypeToken;
+import cz.msebera.android.httpclient.Header;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
 import java.lang.reflect.Type;
@@ -60,7 +60,7 @@ public class StickerActivity extends LocalBaseActivity
 	private ArrayList<String> stickers = new ArrayList<String>();
 	private ArrayList<StickerCategoryData> stickerCategories = new ArrayList<StickerCategoryData>();
 
-	private HttpClient httpClient;
+	private AsyncHttpClient httpClient;
 	private File imageFile;
 
 	@Override
@@ -231,9 +231,9 @@ public class StickerActivity extends LocalBaseActivity
 				{
 					httpClient.cancelRequests(StickerActivity.this.getActivityRef(), true);
 				}
-				httpClient = new HttpClient(true, 80, 443);
+				httpClient = new AsyncHttpClient(true, 80, 443);
 				AppUtils.configureHttpRequest(StickerActivity.this.getActivityRef(), httpClient, true);
-				httpClient.sendRequest(StickerActivity.this.getActivityRef(), ApiConfig.getBaseUrl(), params, new StickerResponseHandler(stickerCategoryData));
+				httpClient.post(StickerActivity.this.getActivityRef(), ApiConfig.getBaseUrl(), params, new StickerResponseHandler(stickerCategoryData));
 			}
 			catch (Exception e)
 			{
@@ -405,7 +405,7 @@ public class StickerActivity extends LocalBaseActivity
 		
 	}
 	
-	private class StickerResponseHandler extends ResponseHandler
+	private class StickerResponseHandler extends AsyncHttpResponseHandler
 	{
 		StickerCategoryData category;
 
@@ -422,7 +422,7 @@ public class StickerActivity extends LocalBaseActivity
 		}
 
 		@Override
-		public void onSuccess(int statusCode, HttpHeader[] headers, byte[] responseBody)
+		public void onSuccess(int statusCode, Header[] headers, byte[] responseBody)
 		{
 			try
 			{
@@ -444,7 +444,7 @@ public class StickerActivity extends LocalBaseActivity
 		}
 
 		@Override
-		public void onFailure(int statusCode, HttpHeader[] headers, byte[] responseBody, Throwable error)
+		public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error)
 		{
 			try
 			{

@@ -28,14 +28,14 @@ import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.ads.UriPathUtils
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.ads.AppUtils;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.adapters.TattoosAdapter;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.adapters.TattoosCategoryAdapter;
-import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.net.RequestParams;
-import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.net.HttpClient;
-import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.net.ResponseHandler;
-import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.data.ImageLoader;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.database.AppDatabaseHelper;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.config.ApiConfig;
-import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.model.HttpHeader;
-import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.reflect.TypeToken;
+import cz.msebera.android.httpclient.Header;
+import com.google.gson.reflect.TypeToken;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.json.JsonParser;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.ui.ProgressDrawable;
 
@@ -55,7 +55,7 @@ public class TattoosActivity extends LocalBaseActivity {
 	private Type responseType;
 	private MetaDataCategory metaData;
 	private Dialog progressDialog17;
-	private HttpClient httpRequest;
+	private AsyncHttpClient httpRequest;
 	private File selectedFile;
 
 	private ArrayList<String> tattoosPaths = new ArrayList<>();
@@ -289,7 +289,7 @@ public class TattoosActivity extends LocalBaseActivity {
 		}
 	}
 
-	private class TattoosResponseHandler extends ResponseHandler {
+	private class TattoosResponseHandler extends AsyncHttpResponseHandler {
 		TattoosCategoryData category;
 
 		TattoosResponseHandler(TattoosCategoryData category) {
@@ -304,7 +304,7 @@ public class TattoosActivity extends LocalBaseActivity {
 
 		@Override
 		public void onSuccess(int
-						arg0, HttpHeader[] arg1, byte[] arg2) {
+						arg0, Header[] arg1, byte[] arg2) {
 			try {
 				metaDataResponse = new String(arg2, getString(R.string.lbl_utf8));
 				if (metaDataResponse.length() > 0) {
@@ -322,7 +322,7 @@ public class TattoosActivity extends LocalBaseActivity {
 		}
 
 		@Override
-		public void onFailure(int arg0, HttpHeader[] arg1,
+		public void onFailure(int arg0, Header[] arg1,
 					  byte[] arg2, Throwable error) {
 			try {
 				Logger.debug(tag, "error:" + error.getMessage());
@@ -383,9 +383,9 @@ public class TattoosActivity extends LocalBaseActivity {
 				if (httpRequest != null) {
 					httpRequest.cancelRequests(getActivityRef(), true);
 				}
-				httpRequest = new HttpClient(true, 80, 443);
-				AppUtils.configureHttpClient(getActivityRef(), httpRequest, true);
-				httpRequest.sendRequest(getActivityRef(), ApiConfig.getApiUrl(), params,
+				httpRequest = new AsyncHttpClient(true, 80, 443);
+				AppUtils.configureHttpRequest(getActivityRef(), httpRequest, true);
+				httpRequest.post(getActivityRef(), ApiConfig.getApiUrl(), params,
 						new TattoosResponseHandler(tattoosCategoryData));
 			} catch (Exception e) {
 				Logger.error(e);

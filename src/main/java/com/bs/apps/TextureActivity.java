@@ -25,14 +25,14 @@ import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.ads.Logger;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.adapters.CategoryAdapter;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.adapters.TextureAdapter;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.config.ApiConfig;
-import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.data.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.database.AppDatabaseHelper;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.json.JsonParser;
-import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.model.HttpHeader;
-import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.net.HttpClient;
-import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.net.RequestParams;
-import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.net.ResponseHandler;
-import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.reflect.TypeToken;
+import cz.msebera.android.httpclient.Header;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.google.gson.reflect.TypeToken;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.ui.ProgressDrawable;
 
 import java.lang.reflect.Type;
@@ -50,7 +50,7 @@ public class TextureActivity extends LocalBaseActivity {
     private ArrayList<TextureCategoryData> categories = new ArrayList<TextureCategoryData>();
     ImageLoader textureManager;
 
-    private HttpClient downloader;
+    private AsyncHttpClient downloader;
 
     private MetaDataCategory metaData;
     private String response;
@@ -248,9 +248,9 @@ public class TextureActivity extends LocalBaseActivity {
                 if (downloader != null) {
                     downloader.cancelRequests(getActivityRef(), true);
                 }
-                downloader = new HttpClient(true, 80, 443);
+                downloader = new AsyncHttpClient(true, 80, 443);
                 AppUtils.configureHttpRequest(getActivityRef(), downloader, true);
-                downloader.sendRequest(getActivityRef(), ApiConfig.getApiUrl(), requestParams, new DownloadResponseHandler(category));
+                downloader.post(getActivityRef(), ApiConfig.getApiUrl(), requestParams, new DownloadResponseHandler(category));
 
             } catch (Exception e) {
                 Logger.logException(e);
@@ -357,7 +357,7 @@ public class TextureActivity extends LocalBaseActivity {
         }
     }
 
-    private class DownloadResponseHandler extends ResponseHandler {
+    private class DownloadResponseHandler extends AsyncHttpResponseHandler {
         TextureCategoryData category;
 
         DownloadResponseHandler(TextureCategoryData category) {
@@ -372,7 +372,7 @@ public class TextureActivity extends LocalBaseActivity {
         }
 
         @Override
-        public void onSuccess(int statusCode, HttpHeader[] headers, byte[] responseBody) {
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             try {
                 response = new String(responseBody, getString(R.string.lbl_utf8));
                 if (response.length()>0) {
@@ -385,7 +385,7 @@ public class TextureActivity extends LocalBaseActivity {
         }
 
         @Override
-        public void onFailure(int statusCode, HttpHeader[] headers, byte[] responseBody, Throwable error) {
+        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
             try {
 
                 Logger.log(tag, "error:" + error.getMessage());

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 
 import com.android.objects.MoreAppData;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.R;
-import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.data.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 

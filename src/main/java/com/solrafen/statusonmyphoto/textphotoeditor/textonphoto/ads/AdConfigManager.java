@@ -6,8 +6,8 @@ import com.android.objects.MetaDataCategory;
 import com.android.objects.MoreAppData;
 import com.android.objects.ResponseApp;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.config.AdConfig;
-import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.json.Gson;
-import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.reflect.TypeToken;
+import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.json.JsonParser;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ public class AdConfigManager {
                 Type type = new TypeToken<ResponseApp>() {
                 }.getType();
 
-                ResponseApp responseApp = (ResponseApp) new Gson().fromJson(lastResponseData, type);
+                ResponseApp responseApp = (ResponseApp) new JsonParser().fromJson(lastResponseData, type);
 
                 if (responseApp != null && responseApp.statuscode == 1) {
 
@@ -132,7 +132,7 @@ public class AdConfigManager {
                 Type type = new TypeToken<ResponseApp>() {
                 }.getType();
 
-                ResponseApp responseApp = (ResponseApp) new Gson().fromJson(lastResponseData, type);
+                ResponseApp responseApp = (ResponseApp) new JsonParser().fromJson(lastResponseData, type);
 
                 if (responseApp != null && responseApp.statuscode == 1) {
                     if (responseApp.moreAppDataArrayList != null && !responseApp.moreAppDataArrayList.isEmpty()) {
@@ -165,7 +165,7 @@ public class AdConfigManager {
                 Type type = new TypeToken<ResponseApp>() {
                 }.getType();
 
-                ResponseApp responseApp = (ResponseApp) new Gson().fromJson(lastResponseData, type);
+                ResponseApp responseApp = (ResponseApp) new JsonParser().fromJson(lastResponseData, type);
 
                 if (responseApp != null && responseApp.statuscode == 1) {
 
@@ -207,7 +207,7 @@ public class AdConfigManager {
                 Type type = new TypeToken<MetaDataCategory>() {
                 }.getType();
 
-                MetaDataCategory meta = (MetaDataCategory) new Gson().fromJson(metaData, type);
+                MetaDataCategory meta = (MetaDataCategory) new JsonParser().fromJson(metaData, type);
 
                 if (meta != null) {
 
@@ -345,7 +345,7 @@ public class AdConfigManager {
                 Type type = new TypeToken<ResponseApp>() {
                 }.getType();
 
-                ResponseApp responseApp = (ResponseApp) new Gson().fromJson(lastResponseData, type);
+                ResponseApp responseApp = (ResponseApp) new JsonParser().fromJson(lastResponseData, type);
 
                 if (responseApp != null && responseApp.statuscode == 1) {
 
@@ -374,7 +374,7 @@ public class AdConfigManager {
                 Type type = new TypeToken<MetaDataCategory>() {
                 }.getType();
 
-                MetaDataCategory meta = (MetaDataCategory) new Gson().fromJson(metaData, type);
+                MetaDataCategory meta = (MetaDataCategory) new JsonParser().fromJson(metaData, type);
                 if (meta != null) {
                     // The hour of the day picks which id from each list is used
                     int hourOfDay = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);

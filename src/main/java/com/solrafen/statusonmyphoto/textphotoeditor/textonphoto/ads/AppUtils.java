@@ -743,14 +743,14 @@ public class AppUtils {
         return bitmap;
     }
 
-    public static void configureHttpRequest(Activity context, com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.net.HttpClient httpClient, boolean useAuthentication) {
+    public static void configureHttpRequest(Activity context, com.loopj.android.http.AsyncHttpClient httpClient, boolean useAuthentication) {
 
         try {
             AdConfig adConfig = new AdConfig();
             String scoreboard_user_agent = loadStringPref(context, "USER_AGENT", "");
             httpClient.setUserAgent(scoreboard_user_agent);
             httpClient.setTimeout(60000);
-            httpClient.setEnabled(true);
+            httpClient.setEnableRedirects(true);
             if (useAuthentication && loadStringPref(context, "token", "").length() > 0) {
                 httpClient.addHeader(adConfig.getTokenHeader(), loadStringPref(context, "token", ""));
             }

@@ -9,7 +9,7 @@ import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.R;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.ads.AppUtils;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.ads.Logger;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.ads.PrefKeyValues;
-import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.net.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 import java.util.ArrayList;
 

@@ -80,9 +80,9 @@ public class DialogHelper {
             final String dbdata = AppUtils.loadStringPref(activity,
                     "last_responce_data", "");
             if (dbdata != null && dbdata.length() > 0) {
-                final Type type = new com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.bs.a<ResponseApp>() {
-                }.b();
-                ResponseApp response = (ResponseApp) new com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.bp.e().a(
+                final Type type = new com.google.gson.reflect.TypeToken<ResponseApp>() {
+                }.getType();
+                ResponseApp response = (ResponseApp) new com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.json.JsonParser().fromJson(
                         dbdata, type);
                 if (response != null && response.statuscode == 1) {
                     updateMode = response.update_app;
