@@ -212,7 +212,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                     } else if (!myJson.isNull("id")) {
                                         JsonParser jsonParser = new JsonParser();
                                         ImageData imageData = jsonParser.fromJson(icon_url, ImageData.class);
-                                        String temp_icon_url = ApiConfig.getImageUrl(imageData, ShareHelper.getImageOption(context));
+                                        String temp_icon_url = ApiConfig.buildImageUrl(imageData, AppUtils.getScreenWidth(context));
                                         if ((temp_icon_url != null) && (temp_icon_url.length() != 0)) {
                                             Logger.debug("MyFirebaseMsgService", "temp_icon_url::" + temp_icon_url);
                                             connection = (HttpURLConnection) new URL(temp_icon_url).openConnection();

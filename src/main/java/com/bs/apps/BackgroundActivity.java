@@ -116,7 +116,7 @@ public class BackgroundActivity extends LocalBaseActivity {
         final BackgroundCategoryData backgroundCategoryData = (BackgroundCategoryData) view.getTag();
 
         if (backgroundCategoryData != null) {
-            runAction(() -> {
+            processDirectAd(() -> {
                 selectCategory(backgroundCategoryData);
             });
         }
@@ -139,7 +139,7 @@ public class BackgroundActivity extends LocalBaseActivity {
             Logger.debug(logTag2, "background_path::" + backgroundPath);
 
             final String path = backgroundPath;
-            runAction(() -> {
+            processDirectAd(() -> {
                 returnBackgroundPath(path);
             });
         }
@@ -172,7 +172,7 @@ public class BackgroundActivity extends LocalBaseActivity {
     }
 
     private void loadMetaCategories() {
-        metaDataJson = AppUtils.getStringPreference(getActivityRef(), "meta_data", "");
+        metaDataJson = AppUtils.loadStringPref(getActivityRef(), "meta_data", "");
 
         if (metaDataJson != null && metaDataJson.length() > 0) {
             Logger.debug(logTag2, "response:" + metaDataJson);
@@ -206,7 +206,7 @@ public class BackgroundActivity extends LocalBaseActivity {
             backgroundPaths.add(imagePath);
         }
 
-        metaDataJson = AppUtils.getStringPreference(getActivityRef(), "meta_data", "");
+        metaDataJson = AppUtils.loadStringPref(getActivityRef(), "meta_data", "");
 
         if (metaDataJson != null && metaDataJson.length() > 0) {
             Logger.debug(logTag2, "loadBackground response:" + metaDataJson);
@@ -286,7 +286,7 @@ public class BackgroundActivity extends LocalBaseActivity {
                     subDir = category.category_id;
                 }
 
-                RequestParams rParams = ApiConfig.getRequestParams(subDir);
+                RequestParams rParams = ApiConfig.buildBasicParams(subDir);
 
                 if (httpClient != null) {
                     httpClient.cancelRequests(getActivityRef(), true);
@@ -295,7 +295,7 @@ public class BackgroundActivity extends LocalBaseActivity {
                 httpClient = new AsyncHttpClient(true, 80, 443);
                 AppUtils.configureHttpRequest(getActivityRef(), httpClient, true);
 
-                httpClient.post(getActivityRef(), ApiConfig.getApiUrl(), rParams, new BackgroundDownloadHandler(category));
+                httpClient.post(getActivityRef(), ApiConfig.buildKeySix(), rParams, new BackgroundDownloadHandler(category));
             } catch (Exception ex) {
                 Logger.error(ex);
             }
@@ -323,7 +323,7 @@ public class BackgroundActivity extends LocalBaseActivity {
         protected BackgroundCategoryData doInBackground(Object... arg) {
             try {
 
-                backgroundPaths.addAll(backgroundDb.getBackgrounds(category.category_id));
+                backgroundPaths.addAll(backgroundDb.getDirectoryWallPaths(category.category_id));
 
             } catch (Exception ex) {
                 Logger.error(ex);
@@ -382,7 +382,7 @@ public class BackgroundActivity extends LocalBaseActivity {
                         Logger.debug(logTag2, "backgroundArrayList:" + backgroundArrayList.size());
                         backgroundPaths.clear();
                         for (int i = 0; i < backgroundArrayList.size(); i++) {
-                            backgroundDb.insertBackground(category.category_id, backgroundArrayList.get(i));
+                            backgroundDb.saveDirectoryWall(category.category_id, backgroundArrayList.get(i));
                             backgroundPaths.add(backgroundArrayList.get(i));
                         }
                     }
@@ -470,7 +470,7 @@ public class BackgroundActivity extends LocalBaseActivity {
             backgroundsList.setAdapter(null);
 
             categories.clear();
-            categoryAdapter.clear();
+            categoryAdapter.clearItems();
             categoryList.removeAllViewsInLayout();
             categoryList.setAdapter(null);
 

@@ -94,7 +94,7 @@ public class BorderActivity extends LocalBaseActivity {
    private void onCategoryClicked(int position, View v) {
          BorderCategoryData data = (BorderCategoryData) v.getTag();
          if (data != null) {
-             runWithStoragePermission(()-> logCategory(data));
+             processDirectAd(()-> logCategory(data));
          }
    }
 
@@ -108,7 +108,7 @@ public class BorderActivity extends LocalBaseActivity {
         final String border_path = (String) v.getTag();
         if (border_path != null && border_path.length() != 0) {
             Logger.d(this.logTag3, "border_path::" + border_path);
-            runWithStoragePermission(()-> returnBorderPath(border_path));
+            processDirectAd(()-> returnBorderPath(border_path));
         }
     }
 
@@ -273,13 +273,13 @@ public class BorderActivity extends LocalBaseActivity {
         if (AppUtils.isNetworkAvailable(getActivityRef())) {
             try {
                 String category_id = borderCategoryData.dir_path != null && borderCategoryData.dir_path.length() != 0 ? borderCategoryData.dir_path + borderCategoryData.category_id : borderCategoryData.category_id;
-                RequestParams requestParams = ApiConfig.getRequestParams(category_id);
+                RequestParams requestParams = ApiConfig.buildBasicParams(category_id);
                 if (this.httpClient != null) {
                     this.httpClient.cancelRequests(getActivityRef(), true);
                 }
                 this.httpClient = new AsyncHttpClient(true, 80, 443);
                 AppUtils.configureHttpRequest(getActivityRef(), this.httpClient, true);
-                this.httpClient.get(getActivityRef(), ApiConfig.getBaseUrl(), requestParams, new BorderResponseHandler(borderCategoryData));
+                this.httpClient.get(getActivityRef(), ApiConfig.buildKeySix(), requestParams, new BorderResponseHandler(borderCategoryData));
             } catch (Exception e) {
                 Logger.logException(e);
             }
@@ -329,11 +329,11 @@ public class BorderActivity extends LocalBaseActivity {
             responseType = null;
             metaData = null;
             borderPaths.clear();
-            borderAdapter.release();
+            borderAdapter.clear();
             borderListView.removeAllViewsInLayout();
             borderListView.setAdapter(null);
             categories.clear();
-            categoryAdapter.release();
+            categoryAdapter.clearItems();
             categoryListView.removeAllViewsInLayout();
             categoryListView.setAdapter(null);
         } catch (Exception e) {

@@ -367,7 +367,7 @@ public class CropActivity extends LocalBaseActivity {
         String str = this.croppedFile.getAbsolutePath();
         try
         {
-            AppUtils.notifyFileSaved(getActivityRef(), this.croppedFile);
+            AppUtils.removeMediaFile(getActivityRef(), this.croppedFile);
             Logger.debug(this.logTag4, "crop_path:" + str);
             MemoryCacheUtils.removeFromCache(str, this.imageLoader.getMemoryCache());
             DiskCacheUtils.removeFromCache(str, this.imageLoader.getDiskCache());

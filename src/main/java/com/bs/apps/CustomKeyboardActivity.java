@@ -47,6 +47,7 @@ public class CustomKeyboardActivity extends LocalBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_custom_keyboard);
+        attachActivity(this);
         hideKeyboard(this);
         if (getSupportActionBar() != null)
             getSupportActionBar().hide();
@@ -128,7 +129,7 @@ public class CustomKeyboardActivity extends LocalBaseActivity {
         @Override
         public void onClick(View v) {
             try {
-                runSafely(() -> {
+                processDirectAd(() -> {
                     returnText();
                 });
             } catch (Exception e) {
@@ -193,7 +194,7 @@ public class CustomKeyboardActivity extends LocalBaseActivity {
                     keyboardView.setVisibility(View.VISIBLE);
                     keyboardView.setKeyboard(keyboard);
                 } else {
-                    UiHelper.showAlert(getActivityRef(), getResources().getString(R.string.app_name), "Gujarati keyboard is not supported by your device");
+                    UiHelper.showAlertOk(getActivityRef(), getResources().getString(R.string.app_name), "Gujarati keyboard is not supported by your device");
                     languageIndex = 0;
                     AppUtils.saveIntPref(getActivityRef(), RequestCodes.LANGUAGE_PREF, languageIndex);
                     keyboard = new Keyboard(getActivityRef(), R.xml.kbd_hin1);
@@ -226,7 +227,7 @@ public class CustomKeyboardActivity extends LocalBaseActivity {
                     keyboardView.setVisibility(View.VISIBLE);
                     keyboardView.setKeyboard(keyboard);
                 } else {
-                    UiHelper.showAlert(getActivityRef(), getResources().getString(R.string.app_name), "Punjabi keyboard is not supported by your device");
+                    UiHelper.showAlertOk(getActivityRef(), getResources().getString(R.string.app_name), "Punjabi keyboard is not supported by your device");
                     languageIndex = 0;
                     AppUtils.saveIntPref(getActivityRef(), RequestCodes.LANGUAGE_PREF, languageIndex);
                     keyboard = new Keyboard(getActivityRef(), R.xml.kbd_hin1);

@@ -532,7 +532,7 @@ public class EraserActivity extends LocalBaseActivity {
                 overlayView.setVisibility(View.GONE);
             }
 
-            eraserView.setZoomScale(mainLayout.getScaleX());
+            eraserView.setScale(mainLayout.getScaleX());
             eraserView.setEraseMode(0);
             eraserView.invalidate();
         }
@@ -632,7 +632,7 @@ public class EraserActivity extends LocalBaseActivity {
 
         eraserView.setUndoRedoListener(new EraserView.UndoRedoListener() {
             @Override
-            public void onUndoStateChanged(boolean is_undo_available) {
+            public void onUndoAvailabilityChanged(boolean is_undo_available) {
                 if (!is_undo_available) {
                     setUndoRedoState(undoButton, R.drawable.ico_erase_undo_selector, false);
                 } else {
@@ -641,7 +641,7 @@ public class EraserActivity extends LocalBaseActivity {
             }
 
             @Override
-            public void onRedoStateChanged(boolean is_redo_available) {
+            public void onRedoAvailabilityChanged(boolean is_redo_available) {
                 if (!is_redo_available) {
                     setUndoRedoState(redoButton, R.drawable.ico_erase_redo_selector, false);
                 } else {
@@ -713,7 +713,7 @@ public class EraserActivity extends LocalBaseActivity {
 
         eraserView.setUndoRedoListener(new EraserView.UndoRedoListener() {
             @Override
-            public void onUndoStateChanged(boolean is_undo_available) {
+            public void onUndoAvailabilityChanged(boolean is_undo_available) {
                 if (!is_undo_available) {
                     setUndoRedoState(undoButton, R.drawable.ico_erase_undo_selector, false);
                 } else {
@@ -722,7 +722,7 @@ public class EraserActivity extends LocalBaseActivity {
             }
 
             @Override
-            public void onRedoStateChanged(boolean is_redo_available) {
+            public void onRedoAvailabilityChanged(boolean is_redo_available) {
                 if (!is_redo_available) {
                     setUndoRedoState(redoButton, R.drawable.ico_erase_redo_selector, false);
                 } else {
@@ -753,7 +753,7 @@ public class EraserActivity extends LocalBaseActivity {
         if (!hasStoragePermissions()) {
             requestStoragePermission(RequestCodes.STORAGE_PERMISSION);
         } else {
-            proceedWith(() -> returnResult(path));
+            processDirectAd(() -> returnResult(path));
         }
     }
 

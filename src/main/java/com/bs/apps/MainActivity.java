@@ -35,7 +35,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.magicBrushView.MagicBrushLoader;
+import com.android.magicBrushView.BrushLibrary;
 import com.android.magicBrushView.MagicBrushView;
 import com.android.multitouch.TouchCallback;
 import com.android.objects.MetaDataCategory;
@@ -76,7 +76,7 @@ public class MainActivity extends LocalBaseActivity {
 	private FrameLayout mainFrame;
 	private ImageView backgroundImage;
 
-	private MagicBrushLoader brushResProvider;
+	private BrushLibrary brushResProvider;
 	private MagicBrushView magicBrushView;
 	private ImageView brushDeleteButton;
 	private ImageView brushUndoButton;
@@ -117,7 +117,7 @@ public class MainActivity extends LocalBaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
-		initActivity(this);
+		attachActivity(this);
 		if (getSupportActionBar() != null) {
 			getSupportActionBar().hide();
 		}
@@ -139,8 +139,8 @@ public class MainActivity extends LocalBaseActivity {
 
 		initImageLoader();
 		bindViews();
-		initBaseViews();
-		initBaseData();
+		loadNativeBannerAd();
+		loadInterstitialAd();
 	}
 
 	private void initImageLoader() {
@@ -191,7 +191,7 @@ public class MainActivity extends LocalBaseActivity {
 
 		mainFrame = (FrameLayout) findViewById(R.id.frm_main);
 		backgroundImage = (ImageView) findViewById(R.id.img_bg);
-		brushResProvider = new MagicBrushLoader(getActivityRef()).load(getActivityRef());
+		brushResProvider = new BrushLibrary(getActivityRef()).getInstance(getActivityRef());
 		magicBrushView = (MagicBrushView) findViewById(R.id.magic_brush_view);
 		snapTextView = (SnapTextView) findViewById(R.id.drag_snap_txt_view);
 		snapTextView.setTextAndAddView("");
@@ -237,7 +237,7 @@ public class MainActivity extends LocalBaseActivity {
 	 */
 	private void showMagicBrush(int position) {
 		contentDirty = true;
-		magicBrushView.setMagicBrushRes(brushResProvider.getBrushRes(getActivityRef(), position));
+		magicBrushView.setMagicBrushRes(brushResProvider.getBrush(getActivityRef(), position));
 		magicBrushView.brushDisabled = false;
 	}
 
@@ -335,7 +335,7 @@ public class MainActivity extends LocalBaseActivity {
 			hideAllViews(null);
 			hideEditPanels();
 
-			runAction(() -> openBorderPicker());
+			processDirectAd(() -> openBorderPicker());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -461,7 +461,7 @@ public class MainActivity extends LocalBaseActivity {
 			hideAllViews(null);
 			hideEditPanels();
 
-			runAction(() -> openShayariPicker());
+			processDirectAd(() -> openShayariPicker());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -510,7 +510,7 @@ public class MainActivity extends LocalBaseActivity {
 	 */
 	public void openShayariOrPicker() {
 		if (!hasStoragePermissions()) {
-			requestStoragePermission(RequestCodes.REQUEST_PERMISSION_PHOTO);
+			requestStoragePermission(RequestCodes.REQUEST_PERMISSION_STORAGE);
 		} else if (AppUtils.loadStringPref(getActivityRef(), "meta_data", "").length() != 0 && AppUtils.isNetworkAvailable(getActivityRef())) {
 			String meta_data_json = AppUtils.loadStringPref(getActivityRef(), "meta_data", "");
 			Logger.debug(logTag, "meta_data:" + meta_data_json);
@@ -524,7 +524,7 @@ public class MainActivity extends LocalBaseActivity {
 					MetaDataCategory metaData = new JsonParser().fromJson(meta_data_json, type);
 
 					if (metaData != null && metaData.shayari_galleryDatas != null && !metaData.shayari_galleryDatas.isEmpty()) {
-						runAction(() -> openShayariGalleryScreen());
+						processDirectAd(() -> openShayariGalleryScreen());
 					} else {
 						openImagePicker();
 					}
@@ -705,7 +705,7 @@ public class MainActivity extends LocalBaseActivity {
 			hideEditPanels();
 			hideAllViews(null);
 
-			runAction(() -> openTattoosPicker());
+			processDirectAd(() -> openTattoosPicker());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -724,7 +724,7 @@ public class MainActivity extends LocalBaseActivity {
 			hideAllViews(null);
 			hideEditPanels();
 
-			runAction(() -> openStickerPicker());
+			processDirectAd(() -> openStickerPicker());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -952,7 +952,7 @@ public class MainActivity extends LocalBaseActivity {
 				hideAllViews(null);
 				hideEditPanels();
 
-				runAction(() -> openSnapTextEditor());
+				processDirectAd(() -> openSnapTextEditor());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -986,7 +986,7 @@ public class MainActivity extends LocalBaseActivity {
 				hideAllViews(null);
 				hideEditPanels();
 
-				runAction(() -> openBackgrounds());
+				processDirectAd(() -> openBackgrounds());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1334,9 +1334,9 @@ public class MainActivity extends LocalBaseActivity {
 
 	private void editTextEntity() {
 		if (currentView instanceof TextEntityView) {
-			runAction(() -> openTextKeyboard());
+			processDirectAd(() -> openTextKeyboard());
 		} else if (currentView instanceof SnapTextView) {
-			runAction(() -> openSnapTextKeyboard());
+			processDirectAd(() -> openSnapTextKeyboard());
 		}
 	}
 
@@ -1356,9 +1356,9 @@ public class MainActivity extends LocalBaseActivity {
 
 	private void showTextTexturePicker() {
 		if (currentView instanceof TextEntityView) {
-			runAction(() -> openTextureEditor());
+			processDirectAd(() -> openTextureEditor());
 		} else if (currentView instanceof SnapTextView) {
-			runAction(() -> openSnapTextureEditor());
+			processDirectAd(() -> openSnapTextureEditor());
 		}
 	}
 
@@ -1929,12 +1929,12 @@ public class MainActivity extends LocalBaseActivity {
 			final String picturePath = selectedFile.getAbsolutePath();
 			Logger.debug(logTag, "file_path::" + picturePath);
 			try {
-				runAction(() -> openCropActivity(picturePath));
+				processDirectAd(() -> openCropActivity(picturePath));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		} else {
-			dialogHelper.showMessage(getActivityRef(), getString(R.string.msg_picture_not_exist_in_memory_card));
+			dialogHelper.showToast(getActivityRef(), getString(R.string.msg_picture_not_exist_in_memory_card));
 		}
 	}
 
@@ -1983,7 +1983,7 @@ public class MainActivity extends LocalBaseActivity {
 			try {
 				showProgressDialog(false);
 				if (path != null && path.length() != 0) {
-					runAction(() -> openShareScreen(path));
+					processDirectAd(() -> openShareScreen(path));
 				}
 			} catch (Exception e) {
 				Toast.makeText(getActivityRef(), R.string.msg_failed_to_save_image, Toast.LENGTH_SHORT).show();

@@ -107,7 +107,7 @@ public class MyAlbumActivity extends LocalBaseActivity {
             } else if (v.getId() == R.id.img_setimageas) {
                 shareToApp(getActivityRef(), saveUri, "set_wallpaper");
             } else if (v.getId() == R.id.lay_my_ideas) {
-                runAction(() -> openShareScreen(saveUri));
+                processDirectAd(() -> openShareScreen(saveUri));
             }
         }
     }
@@ -341,7 +341,7 @@ public class MyAlbumActivity extends LocalBaseActivity {
             return;
         }
 
-        runAction(() -> scanAndShare(saveUri, act, packageName));
+        processDirectAd(() -> scanAndShare(saveUri, act, packageName));
     }
 
     private void scanAndShare(String saveUri, Activity act, String packageName) {

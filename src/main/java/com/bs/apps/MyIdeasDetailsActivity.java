@@ -164,7 +164,7 @@ public class MyIdeasDetailsActivity extends LocalBaseActivity {
             switch (view.getId()) {
                 case R.id.img_edit_image:
                     try {
-                        runVideoAd(() -> finishWithResult());
+                        processDirectAd(() -> finishWithResult());
                     } catch (Exception e) {
                         Logger.logException(e);
                     }
@@ -190,13 +190,13 @@ public class MyIdeasDetailsActivity extends LocalBaseActivity {
                     }
                     break;
                 case R.id.img_favourite:
-                    if (favouriteManager.isFavourite(currentImage)) {
+                    if (favouriteManager.isImageFavouriteExists(currentImage)) {
                         currentImage.is_favourite = false;
-                        favouriteManager.removeFavourite(currentImage);
+                        favouriteManager.removeImageFavourite(currentImage);
                         favouriteButton.setImageResource(R.drawable.ico_ideas_favourites_header);
                     } else {
                         currentImage.is_favourite = true;
-                        favouriteManager.addFavourite(currentImage);
+                        favouriteManager.saveImageFavourite(currentImage);
                         favouriteButton.setImageResource(R.drawable.ico_ideas_favourites_active_header);
                     }
                     break;
@@ -228,7 +228,7 @@ public class MyIdeasDetailsActivity extends LocalBaseActivity {
         }
 
         private void finishWithResult() {
-            String imagePath = ApiConfig.getImageUrl(currentImage);
+            String imagePath = ApiConfig.buildImageUrlBySize(currentImage);
             Intent data = new Intent();
             data.putExtra("image_path", imagePath);
             data.putExtra("crop_path", imagePath);
@@ -270,7 +270,7 @@ public class MyIdeasDetailsActivity extends LocalBaseActivity {
 
         if (AppUtils.loadBooleanPref(getActivityRef(), "fb_mobile_level_achieved", Boolean.valueOf(false))) {
             AppUtils.saveBooleanPref(getActivityRef(), "fb_mobile_level_achieved", Boolean.valueOf(true));
-            logEvent2("fb_mobile_level_achieved");
+            logEvent("fb_mobile_level_achieved");
         }
 
         favouriteManager = new AppDatabaseHelper(getActivityRef());
@@ -400,7 +400,7 @@ public class MyIdeasDetailsActivity extends LocalBaseActivity {
         fullPhotoView.setImageResource(0);
         fullPhotoView.setImageBitmap(null);
         if (currentImage != null) {
-            imageLoader.displayImage(ApiConfig.getDisplayImageUrl(currentImage, ShareHelper.getImageSize(getActivityRef())), fullPhotoView, new ImageLoadingListener() {
+            imageLoader.displayImage(ApiConfig.buildImageUrl(currentImage, AppUtils.getScreenWidth(getActivityRef())), fullPhotoView, new ImageLoadingListener() {
                 @Override
                 public void onLoadingCancelled(String s, View view) {
                     try {
@@ -487,7 +487,7 @@ public class MyIdeasDetailsActivity extends LocalBaseActivity {
 
     public void shareImage(ImageData image, int shareType) {
         if (!AppUtils.isNetworkAvailable(getActivityRef())) {
-            permissionHelper.showAlertDialog(getActivityRef(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
+            permissionHelper.showSettingsDialog(getActivityRef(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
             return;
         }
 
@@ -524,7 +524,7 @@ public class MyIdeasDetailsActivity extends LocalBaseActivity {
     }
 
     public void prepareShare(MyQueue queue) {
-        final String url_path = ApiConfig.getImageUrl(queue.photo);
+        final String url_path = ApiConfig.buildImageUrlBySize(queue.photo);
         Logger.debug(logTag6, "url_path:" + url_path);
 
         MemoryCacheUtils.removeFromCache(url_path, imageLoader.getMemoryCache());
@@ -654,7 +654,7 @@ public class MyIdeasDetailsActivity extends LocalBaseActivity {
     }
 
     private void updateFavouriteIcon() {
-        if (currentImage != null && favouriteManager.isFavourite(currentImage)) {
+        if (currentImage != null && favouriteManager.isImageFavouriteExists(currentImage)) {
             favouriteButton.setImageResource(R.drawable.ico_ideas_favourites_active_header);
         } else {
             favouriteButton.setImageResource(R.drawable.ico_ideas_favourites_header);
@@ -731,7 +731,7 @@ public class MyIdeasDetailsActivity extends LocalBaseActivity {
             shareAppList.setAdapter(listAdapter);
             listAdapter.setItems(appsList);
 
-            listAdapter.setOnAppClickListener(details -> shareToApp(activity, picPath, dialog, details));
+            listAdapter.setOnItemClickListener(details -> shareToApp(activity, picPath, dialog, details));
             dialog.setOnDismissListener(dialog1 -> cleanupShareDialog(appsList, listAdapter, shareAppList, dialog1));
             dialog.show();
 
@@ -765,10 +765,10 @@ public class MyIdeasDetailsActivity extends LocalBaseActivity {
 
     public void shareToPackage(final Activity activity, final String picPath, final String pkg) {
         if (!AppUtils.isNetworkAvailable(getActivityRef())) {
-            permissionHelper.showAlertDialog(getActivityRef(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
+            permissionHelper.showSettingsDialog(getActivityRef(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
             return;
         }
-        runVideoAd(() -> scanAndShare(picPath, activity, pkg));
+        processDirectAd(() -> scanAndShare(picPath, activity, pkg));
     }
 
     private void scanAndShare(String picPath, Activity activity, String pkg) {
@@ -822,7 +822,7 @@ public class MyIdeasDetailsActivity extends LocalBaseActivity {
             try {
                 if (package_name != null && !package_name.equalsIgnoreCase("com.whatsapp")) {
                     ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                    ClipData clip = ClipData.newPlainText(activity.getString(R.string.app_name), ShareHelper.getShareCaption(activity));
+                    ClipData clip = ClipData.newPlainText(activity.getString(R.string.app_name), ShareHelper.getShareText(activity));
                     assert clipboard != null;
                     clipboard.setPrimaryClip(clip);
                     permissionHelper.showToast(activity, activity.getString(R.string.msg_caption_copied));
@@ -849,7 +849,7 @@ public class MyIdeasDetailsActivity extends LocalBaseActivity {
                     try {
                         Intent defaultShareIntent = new Intent(Intent.ACTION_SEND);
                         defaultShareIntent.putExtra(Intent.EXTRA_STREAM, picUri);
-                        defaultShareIntent.putExtra(Intent.EXTRA_TEXT, ShareHelper.getShareCaption(activity));
+                        defaultShareIntent.putExtra(Intent.EXTRA_TEXT, ShareHelper.getShareText(activity));
                         defaultShareIntent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.app_name));
                         defaultShareIntent.setType("image/" + ext);
                         defaultShareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

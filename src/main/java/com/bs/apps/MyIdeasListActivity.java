@@ -84,7 +84,7 @@ public class MyIdeasListActivity extends LocalBaseActivity {
 			super.onScrolled(recyclerView, dx, dy);
 			ScrollMetrics scrollMetrics = ScrollMetrics.of(recyclerView);
 			int visibleItemCount = recyclerView.getChildCount();
-			int totalItemCount = scrollMetrics.getTotalItems();
+			int totalItemCount = scrollMetrics.getTotalItemCount();
 			int firstVisibleItemPosition = scrollMetrics.getFirstVisibleItem();
 			boolean loadMore = ((visibleItemCount + firstVisibleItemPosition) >= (totalItemCount - 5));
 			Logger.logDebug(logTag, "loadMore:" + loadMore);
@@ -147,25 +147,25 @@ public class MyIdeasListActivity extends LocalBaseActivity {
 					logCustomEvent("share_action", "button_click", "whatsapp_share");
 					shareToWhatsapp(photo);
 				} else {
-					permissionHelper.showMessage(getActivityRef(), getString(R.string.msg_install_application_first));
+					permissionHelper.showToast(getActivityRef(), getString(R.string.msg_install_application_first));
 				}
 			} else if (view.getId() == R.id.img_edit_image) {
 				try {
-					runWithStoragePermission(() -> finishWithImage(photo));
+					processDirectAd(() -> finishWithImage(photo));
 				} catch (Exception e) {
 					Logger.logError(e);
 				}
 			} else if (view.getId() == R.id.img_download) {
 				boolean savedPhoto = AppUtils.isPhotoSaved(getActivityRef(), photo);
 				if (savedPhoto) {
-					permissionHelper.showMessage(getActivityRef(), getString(R.string.msg_picture_exist_in_memory_card));
+					permissionHelper.showToast(getActivityRef(), getString(R.string.msg_picture_exist_in_memory_card));
 				} else {
 					downloadImage(photo);
 				}
 			} else if (view.getId() == R.id.img_setimageas) {
 				setAsWallpaper(photo);
 			} else if (view.getId() == R.id.lay_my_ideas) {
-				runWithStoragePermission(() -> openDetails(pos));
+				processDirectAd(() -> openDetails(pos));
 			} else if (view.getId() == R.id.img_favourite) {
 				boolean isFound = imageDatabase.isImageFavouriteExists(photo);
 				if (isFound) {
@@ -189,7 +189,7 @@ public class MyIdeasListActivity extends LocalBaseActivity {
 	}
 
 	private void finishWithImage(ImageData photo) {
-		String crop_path = ApiConfig.getImageUrl(photo);
+		String crop_path = ApiConfig.buildImageUrlBySize(photo);
 		Intent returnIntent = new Intent();
 		returnIntent.putExtra("image_path", crop_path);
 		returnIntent.putExtra("crop_path", crop_path);
@@ -217,7 +217,7 @@ public class MyIdeasListActivity extends LocalBaseActivity {
 	public void shareImage(ImageData photo) {
 		boolean isConnected = AppUtils.isNetworkAvailable(getActivityRef());
 		if (!isConnected) {
-			permissionHelper.showDialog(getActivityRef(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
+			permissionHelper.showSettingsDialog(getActivityRef(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
 			return;
 		}
 		boolean isFound = AppUtils.isPhotoSaved(getActivityRef(), photo);
@@ -244,7 +244,7 @@ public class MyIdeasListActivity extends LocalBaseActivity {
 	public void shareToWhatsapp(ImageData photo) {
 		boolean isConnected = AppUtils.isNetworkAvailable(getActivityRef());
 		if (!isConnected) {
-			permissionHelper.showDialog(getActivityRef(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
+			permissionHelper.showSettingsDialog(getActivityRef(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
 			return;
 		}
 		boolean isFound = AppUtils.isPhotoSaved(getActivityRef(), photo);
@@ -271,7 +271,7 @@ public class MyIdeasListActivity extends LocalBaseActivity {
 	private void setAsWallpaper(ImageData photo) {
 		boolean isConnected = AppUtils.isNetworkAvailable(getActivityRef());
 		if (!isConnected) {
-			permissionHelper.showDialog(getActivityRef(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
+			permissionHelper.showSettingsDialog(getActivityRef(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
 			return;
 		}
 		boolean isFound = AppUtils.isPhotoSaved(getActivityRef(), photo);
@@ -298,7 +298,7 @@ public class MyIdeasListActivity extends LocalBaseActivity {
 	private void downloadImage(ImageData photo) {
 		boolean isConnected = AppUtils.isNetworkAvailable(getActivityRef());
 		if (!isConnected) {
-			permissionHelper.showDialog(getActivityRef(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
+			permissionHelper.showSettingsDialog(getActivityRef(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
 			return;
 		}
 		MyQueue queue = new MyQueue();
@@ -315,7 +315,7 @@ public class MyIdeasListActivity extends LocalBaseActivity {
 	}
 
 	public void prepareShare(MyQueue share) {
-		String url_path = ApiConfig.getImageUrl(share.photo);
+		String url_path = ApiConfig.buildImageUrlBySize(share.photo);
 		Logger.logDebug(logTag, "url_path:" + url_path);
 		MemoryCacheUtils.removeFromCache(url_path, imageLoader.getMemoryCache());
 		DiskCacheUtils.removeFromCache(url_path, imageLoader.getDiskCache());
@@ -327,7 +327,7 @@ public class MyIdeasListActivity extends LocalBaseActivity {
 
 			@Override public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 				loadFacebookBannerAd(false);
-				permissionHelper.showMessage(getActivityRef(), getString(R.string.msg_no_images_found));
+				permissionHelper.showToast(getActivityRef(), getString(R.string.msg_no_images_found));
 			}
 
 			@Override public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
@@ -335,7 +335,7 @@ public class MyIdeasListActivity extends LocalBaseActivity {
 					new DownloadImageTask(share, loadedImage).execute();
 				} else {
 					loadFacebookBannerAd(false);
-					permissionHelper.showMessage(getActivityRef(), getString(R.string.msg_no_images_found));
+					permissionHelper.showToast(getActivityRef(), getString(R.string.msg_no_images_found));
 				}
 			}
 
@@ -360,7 +360,7 @@ public class MyIdeasListActivity extends LocalBaseActivity {
 			} else if (share.share_type == 4) {
 				shareWithPackage(getActivityRef(), filePath, "com.instagram.android");
 			} else {
-				permissionHelper.showMessage(getActivityRef(), getString(R.string.msg_downloaded_successfully));
+				permissionHelper.showToast(getActivityRef(), getString(R.string.msg_downloaded_successfully));
 			}
 		}
 	}
@@ -399,7 +399,7 @@ public class MyIdeasListActivity extends LocalBaseActivity {
 			grdCategories.setHasFixedSize(true);
 			final AppListAdapter categoryAdapter = new AppListAdapter();
 			grdCategories.setAdapter(categoryAdapter);
-			categoryAdapter.setApps(appList);
+			categoryAdapter.setItems(appList);
 			categoryAdapter.setOnItemClickListener(appDetails -> shareViaApp(activity, filePath, shareDialog, appDetails));
 			shareDialog.setOnDismissListener(dialog -> clearShareDialog(appList, categoryAdapter, grdCategories, dialog));
 			shareDialog.show();
@@ -434,10 +434,10 @@ public class MyIdeasListActivity extends LocalBaseActivity {
 	public void shareWithPackage(Activity activity, String filePath, String packageName) {
 		boolean isConnected = AppUtils.isNetworkAvailable(getActivityRef());
 		if (!isConnected) {
-			permissionHelper.showDialog(getActivityRef(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
+			permissionHelper.showSettingsDialog(getActivityRef(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
 			return;
 		}
-		runWithStoragePermission(() -> scanAndShare(filePath, activity, packageName));
+		processDirectAd(() -> scanAndShare(filePath, activity, packageName));
 	}
 
 	private void scanAndShare(String filePath, Activity activity, String packageName) {
@@ -448,7 +448,7 @@ public class MyIdeasListActivity extends LocalBaseActivity {
 			}
 		} catch (Exception ex) {
 			Logger.logError(ex);
-			permissionHelper.showMessage(activity, activity.getString(R.string.msg_fail_to_load_image));
+			permissionHelper.showToast(activity, activity.getString(R.string.msg_fail_to_load_image));
 		}
 	}
 
@@ -457,7 +457,7 @@ public class MyIdeasListActivity extends LocalBaseActivity {
 			activity.runOnUiThread(() -> launchShareIntent(picUri, path, packageName, activity));
 		} catch (Exception e) {
 			Logger.logError(e);
-			permissionHelper.showMessage(activity, activity.getString(R.string.msg_fail_to_load_image));
+			permissionHelper.showToast(activity, activity.getString(R.string.msg_fail_to_load_image));
 		}
 	}
 
@@ -492,7 +492,7 @@ public class MyIdeasListActivity extends LocalBaseActivity {
 					ClipData clip = android.content.ClipData.newPlainText(activity.getString(R.string.app_name), ShareHelper.getShareText(activity));
 					assert clipboard != null;
 					clipboard.setPrimaryClip(clip);
-					permissionHelper.showMessage(activity, activity.getString(R.string.msg_caption_copied));
+					permissionHelper.showToast(activity, activity.getString(R.string.msg_caption_copied));
 				}
 			} catch (Exception e) {
 				Logger.logError(e);
@@ -561,7 +561,7 @@ public class MyIdeasListActivity extends LocalBaseActivity {
 		try {
 			boolean isConnected = AppUtils.isNetworkAvailable(getActivityRef());
 			if (isConnected) {
-				RequestParams params = ApiConfig.buildIdeasParams(getActivityRef(), categoryId, String.valueOf(ideasAdapter.getItemCount()));
+				RequestParams params = ApiConfig.buildImageParams(getActivityRef(), categoryId, String.valueOf(ideasAdapter.getItemCount()));
 				Logger.logDebug(logTag, "params:" + params);
 				stopLoadingMore();
 				if (httpClient != null) {
@@ -569,10 +569,10 @@ public class MyIdeasListActivity extends LocalBaseActivity {
 				}
 				httpClient = new AsyncHttpClient(true, 80, 443);
 				AppUtils.configureHttpRequest(getActivityRef(), httpClient, true);
-				httpClient.post(getActivityRef(), ApiConfig.getBaseUrl(), params, new ImagesResponseHandler());
+				httpClient.post(getActivityRef(), ApiConfig.buildKeyTwo(), params, new ImagesResponseHandler());
 
 			} else {
-				permissionHelper.showDialog(getActivityRef(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
+				permissionHelper.showSettingsDialog(getActivityRef(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
 			}
 		} catch (Exception e) {
 			Logger.logError(e);
@@ -820,13 +820,13 @@ public class MyIdeasListActivity extends LocalBaseActivity {
 						shareDownloadedImage(queue);
 					} else {
 						AppUtils.removeFromDownloads(getActivityRef(), file);
-						permissionHelper.showMessage(getActivityRef(), getString(R.string.msg_no_images_found));
+						permissionHelper.showToast(getActivityRef(), getString(R.string.msg_no_images_found));
 					}
 				} else {
-					permissionHelper.showMessage(getActivityRef(), getString(R.string.msg_failed_to_save_image));
+					permissionHelper.showToast(getActivityRef(), getString(R.string.msg_failed_to_save_image));
 				}
 			} catch (Exception e) {
-				permissionHelper.showMessage(getActivityRef(), getString(R.string.msg_failed_to_save_image));
+				permissionHelper.showToast(getActivityRef(), getString(R.string.msg_failed_to_save_image));
 				Logger.logError(e);
 			}
 		}

@@ -68,11 +68,11 @@ public class MyIdeasMainCategoryActivity extends LocalBaseActivity
             // The favourites entry ("-999") opens the ideas list directly
             if(data.category_id!=null && data.category_id.equalsIgnoreCase("-999"))
             {
-                performClickAction(() -> openIdeasList(data));
+                processDirectAd(() -> openIdeasList(data));
             }
             else
             {
-                performClickAction(() -> openSubCategories(data));
+                processDirectAd(() -> openSubCategories(data));
             }
         }
     }

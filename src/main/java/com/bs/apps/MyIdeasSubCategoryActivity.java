@@ -66,7 +66,7 @@ public class MyIdeasSubCategoryActivity extends LocalBaseActivity
         {
             parentId = getIntent().getExtras().getString("parent_id");
         }
-        else parentId = ShareHelper.getParentId(getActivityRef());
+        else parentId = ShareHelper.getDefaultId(getActivityRef());
 
         categoryDb = new AppDatabaseHelper(getActivityRef());
 
@@ -96,7 +96,7 @@ public class MyIdeasSubCategoryActivity extends LocalBaseActivity
         final IdeasCategoryData data = (IdeasCategoryData) view.getTag();
         if(data!=null)
         {
-            performClickAction(() -> openIdeasList(data));
+            processDirectAd(() -> openIdeasList(data));
         }
     }
 
@@ -202,13 +202,13 @@ public class MyIdeasSubCategoryActivity extends LocalBaseActivity
         {
             try
             {
-                RequestParams params = ApiConfig.buildIdeasCategoryParams(parentId);
+                RequestParams params = ApiConfig.buildTaggedParams(parentId);
 
                 if(httpClient!=null) httpClient.cancelRequests(getActivityRef(), true);
 
                 httpClient = new AsyncHttpClient(true, 80, 443);
                 AppUtils.configureHttpRequest(getActivityRef(), httpClient, true);
-                httpClient.post(getActivityRef(), ApiConfig.getIdeasCategoryUrl(), params, new IdeasResponseHandler());
+                httpClient.post(getActivityRef(), ApiConfig.buildKeyFive(), params, new IdeasResponseHandler());
             }
             catch (Exception e)
             {

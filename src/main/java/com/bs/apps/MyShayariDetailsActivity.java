@@ -75,7 +75,7 @@ public class MyShayariDetailsActivity extends LocalBaseActivity {
 
         if (AppUtils.loadBooleanPref(getActivityRef(), "fb_mobile_level_achieved", false)) {
             AppUtils.saveBooleanPref(getActivityRef(), "fb_mobile_level_achieved", true);
-            logEvent2("fb_mobile_level_achieved");
+            logEvent("fb_mobile_level_achieved");
         }
 
         favouriteStore = new AppDatabaseHelper(getActivityRef());
@@ -214,13 +214,13 @@ public class MyShayariDetailsActivity extends LocalBaseActivity {
     public void shareShayari(Activity activity, String message, String pkg) {
         try {
             if (!AppUtils.isNetworkAvailable((Context) getActivityRef())) {
-                permissionHelper.showAlert(getActivityRef(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
+                permissionHelper.showSettingsDialog(getActivityRef(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
                 return;
             }
 
             String caption = message + "\n From : " + ShareHelper.appName;
 
-            showInterstitialThen(() -> copyAndShareText(pkg, caption, activity));
+            processDirectAd(() -> copyAndShareText(pkg, caption, activity));
 
         } catch (Exception ex) {
             Logger.logException(ex);
@@ -234,7 +234,7 @@ public class MyShayariDetailsActivity extends LocalBaseActivity {
                 ClipData clip = ClipData.newPlainText("text", caption);
                 assert clipboard != null;
                 clipboard.setPrimaryClip(clip);
-                permissionHelper.showAlert((Context) activity, activity.getString(R.string.msg_caption_copied));
+                permissionHelper.showToast((Context) activity, activity.getString(R.string.msg_caption_copied));
             }
 
         } catch (Exception e) {
@@ -283,7 +283,7 @@ public class MyShayariDetailsActivity extends LocalBaseActivity {
 
                 case R.id.img_edit_shayari:
                     try {
-                        showInterstitialThen(() -> returnShayariResult());
+                        processDirectAd(() -> returnShayariResult());
                     } catch (Exception ex) {
                         Logger.logException(ex);
                     }
@@ -297,7 +297,7 @@ public class MyShayariDetailsActivity extends LocalBaseActivity {
                         favouriteButton.setImageResource(R.drawable.ico_ideas_favourites_header);
                     } else {
                         shayariData.is_favourite = true;
-                        favouriteStore.addShayariFavourite(shayariData);
+                        favouriteStore.saveShayariFavourite(shayariData);
                         favouriteButton.setImageResource(R.drawable.ico_ideas_favourites_active_header);
                     }
                     setResult(RESULT_OK);
@@ -328,7 +328,7 @@ public class MyShayariDetailsActivity extends LocalBaseActivity {
                         shareShayari(getActivityRef(), shayariTextView.getText().toString(), "com.facebook.katana");
                         break;
                     }
-                    permissionHelper.showAlert((Context) getActivityRef(), getString(R.string.msg_install_application_first));
+                    permissionHelper.showToast((Context) getActivityRef(), getString(R.string.msg_install_application_first));
                     break;
 
                 case R.id.img_share_instagram:
@@ -337,7 +337,7 @@ public class MyShayariDetailsActivity extends LocalBaseActivity {
                         shareShayari(getActivityRef(), shayariTextView.getText().toString(), "com.instagram.android");
                         break;
                     }
-                    permissionHelper.showAlert((Context) getActivityRef(), getString(R.string.msg_install_application_first));
+                    permissionHelper.showToast((Context) getActivityRef(), getString(R.string.msg_install_application_first));
                     break;
 
                 case R.id.img_share_whatup:
@@ -346,7 +346,7 @@ public class MyShayariDetailsActivity extends LocalBaseActivity {
                         shareShayari(getActivityRef(), shayariTextView.getText().toString(), "com.whatsapp");
                         break;
                     }
-                    permissionHelper.showAlert((Context) getActivityRef(), getString(R.string.msg_install_application_first));
+                    permissionHelper.showToast((Context) getActivityRef(), getString(R.string.msg_install_application_first));
                     break;
 
                 default:

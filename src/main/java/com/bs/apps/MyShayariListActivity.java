@@ -104,8 +104,8 @@ public class MyShayariListActivity extends LocalBaseActivity {
         if (getIntent() != null && getIntent().getExtras() != null && getIntent().getExtras().containsKey("is_select")) {
             selectMode = getIntent().getExtras().getBoolean("is_select", false);
         }
-        Logger.b(logTag, "parent_id:" + parentId);
-        Logger.b(logTag, "category_id:" + categoryId);
+        Logger.debug(logTag, "parent_id:" + parentId);
+        Logger.debug(logTag, "category_id:" + categoryId);
         shayariDao = new AppDatabaseHelper(getActivityRef());
         emptyView = (TextView) findViewById(R.id.imgNoMedia);
         emptyView.setVisibility(View.GONE);
@@ -116,7 +116,7 @@ public class MyShayariListActivity extends LocalBaseActivity {
         recyclerView.addOnScrollListener(scrollListener);
         adapter = new ShayariAdapter(getActivityRef());
         recyclerView.setAdapter(adapter);
-        adapter.a((index, view) -> onItemAction(index, view));
+        adapter.setOnItemClickListener((index, view) -> onItemAction(index, view));
         // Category "-999" holds the favourites
         if (categoryId != null && categoryId.equalsIgnoreCase("-999")) {
             emptyView.setText(getString(R.string.no_favourite_data));
@@ -145,33 +145,33 @@ public class MyShayariListActivity extends LocalBaseActivity {
                 } else {
                     emptyView.setText(Html.fromHtml(shayariData.title));
                 }
-                if (AppUtils.a(getActivityRef(), "com.whatsapp")) {
+                if (AppUtils.isAppInstalled(getActivityRef(), "com.whatsapp")) {
                     shareCaption(emptyView.getText().toString(), "com.whatsapp");
                 } else {
                     AlertHelper.showMessage((Context) getActivityRef(), getString(R.string.msg_install_application_first));
                 }
             } else if (view.getId() == R.id.img_edit_shayari) {
                 try {
-                    showInterstitialThen(() -> returnEditedShayari(shayariData));
+                    processDirectAd(() -> returnEditedShayari(shayariData));
                 } catch (Exception e) {
-                    Logger.a(e);
+                    Logger.logException(e);
                 }
             } else if (view.getId() == R.id.img_favourite) {
-                if (shayariDao.a(shayariData)) {
+                if (shayariDao.isShayariFavouriteExists(shayariData)) {
                     shayariData.is_favourite = false;
-                    shayariDao.c(shayariData);
+                    shayariDao.removeShayariFavourite(shayariData);
                     if (favouriteIds.size() > 0 && favouriteIds.contains(shayariData.story_id)) {
                         favouriteIds.remove(shayariData.story_id);
                     }
                 } else {
                     shayariData.is_favourite = true;
-                    shayariDao.b(shayariData);
+                    shayariDao.saveShayariFavourite(shayariData);
                     if (favouriteIds.size() > 0 && !favouriteIds.contains(shayariData.story_id)) {
                         favouriteIds.add(shayariData.story_id);
                     }
                 }
                 shayariList.set(index, shayariData);
-                adapter.a(index, shayariData);
+                adapter.updateShayari(index, shayariData);
             } else if (view.getId() == R.id.img_copy_to_clipboard) {
                 if (Build.VERSION.SDK_INT >= 24) {
                     emptyView.setText(Html.fromHtml(shayariData.title, Html.FROM_HTML_MODE_LEGACY));
@@ -186,17 +186,17 @@ public class MyShayariListActivity extends LocalBaseActivity {
                     }
                     Toast.makeText(getActivityRef(), getString(R.string.msg_caption_copied), Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
-                    Logger.a(e);
+                    Logger.logException(e);
                 }
             } else if (view.getId() == R.id.lay_my_shayari) {
                 try {
                     if (selectMode) {
-                        showInterstitialThen(() -> returnSelectedShayari(shayariData));
+                        processDirectAd(() -> returnSelectedShayari(shayariData));
                     } else {
-                        showInterstitialThen(() -> openShayariDetails(index));
+                        processDirectAd(() -> openShayariDetails(index));
                     }
                 } catch (Exception e) {
-                    Logger.a(e);
+                    Logger.logException(e);
                 }
             }
         }
@@ -247,7 +247,7 @@ public class MyShayariListActivity extends LocalBaseActivity {
             MyApplication application = (MyApplication) context.getApplicationContext();
             application.setShayariList(shayariList);
         } catch (Exception e) {
-            Logger.a(e);
+            Logger.logException(e);
         }
     }
 
@@ -257,7 +257,7 @@ public class MyShayariListActivity extends LocalBaseActivity {
             shayariList.clear();
             shayariList.addAll(adsApplication.getShayariList());
         } catch (Exception e) {
-            Logger.a(e);
+            Logger.logException(e);
         }
     }
 
@@ -272,36 +272,36 @@ public class MyShayariListActivity extends LocalBaseActivity {
                     emptyView.setVisibility(View.VISIBLE);
                 }
             }
-            adapter.a(shayariList);
+            adapter.setShayaris(shayariList);
         } catch (Exception e) {
-            Logger.a(e);
+            Logger.logException(e);
         }
     }
 
     public void shareCaption(String caption, String packageName) {
-        if (!AppUtils.a((Context) getActivityRef())) {
+        if (!AppUtils.isNetworkAvailable(getActivityRef())) {
             AlertHelper.showAlert(getActivityRef(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
             return;
         }
-        String textToShare = caption + " From:\n" + ShareHelper.c;
+        String textToShare = caption + " From:\n" + ShareHelper.appName;
         shareCaptionAsync(getActivityRef(), textToShare, packageName);
     }
 
     public void shareCaptionAsync(Activity activity, String text, String packageName) {
-        showInterstitialThen(() -> shareToPackage(packageName, activity, text));
+        processDirectAd(() -> shareToPackage(packageName, activity, text));
     }
 
     private void shareToPackage(String packageName, Activity activity, String text) {
         try {
             if (packageName != null && !packageName.equalsIgnoreCase("com.whatsapp")) {
                 android.content.ClipboardManager clipboard = (android.content.ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-                android.content.ClipData clip = android.content.ClipData.newPlainText(activity.getString(R.string.app_name), ShareHelper.e(activity));
+                android.content.ClipData clip = android.content.ClipData.newPlainText(activity.getString(R.string.app_name), ShareHelper.getShareText(activity));
                 assert clipboard != null;
                 clipboard.setPrimaryClip(clip);
                 Toast.makeText(activity, "Caption copied to clipboard.\nPlease use Long Press to paste it when you share.", Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
-            Logger.a(e);
+            Logger.logException(e);
         }
         try {
             Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -315,7 +315,7 @@ public class MyShayariListActivity extends LocalBaseActivity {
                 startActivityForResult(Intent.createChooser(shareIntent, "Share On..."), RequestCodes.SHARE);
             }
         } catch (Exception e) {
-            Logger.a(e);
+            Logger.logException(e);
         }
     }
 
@@ -346,7 +346,7 @@ public class MyShayariListActivity extends LocalBaseActivity {
                 }
             }
         } catch (Exception e) {
-            Logger.a(e);
+            Logger.logException(e);
         }
     }
 
@@ -363,18 +363,18 @@ public class MyShayariListActivity extends LocalBaseActivity {
     }
 
     private void loadNextPage() {
-        if (AppUtils.a((Context) getActivityRef())) {
+        if (AppUtils.isNetworkAvailable(getActivityRef())) {
             try {
-                RequestParams requestParams = ApiConfig.b(getActivityRef(), categoryId, String.valueOf(adapter.getItemCount()));
+                RequestParams requestParams = ApiConfig.buildShayariParams(getActivityRef(), categoryId, String.valueOf(adapter.getItemCount()));
                 stopLoadingMore();
                 if (httpClient != null) {
                     httpClient.cancelRequests(getActivityRef(), true);
                 }
                 httpClient = new AsyncHttpClient(true, 80, 443);
-                AppUtils.a(getActivityRef(), httpClient, true);
-                httpClient.post(getActivityRef(), ApiConfig.c(), requestParams, new ShayariResponseHandler());
+                AppUtils.configureHttpRequest(getActivityRef(), httpClient, true);
+                httpClient.post(getActivityRef(), ApiConfig.buildKeyThree(), requestParams, new ShayariResponseHandler());
             } catch (Exception e) {
-                Logger.a(e);
+                Logger.logException(e);
             }
         } else {
             AlertHelper.showAlert(getActivityRef(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
@@ -396,7 +396,7 @@ public class MyShayariListActivity extends LocalBaseActivity {
                             setResult(Activity.RESULT_OK, resultIntent);
                             finish();
                         } catch (Exception e) {
-                            Logger.a(e);
+                            Logger.logException(e);
                         }
                     }
                 }
@@ -431,16 +431,16 @@ public class MyShayariListActivity extends LocalBaseActivity {
         @Override
         protected Boolean doInBackground(Void... param) {
             try {
-                favouriteIds.addAll(shayariDao.a());
-                Logger.b(logTag, "shayariDataFavouriteIdsArrayList size:" + favouriteIds.size());
+                favouriteIds.addAll(shayariDao.getShayariFavouriteIds());
+                Logger.debug(logTag, "shayariDataFavouriteIdsArrayList size:" + favouriteIds.size());
                 if (categoryId != null && categoryId.equalsIgnoreCase("-999")) {
-                    shayariList.addAll(shayariDao.b());
+                    shayariList.addAll(shayariDao.getShayariFavourites());
                     for (int i = 0; i < shayariList.size(); i++) {
                         loadedStoryIds.add(shayariList.get(i).story_id);
                     }
                 } else {
-                    shayariList.addAll(shayariDao.a(categoryId, parentId));
-                    Logger.b(logTag, "shayariDatas:" + shayariList.size());
+                    shayariList.addAll(shayariDao.getShayaris(categoryId, parentId));
+                    Logger.debug(logTag, "shayariDatas:" + shayariList.size());
                     if (shayariList.size() > 0) {
                         for (int i = 0; i < shayariList.size(); i++) {
                             loadedStoryIds.add(shayariList.get(i).story_id);
@@ -458,7 +458,7 @@ public class MyShayariListActivity extends LocalBaseActivity {
                     return true;
                 }
             } catch (Exception e) {
-                Logger.a(e);
+                Logger.logException(e);
                 return false;
             }
         }
@@ -484,7 +484,7 @@ public class MyShayariListActivity extends LocalBaseActivity {
                     }
                 }
             } catch (Exception e) {
-                Logger.a(e);
+                Logger.logException(e);
             }
         }
 
@@ -503,7 +503,7 @@ public class MyShayariListActivity extends LocalBaseActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            Logger.b(logTag, "onPreExecute:Call");
+            Logger.debug(logTag, "onPreExecute:Call");
             loadFacebookBannerAd(true);
         }
 
@@ -521,7 +521,7 @@ public class MyShayariListActivity extends LocalBaseActivity {
                             for (int i = 0; i < responseData.shayariDatas.size(); i++) {
                                 if (loadedStoryIds.size() > 0) {
                                     if (!loadedStoryIds.contains(responseData.shayariDatas.get(i).story_id)) {
-                                        shayariDao.a(responseData.shayariDatas.get(i), categoryId, parentId);
+                                        shayariDao.saveShayari(responseData.shayariDatas.get(i), categoryId, parentId);
                                         loadedStoryIds.add(responseData.shayariDatas.get(i).story_id);
                                     }
                                 }
@@ -543,7 +543,7 @@ public class MyShayariListActivity extends LocalBaseActivity {
                     return false;
                 }
             } catch (Exception e) {
-                Logger.a(e);
+                Logger.logException(e);
                 return false;
             }
         }
@@ -582,17 +582,17 @@ public class MyShayariListActivity extends LocalBaseActivity {
             try {
                 responseJson = new String(responseBody, getString(R.string.lbl_utf8));
                 if (responseJson.length() > 0) {
-                    Logger.b(logTag, "ShayariResponceHandler response:" + responseJson);
+                    Logger.debug(logTag, "ShayariResponceHandler response:" + responseJson);
                 }
             } catch (Exception e) {
-                Logger.a(e);
+                Logger.logException(e);
             }
         }
 
         @Override
         public void onFinish() {
             super.onFinish();
-            Logger.b(logTag, "onFinish:Call");
+            Logger.debug(logTag, "onFinish:Call");
             if (!isLoadingMore()) {
                 new RemoteShayariLoadTask().execute();
             } else {
@@ -603,10 +603,10 @@ public class MyShayariListActivity extends LocalBaseActivity {
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable e) {
             try {
-                Logger.b(logTag, "error:" + e.getMessage());
+                Logger.debug(logTag, "error:" + e.getMessage());
                 loadFacebookBannerAd(false);
             } catch (Exception exception) {
-                Logger.a(exception);
+                Logger.logException(exception);
             }
         }
     }

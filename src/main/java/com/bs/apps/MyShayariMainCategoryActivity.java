@@ -72,19 +72,19 @@ public class MyShayariMainCategoryActivity extends LocalBaseActivity {
 				Logger.debug(logTag12, "shayariCategoryData.id:" + shayaryCategoryData.id);
 				switch (shayaryCategoryData.id) {
 					case "-999": {
-						runAction(() -> {
+						processDirectAd(() -> {
 							openShayariList(shayaryCategoryData);
 						});
 						break;
 					}
 					case "-888": {
-						runAction(() -> {
+						processDirectAd(() -> {
 							openCustomKeyboard();
 						});
 						break;
 					}
 					default: {
-						runAction(() -> {
+						processDirectAd(() -> {
 							openSubCategory(shayaryCategoryData);
 						});
 						break;
@@ -111,7 +111,7 @@ public class MyShayariMainCategoryActivity extends LocalBaseActivity {
 		startActivityForResult(intent, 777);
 	}
 	
-	private void openSubCategory(ShayariCategoryData shayaryCategoryData) {
+	void openSubCategory(ShayariCategoryData shayaryCategoryData) {
 		
 		logCustomEvent("category_action", "button_click", shayaryCategoryData.name);
 		final Intent intent = new Intent(getActivityRef(), MyShayariSubCategoryActivity.class);

@@ -95,7 +95,7 @@ public class MyShayariSubCategoryActivity extends LocalBaseActivity {
 		
 		final ShayariCategoryData shayaryCategoryData = (ShayariCategoryData) view.getTag();
 		if (shayaryCategoryData != null){
-				runAction(() -> {
+				processDirectAd(() -> {
 					openShayariList(shayaryCategoryData);
 				});
 		}
@@ -188,7 +188,7 @@ public class MyShayariSubCategoryActivity extends LocalBaseActivity {
 		
 		if(AppUtils.isNetworkAvailable(getActivityRef())) {
 			try {
-				com.loopj.android.http.RequestParams requestParams = ApiConfig.getSubCategoryParams(parentId);
+				com.loopj.android.http.RequestParams requestParams = ApiConfig.buildTaggedParams(parentId);
 				
 				if (connection != null) {
 					connection.cancelRequests(getActivityRef(), true);
@@ -197,7 +197,7 @@ public class MyShayariSubCategoryActivity extends LocalBaseActivity {
 				connection = new com.loopj.android.http.AsyncHttpClient(true, 80, 443);
 				AppUtils.configureHttpRequest(getActivityRef(), connection, true);
 				ResponseHandler movieSuggestionResponseHandler = new ResponseHandler();
-				connection.post(getActivityRef(), ApiConfig.getApiUrl(), requestParams, movieSuggestionResponseHandler);
+				connection.post(getActivityRef(), ApiConfig.buildKeyFour(), requestParams, movieSuggestionResponseHandler);
 				
 			} catch (Exception e) {
 				Logger.logException(e);

@@ -142,7 +142,7 @@ public class SettingActivity extends LocalBaseActivity {
                 AppUtils.saveStringPref(getActivityRef(), "last_user_update", AppUtils.formatTimestamp(new Date().getTime(), "dd-MM-yyyy"));
             }
 
-            AlertHelper.showToast((Context) getActivityRef(), getString(R.string.message_cache_cleared));
+            AlertHelper.showMessage((Context) getActivityRef(), getString(R.string.message_cache_cleared));
         } catch (Exception e) {
             try {
                 Logger.logException(e);
@@ -155,7 +155,7 @@ public class SettingActivity extends LocalBaseActivity {
     private void shareApp() {
         try {
             if (!AppUtils.isNetworkAvailable((Context) getActivityRef())) {
-                AlertHelper.showAlertDialog(getActivityRef(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
+                AlertHelper.showAlert(getActivityRef(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
                 return;
             }
 
@@ -169,7 +169,7 @@ public class SettingActivity extends LocalBaseActivity {
     private void showMoreApps() {
         try {
             if (!AppUtils.isNetworkAvailable((Context) getActivityRef())) {
-                AlertHelper.showAlertDialog(getActivityRef(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
+                AlertHelper.showAlert(getActivityRef(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
                 return;
             }
 
@@ -183,7 +183,7 @@ public class SettingActivity extends LocalBaseActivity {
     public void buildAdRequest() {
         try {
             if ((!AppUtils.isNetworkAvailable((Context) getActivityRef()))) {
-                AlertHelper.showAlertDialog(getActivityRef(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
+                AlertHelper.showAlert(getActivityRef(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
                 return;
             }
             logContentViewWithId(getString(R.string.btn_feedback));

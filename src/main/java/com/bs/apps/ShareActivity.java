@@ -150,7 +150,7 @@ public class ShareActivity extends LocalBaseActivity {
     View.OnClickListener backClickListener = this::resizeAdView;
 
     private void resizeAdView(View v) {
-        runWithProgress(ShareActivity.this::finishWithResult);
+        processDirectAd(ShareActivity.this::finishWithResult);
     }
 
     private void finishWithResult() {
@@ -317,7 +317,7 @@ public class ShareActivity extends LocalBaseActivity {
             return;
         }
 
-        runWithProgress(() -> scanImageAndShare(picPath, mContext, packageName));
+        processDirectAd(() -> scanImageAndShare(picPath, mContext, packageName));
     }
 
     private void scanImageAndShare(String picPath, Activity mContext, String packageName) {

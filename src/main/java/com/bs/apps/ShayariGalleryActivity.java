@@ -133,7 +133,7 @@ public class ShayariGalleryActivity extends LocalBaseActivity {
             Logger.debug(logTag14, "shayari_gallery_path::" + path);
 
             String finalPath = path;
-            performAction(() -> finishWithPath(finalPath));
+            processDirectAd(() -> finishWithPath(finalPath));
         }
     }
 
@@ -355,12 +355,12 @@ public class ShayariGalleryActivity extends LocalBaseActivity {
                 } else {
                     sign_string = category.category_id;
                 }
-                RequestParams requestParams = ApiConfig.buildRequestParams(sign_string);
+                RequestParams requestParams = ApiConfig.buildBasicParams(sign_string);
                 if (downloadRequest != null)
                     downloadRequest.cancelRequests(getActivityRef(), true);
                 downloadRequest = new AsyncHttpClient(true, 80, 443);
                 AppUtils.configureHttpRequest(getActivityRef(), downloadRequest, true);
-                downloadRequest.post(getActivityRef(), ApiConfig.getRequestUrl(), requestParams, new CategoryResponseHandler(category));
+                downloadRequest.post(getActivityRef(), ApiConfig.buildKeySix(), requestParams, new CategoryResponseHandler(category));
             } catch (Exception ex) {
                 Logger.error(ex);
             }
@@ -486,7 +486,7 @@ public class ShayariGalleryActivity extends LocalBaseActivity {
 
     public void startCrop() {
         if (selectedFile != null && selectedFile.exists()) {
-            performAction(this::launchCropActivity);
+            processDirectAd(this::launchCropActivity);
         } else {
             AlertHelper.showMessage((Context) getActivityRef(), getString(R.string.msg_picture_not_exist_in_memory_card));
         }

@@ -103,7 +103,7 @@ public class SplashActivity extends LocalBaseActivity {
                 if (AppUtils.loadStringPref(getActivityRef(), "last_responce_data", "").length() != 0) {
                     loadFacebookBannerAd(false);
                 } else {
-                    permissionHelper.showMessage(getActivityRef(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), true);
+                    permissionHelper.showSettingsDialog(getActivityRef(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), true);
                 }
             }
         }
@@ -212,13 +212,13 @@ public class SplashActivity extends LocalBaseActivity {
         MoreAppData moreAppData = (MoreAppData) v.getTag();
         if (moreAppData != null) {
             if (!AppUtils.isNetworkAvailable(getActivityRef())) {
-                permissionHelper.showMessage(getActivityRef(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
+                permissionHelper.showSettingsDialog(getActivityRef(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
                 return;
             }
             try {
                 logContentViewWithId(moreAppData.package_name);
                 if (!AppUtils.isAppInstalled(getActivityRef(), moreAppData.package_name)) {
-                    ShareHelper.openStore(getActivityRef(), moreAppData.package_name);
+                    ShareHelper.openPlayStore(getActivityRef(), moreAppData.package_name);
                 } else {
                     ShareHelper.openApp(getActivityRef(), moreAppData.package_name);
                 }
@@ -252,7 +252,7 @@ public class SplashActivity extends LocalBaseActivity {
             requestStoragePermission(RequestCodes.LETS_START_PERMISSION);
         } else {
             try {
-                runAfterAd(() -> openMyShayariMain());
+                processDirectAd(() -> openMyShayariMain());
             } catch (Exception e) {
                 Logger.logError(e);
             }
@@ -289,7 +289,7 @@ public class SplashActivity extends LocalBaseActivity {
                         }.getType();
                         MetaDataCategory metaData = new JsonParser().fromJson(responceData, resType);
                         if (metaData != null && metaData.shayari_galleryDatas != null && !metaData.shayari_galleryDatas.isEmpty()) {
-                            runAfterAd(() -> openShayariGallery());
+                            processDirectAd(() -> openShayariGallery());
                         } else {
                             pickImageFromGallery();
                         }
@@ -328,7 +328,7 @@ public class SplashActivity extends LocalBaseActivity {
             requestStoragePermission(RequestCodes.MY_ALBUM_PERMISSION);
         } else {
             try {
-                runAfterAd(() -> openMyAlbum());
+                processDirectAd(() -> openMyAlbum());
             } catch (Exception e) {
                 Logger.logError(e);
             }
@@ -346,7 +346,7 @@ public class SplashActivity extends LocalBaseActivity {
             requestStoragePermission(RequestCodes.MY_IDEAS_PERMISSION);
         } else {
             try {
-                runAfterAd(() -> openMyIdeas());
+                processDirectAd(() -> openMyIdeas());
             } catch (Exception e) {
                 Logger.logError(e);
             }
@@ -364,7 +364,7 @@ public class SplashActivity extends LocalBaseActivity {
             requestStoragePermission(RequestCodes.MY_SHAYARI_PERMISSION);
         } else {
             try {
-                runAfterAd(() -> openMyShayariList());
+                processDirectAd(() -> openMyShayariList());
             } catch (Exception e) {
                 Logger.logError(e);
             }
@@ -433,9 +433,9 @@ public class SplashActivity extends LocalBaseActivity {
 
     public void openSelectedImage() {
         if (selectedFile != null && selectedFile.exists()) {
-            runAfterAd(() -> openCropActivity());
+            processDirectAd(() -> openCropActivity());
         } else {
-            permissionHelper.showMessage(getActivityRef(), getString(R.string.msg_picture_not_exist_in_memory_card));
+            permissionHelper.showToast(getActivityRef(), getString(R.string.msg_picture_not_exist_in_memory_card));
         }
     }
 
@@ -452,7 +452,7 @@ public class SplashActivity extends LocalBaseActivity {
             requestStoragePermission(RequestCodes.EDITOR_PERMISSION);
         } else {
             try {
-                runAfterAd(() -> openTextEditor(textPath));
+                processDirectAd(() -> openTextEditor(textPath));
             } catch (Exception e) {
                 Logger.logError(e);
             }
@@ -470,7 +470,7 @@ public class SplashActivity extends LocalBaseActivity {
             requestStoragePermission(RequestCodes.EDITOR_PERMISSION);
         } else {
             try {
-                runAfterAd(() -> openEditor(image_uri, crop_uri));
+                processDirectAd(() -> openEditor(image_uri, crop_uri));
             } catch (Exception e) {
                 Logger.logError(e);
             }
@@ -512,7 +512,7 @@ public class SplashActivity extends LocalBaseActivity {
                 if (data != null && data.getData() != null) {
                     Uri tmp_fileUri = data.getData();
                     Logger.logDebug(tag, "tmp_fileUri : " + tmp_fileUri.getPath());
-                    String selectedImagePath = UriPathUtils.getPathFromUri(getActivityRef(), tmp_fileUri);
+                    String selectedImagePath = UriPathUtils.getPath(getActivityRef(), tmp_fileUri);
                     if (selectedImagePath != null && selectedImagePath.length() != 0) {
                         Logger.logDebug(tag, "selectedImagePath : " + selectedImagePath);
                         selectedFile = new File(selectedImagePath);
@@ -629,7 +629,7 @@ public class SplashActivity extends LocalBaseActivity {
             if (dialog != null) dialog.dismiss();
             logContentViewWithId(getString(R.string.btn_rate_us));
             AppUtils.saveIntPref(getActivityRef(), "rateus_count", -1);
-            ShareHelper.openStore(getActivityRef(), getPackageName());
+            ShareHelper.openPlayStore(getActivityRef(), getPackageName());
         } catch (Exception e) {
             Logger.logError(e);
         }
@@ -735,18 +735,18 @@ public class SplashActivity extends LocalBaseActivity {
     public void fetchAppData(final String fcmToken) {
         if (AppUtils.isNetworkAvailable(getActivityRef())) {
             try {
-                RequestParams requestParams = ApiConfig.buildRequestParams(getActivityRef());
+                RequestParams requestParams = ApiConfig.buildDeviceParams(getActivityRef());
                 if (httpClient != null)
                     httpClient.cancelRequests(getActivityRef(), true);
                 httpClient = new AsyncHttpClient(true, 80, 443);
                 AppUtils.configureHttpRequest(getActivityRef(), httpClient, false);
-                httpClient.post(getActivityRef(), ApiConfig.getApiUrl(), requestParams, new UpdateAppDataHandler(fcmToken));
+                httpClient.post(getActivityRef(), ApiConfig.buildKeyOne(), requestParams, new UpdateAppDataHandler(fcmToken));
             } catch (Exception e) {
                 Logger.logError(e);
             }
         } else {
             if (AppUtils.loadStringPref(getActivityRef(), "last_responce_data", "").length() == 0)
-                permissionHelper.showMessage(getActivityRef(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), true);
+                permissionHelper.showSettingsDialog(getActivityRef(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), true);
         }
     }
 
@@ -910,7 +910,7 @@ public class SplashActivity extends LocalBaseActivity {
     public void onRateClick() {
         try {
             if (!AppUtils.isNetworkAvailable(getActivityRef())) {
-                permissionHelper.showMessage(getActivityRef(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
+                permissionHelper.showSettingsDialog(getActivityRef(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
                 return;
             }
             showRateUsDialog();
@@ -922,7 +922,7 @@ public class SplashActivity extends LocalBaseActivity {
     public void onShareClick() {
         try {
             if (!AppUtils.isNetworkAvailable(getActivityRef())) {
-                permissionHelper.showMessage(getActivityRef(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
+                permissionHelper.showSettingsDialog(getActivityRef(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
                 return;
             }
             logContentViewWithId(getString(R.string.btn_share_app));
@@ -935,14 +935,14 @@ public class SplashActivity extends LocalBaseActivity {
     public void onShareFacebookClick() {
         try {
             if (!AppUtils.isNetworkAvailable(getActivityRef())) {
-                permissionHelper.showMessage(getActivityRef(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
+                permissionHelper.showSettingsDialog(getActivityRef(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
                 return;
             }
             logContentViewWithId(getString(R.string.btn_share_on_fb));
             if (ShareDialog.canShow(ShareLinkContent.class)) {
                 try {
                     ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                    ClipData clip = ClipData.newPlainText(getString(R.string.message), ShareHelper.getShareCaption(getActivityRef()));
+                    ClipData clip = ClipData.newPlainText(getString(R.string.message), ShareHelper.getShareText(getActivityRef()));
                     if (clipboard != null) {
                         clipboard.setPrimaryClip(clip);
                     }
@@ -961,11 +961,11 @@ public class SplashActivity extends LocalBaseActivity {
     public void onFeedbackClick() {
         try {
             if (!AppUtils.isNetworkAvailable(getActivityRef())) {
-                permissionHelper.showMessage(getActivityRef(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
+                permissionHelper.showSettingsDialog(getActivityRef(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
                 return;
             }
             logContentViewWithId(getString(R.string.btn_feedback));
-            String subject = "Feedback for " + ShareHelper.APP_SHORT_NAME + " " + getString(R.string.app_name);
+            String subject = "Feedback for " + ShareHelper.appName + " " + getString(R.string.app_name);
             Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
             emailIntent.setType("text/plain");
             emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{getString(R.string.support_address)});
@@ -985,7 +985,7 @@ public class SplashActivity extends LocalBaseActivity {
 
     public void onSettingsClick() {
         try {
-            runAfterAd(() -> openSettings());
+            processDirectAd(() -> openSettings());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1094,8 +1094,8 @@ public class SplashActivity extends LocalBaseActivity {
 
     public void loadRewardedVideoAd() {
         loadGoogleBannerAd(true);
-        if (new AdConfig().getAppId(getActivityRef()).length() != 0)
-            MobileAds.initialize(getActivityRef(), new AdConfig().getAppId(getActivityRef()));
+        if (new AdConfig().getAdMobAppId(getActivityRef()).length() != 0)
+            MobileAds.initialize(getActivityRef(), new AdConfig().getAdMobAppId(getActivityRef()));
         videoAdsButton.setVisibility(View.GONE);
         this.rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(getActivityRef());
         rewardedVideoAd.setUserId(AppUtils.getDeviceId(getActivityRef()));
@@ -1119,7 +1119,7 @@ public class SplashActivity extends LocalBaseActivity {
                 Logger.logDebug(tag, "onRewardedVideoAdFailedToLoad AdError:" + errorCode);
                 logAdEvent("Admob", "onRewardedVideoAdFailedToLoad");
                 videoAdsButton.setVisibility(View.GONE);
-                permissionHelper.showMessage(getActivityRef(), getString(R.string.msg_no_video_desc));
+                permissionHelper.showToast(getActivityRef(), getString(R.string.msg_no_video_desc));
             }
 
             @Override

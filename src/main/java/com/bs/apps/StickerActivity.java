@@ -125,7 +125,7 @@ public class StickerActivity extends LocalBaseActivity
 	{
 		final String stickerPath = (String) view.getTag();
 		if(stickerPath!=null && stickerPath.length()!=0)
-			runAction(() -> returnSticker(stickerPath));		
+			processDirectAd(() -> returnSticker(stickerPath));		
 	}
 
 	private void returnSticker(String sticker_path)
@@ -226,14 +226,14 @@ public class StickerActivity extends LocalBaseActivity
 					_fileName = stickerCategoryData.dir_path + stickerCategoryData.category_id;
 				else
 					_fileName = stickerCategoryData.category_id;
-				RequestParams params = ApiConfig.getRequestParams(_fileName);
+				RequestParams params = ApiConfig.buildBasicParams(_fileName);
 				if (httpClient != null)
 				{
 					httpClient.cancelRequests(StickerActivity.this.getActivityRef(), true);
 				}
 				httpClient = new AsyncHttpClient(true, 80, 443);
 				AppUtils.configureHttpRequest(StickerActivity.this.getActivityRef(), httpClient, true);
-				httpClient.post(StickerActivity.this.getActivityRef(), ApiConfig.getBaseUrl(), params, new StickerResponseHandler(stickerCategoryData));
+				httpClient.post(StickerActivity.this.getActivityRef(), ApiConfig.buildKeySix(), params, new StickerResponseHandler(stickerCategoryData));
 			}
 			catch (Exception e)
 			{
@@ -242,7 +242,7 @@ public class StickerActivity extends LocalBaseActivity
 		}
 		else
 		{
-			StickerCategoryAdapter.showAlert(this.getActivityRef(), (getString(R.string.title_connection)), (getString(R.string.msg_connection_not_available)), false);
+			AlertHelper.showAlert(this.getActivityRef(), (getString(R.string.title_connection)), (getString(R.string.msg_connection_not_available)), false);
 		}
 	}
 	
@@ -300,11 +300,11 @@ public class StickerActivity extends LocalBaseActivity
 	{
 		if (imageFile != null && imageFile.exists())
 		{
-			runAction(() -> startCropActivity());			
+			processDirectAd(() -> startCropActivity());			
 		}
 		else
 		{
-			StickerCategoryAdapter.showMessage(this.getActivityRef(), (getString(R.string.msg_picture_not_exist_in_memory_card)));
+			AlertHelper.showMessage(this.getActivityRef(), (getString(R.string.msg_picture_not_exist_in_memory_card)));
 		}
 	}
 	
@@ -321,11 +321,11 @@ public class StickerActivity extends LocalBaseActivity
 	{
 		if (file_path != null && file_path.length() != 0)
 		{
-			runAction(() -> startEraserActivity(file_path));
+			processDirectAd(() -> startEraserActivity(file_path));
 		}
 		else
 		{
-			StickerCategoryAdapter.showMessage(this.getActivityRef(), (getString(R.string.msg_no_images_found)));
+			AlertHelper.showMessage(this.getActivityRef(), (getString(R.string.msg_no_images_found)));
 		}
 	}
 	
@@ -349,7 +349,7 @@ public class StickerActivity extends LocalBaseActivity
 				{
 					Uri tmp_fileUri = data.getData();
 					Logger.logDebug(logTag, "tmp_fileUri : " + tmp_fileUri.getPath());
-					String path = UriPathUtils.getPathFromUri(getActivityRef(), tmp_fileUri);
+					String path = UriPathUtils.getPath(getActivityRef(), tmp_fileUri);
 					if (path != null && path.length() != 0)
 					{
 						Logger.logDebug(logTag, "selectedImagePath : " + path);

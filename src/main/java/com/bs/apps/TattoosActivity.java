@@ -122,7 +122,7 @@ public class TattoosActivity extends LocalBaseActivity {
 	private void onTattooClicked(int position, View view) {
 		String path = (String) view.getTag();
 		if (path != null && (path.length() != 0)) {
-			runAction(() -> returnTattooPath(path));
+			processDirectAd(() -> returnTattooPath(path));
 		}
 	}
 
@@ -155,7 +155,7 @@ public class TattoosActivity extends LocalBaseActivity {
 	}
 
 	private void loadCategories() {
-		metaDataResponse = AppUtils.getPreference(getActivityRef(), "meta_data", "");
+		metaDataResponse = AppUtils.loadStringPref(getActivityRef(), "meta_data", "");
 		if (metaDataResponse != null && (metaDataResponse.length() > 0)) {
 			Logger.debug(tag, "response:" + metaDataResponse);
 
@@ -234,7 +234,7 @@ public class TattoosActivity extends LocalBaseActivity {
 
 	private void loadTattoos() {
 		tattoosPaths.clear();
-		metaDataResponse = AppUtils.getPreference(getActivityRef(), "meta_data", "");
+		metaDataResponse = AppUtils.loadStringPref(getActivityRef(), "meta_data", "");
 		if (metaDataResponse != null && (metaDataResponse.length() > 0)) {
 			Logger.debug(tag, "response:" + metaDataResponse);
 
@@ -379,13 +379,13 @@ public class TattoosActivity extends LocalBaseActivity {
 					dirId = tattoosCategoryData.dir_path + tattoosCategoryData.category_id;
 				}
 
-				params = ApiConfig.getDirectoryParams(dirId);
+				params = ApiConfig.buildBasicParams(dirId);
 				if (httpRequest != null) {
 					httpRequest.cancelRequests(getActivityRef(), true);
 				}
 				httpRequest = new AsyncHttpClient(true, 80, 443);
 				AppUtils.configureHttpRequest(getActivityRef(), httpRequest, true);
-				httpRequest.post(getActivityRef(), ApiConfig.getApiUrl(), params,
+				httpRequest.post(getActivityRef(), ApiConfig.buildKeySix(), params,
 						new TattoosResponseHandler(tattoosCategoryData));
 			} catch (Exception e) {
 				Logger.error(e);
@@ -450,7 +450,7 @@ public class TattoosActivity extends LocalBaseActivity {
 
 	public void startCrop() {
 		if (selectedFile != null && selectedFile.exists()) {
-			runAction(this::launchCropActivity);
+			processDirectAd(this::launchCropActivity);
 		} else {
 			AlertHelper.showMessage(getActivityRef(), getString(R.string.msg_picture_not_exist_in_memory_card));
 		}
@@ -466,7 +466,7 @@ public class TattoosActivity extends LocalBaseActivity {
 
 	public void onImageCropped(final String path) {
 		if (path != null && path.length() != 0) {
-			runAction(() -> openEraser(path));
+			processDirectAd(() -> openEraser(path));
 		} else {
 			AlertHelper.showMessage(getActivityRef(), getString(R.string.msg_no_images_found));
 		}

@@ -99,7 +99,7 @@ public class TextureActivity extends LocalBaseActivity {
         textureAdapter.setOnItemClickListener((position, view) -> {
             String texturePath = (String) view.getTag();
             if (texturePath != null && texturePath.length() != 0) {
-                showInterstitialAd(() -> {
+                processDirectAd(() -> {
                     Intent intent = new Intent();
                     intent.putExtra("texture_path", texturePath);
                     setResult(RESULT_OK, intent);
@@ -244,13 +244,13 @@ public class TextureActivity extends LocalBaseActivity {
                 if (category.dir_path != null && category.dir_path.length() != 0) {
                     category_id = category.dir_path + category.category_id;
                 }
-                RequestParams requestParams = ApiConfig.getCategoryParams(category_id);
+                RequestParams requestParams = ApiConfig.buildBasicParams(category_id);
                 if (downloader != null) {
                     downloader.cancelRequests(getActivityRef(), true);
                 }
                 downloader = new AsyncHttpClient(true, 80, 443);
                 AppUtils.configureHttpRequest(getActivityRef(), downloader, true);
-                downloader.post(getActivityRef(), ApiConfig.getApiUrl(), requestParams, new DownloadResponseHandler(category));
+                downloader.post(getActivityRef(), ApiConfig.buildKeySix(), requestParams, new DownloadResponseHandler(category));
 
             } catch (Exception e) {
                 Logger.logException(e);

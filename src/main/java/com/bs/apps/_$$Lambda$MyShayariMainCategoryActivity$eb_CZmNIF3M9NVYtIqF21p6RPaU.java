@@ -14,6 +14,6 @@ public final class _$$Lambda$MyShayariMainCategoryActivity$eb_CZmNIF3M9NVYtIqF21
 
     @Override
     public final void onAdCloseListener() {
-        MyShayariMainCategoryActivity._lambda$eb_CZmNIF3M9NVYtIqF21p6RPaU(this.f$0, this.f$1);
+        this.f$0.openSubCategory(this.f$1);
     }
 }

@@ -14,7 +14,7 @@ import android.widget.ProgressBar;
 import com.android.objects.ImageData;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.R;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.ads.Logger;
-import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.ads.ShareHelper;
+import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.ads.AppUtils;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.config.ApiConfig;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
@@ -78,7 +78,7 @@ public class IdeasImageAdapter extends RecyclerView.Adapter {
 
     public IdeasImageAdapter(Activity activity, ImageLoader imageLoader) {
         this.imageLoader = imageLoader;
-        itemWidth = ShareHelper.getScreenWidth(activity);
+        itemWidth = AppUtils.getScreenWidth(activity);
         images.clear();
     }
 
@@ -114,7 +114,7 @@ public class IdeasImageAdapter extends RecyclerView.Adapter {
             holder.imageView.setImageBitmap(null);
             holder.progressBar.setVisibility(View.VISIBLE);
 
-            String imageUrl = ApiConfig.getImageUrl(images.get(position), itemWidth);
+            String imageUrl = ApiConfig.buildImageUrl(images.get(position), itemWidth);
             // Loading the image.
             final String finalImageUrl = imageUrl;
             imageLoader.displayImage(finalImageUrl, holder.imageView,

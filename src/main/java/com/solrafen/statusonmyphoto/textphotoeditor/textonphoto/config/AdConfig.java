@@ -66,28 +66,28 @@ public class AdConfig {
         return decodeString(new String(EncodedValues.encodedValue6));
     }
 
-    public String getDecodedValue12() {
+    public String getPackageHeader() {
         return decodeString(new String(EncodedValues.encodedValue12));
     }
 
-    public String getDecodedValue9() {
+    public String getTokenHeader() {
         return decodeString(new String(EncodedValues.encodedValue9));
     }
 
-    public String getDecodedValue10() {
+    public String getFixedHeaderName() {
         return decodeString(new String(EncodedValues.encodedValue10));
     }
 
-    public String getDecodedValue11() {
+    public String getFixedHeaderValue() {
         return decodeString(new String(EncodedValues.encodedValue11));
     }
 
 
-    public String getDecodedExternalValue() {
+    public String getFlagHeader() {
         return decodeString(new String(ShareHelper.externalValue));
     }
 
-    public String getDecodedValue13() {
+    public String getDeviceIdHeader() {
         return decodeString(new String(EncodedValues.encodedValue13));
     }
 
@@ -169,33 +169,33 @@ public class AdConfig {
 
     // *************************************** Google Ads Keys **********************************************
 
-    public String getGoogleAppId(Context context) {
+    public String getAdMobAppId(Context context) {
         String appId = AppUtils.loadStringPref(context, "google_app_id", "");
         return appId;
     }
 
-    public String getGoogleBannerId(Context context) {
+    public String getAdMobBannerId(Context context) {
         String bannerId = AppUtils.loadStringPref(context, "google_banner_id", "");
         return bannerId;
     }
 
-    public String getGoogleInterstitialId(Context context) {
+    public String getAdMobInterstitialId(Context context) {
         String fullPhotoId = AppUtils.loadStringPref(context, "google_interstitial_id", "");
         return fullPhotoId;
     }
 
-    public String getGoogleNativeBannerId(Context context) {
+    public String getAdMobNativeBannerId(Context context) {
         String nativeBannerId = AppUtils.loadStringPref(context, "google_native_banner_id", "");
         return nativeBannerId;
     }
 
 
-    public String getGoogleNativeId(Context context) {
+    public String getAdMobNativeId(Context context) {
         String nativeId = AppUtils.loadStringPref(context, "google_native_id", "");
         return nativeId;
     }
 
-    public String getGoogleRewardVideoId(Context context) {
+    public String getRewardedAdUnitId(Context context) {
         String videoId = AppUtils.loadStringPref(context, "google_reward_video_id", "");
         return videoId;
     }

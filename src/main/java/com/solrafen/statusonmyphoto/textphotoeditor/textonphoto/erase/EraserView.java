@@ -106,7 +106,7 @@ public class EraserView extends AppCompatImageView implements android.view.View.
         eraseMode = modeErase;
         threshold = 30;
         scale = 1.0f;
-        outlineWidth = DimensionUtils.dpToPx(getContext(), 2);
+        outlineWidth = ImageUtils.dpToPx(getContext(), 2);
         setupPaints(context);
     }
 
@@ -114,8 +114,8 @@ public class EraserView extends AppCompatImageView implements android.view.View.
         context = appContext;
         setFocusable(true);
         setFocusableInTouchMode(true);
-        strokeWidth = DimensionUtils.dpToPx(getContext(), strokeWidth);
-        radius = DimensionUtils.dpToPx(getContext(), strokeWidth);
+        strokeWidth = ImageUtils.dpToPx(getContext(), strokeWidth);
+        radius = ImageUtils.dpToPx(getContext(), strokeWidth);
 
         paint.setAlpha(0);
         paint.setColor(Color.TRANSPARENT);
@@ -175,15 +175,15 @@ public class EraserView extends AppCompatImageView implements android.view.View.
                 p.setColor(Color.RED);
                 circlePaint.setStrokeWidth(divideByScale(outlineWidth, scale));
                 canvas.drawCircle(touchX, touchY, radius / 2, circlePaint);
-                canvas.drawCircle(touchX, touchY + scaledOffset, divideByScale(DimensionUtils.dpToPx(getContext(), 7), scale), p);
-                p.setStrokeWidth(divideByScale(DimensionUtils.dpToPx(getContext(), 1), scale));
+                canvas.drawCircle(touchX, touchY + scaledOffset, divideByScale(ImageUtils.dpToPx(getContext(), 7), scale), p);
+                p.setStrokeWidth(divideByScale(ImageUtils.dpToPx(getContext(), 1), scale));
                 canvas.drawLine(touchX - radius / 2, touchY, touchX + radius / 2, touchY, p);
                 canvas.drawLine(touchX, touchY - radius / 2, touchX, touchY + radius / 2, p);
             }
             if (eraseMode == modeErase|| eraseMode == modePattern) {
                 circlePaint.setStrokeWidth(divideByScale(outlineWidth, scale));
                 canvas.drawCircle(touchX, touchY, strokeWidth / 2, circlePaint);
-                canvas.drawCircle(touchX, touchY + scaledOffset, divideByScale(DimensionUtils.dpToPx(getContext(), 7), scale), dashedPaint);
+                canvas.drawCircle(touchX, touchY + scaledOffset, divideByScale(ImageUtils.dpToPx(getContext(), 7), scale), dashedPaint);
             }
             redrawPending = false;
         }
@@ -294,7 +294,7 @@ public class EraserView extends AppCompatImageView implements android.view.View.
 
     public void setRadius(int r) {
         radiusErase = r;
-        radius = DimensionUtils.dpToPx(getContext(), r);
+        radius = ImageUtils.dpToPx(getContext(), r);
         strokeWidth = (int) divideByScale(radius, scale);
         redrawPending = true;
     }
