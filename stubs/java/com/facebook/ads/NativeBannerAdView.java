@@ -3,6 +3,7 @@ package com.facebook.ads;
 
 import android.content.Context;
 import android.view.View;
+import android.widget.Space;
 
 public final class NativeBannerAdView {
     public enum Type {
@@ -10,6 +11,6 @@ public final class NativeBannerAdView {
     }
 
     public static View render(Context context, NativeBannerAd nativeBannerAd, Type type, NativeAdViewAttributes attributes) {
-        return new View(context);
+        return new Space(context);
     }
 }

@@ -2,5 +2,11 @@
 package com.google.android.gms.ads;
 
 public enum AdSize {
-    BANNER, SMART_BANNER, LARGE_BANNER, MEDIUM_RECTANGLE
+    BANNER(50), SMART_BANNER(50), LARGE_BANNER(100), MEDIUM_RECTANGLE(250);
+
+    final int heightDp;
+
+    AdSize(int heightDp) {
+        this.heightDp = heightDp;
+    }
 }
