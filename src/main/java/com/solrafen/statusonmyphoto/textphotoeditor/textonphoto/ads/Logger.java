@@ -23,10 +23,6 @@ public class Logger {
         debug(tag, msg);
     }
 
-    public static void b(String tag, String msg) {
-        debug(tag, msg);
-    }
-
     public static void info(String tag, String msg) {
         Log.i(tag, msg);
     }
@@ -48,10 +44,6 @@ public class Logger {
     }
 
     public static void e(Exception e) {
-        logException(e);
-    }
-
-    public static void a(Exception e) {
         logException(e);
     }
 }
