@@ -22,7 +22,7 @@ import java.util.Calendar;
 import java.util.Locale;
 
 public class NotificationLocalService extends IntentService {
-    private String tag = this.getClass().getSimpleName();
+    private static String tag = NotificationLocalService.class.getSimpleName();
     private Handler handler;
 
     public NotificationLocalService() {
@@ -34,7 +34,8 @@ public class NotificationLocalService extends IntentService {
         try {
             AlarmReceiver.completeWakefulIntent(intent);
             if (AppUtils.loadBooleanPref(getApplicationContext(), "send_push", true)) {
-                sendNotification();
+                sendNotification(getApplicationContext());
+                handler.postDelayed(stopRunnable, 5000);
             } else {
                 this.stopSelf();
             }
@@ -49,10 +50,10 @@ public class NotificationLocalService extends IntentService {
         handler = new Handler();
     }
 
-    public void sendNotification() {
+    public static void sendNotification(Context context) {
         String notify_date = "01-Feb-2017 06:00";
 
-        notify_date = AppUtils.loadStringPref(getApplicationContext(), "APP_NOTIFY_DATA_GENERATED", notify_date);
+        notify_date = AppUtils.loadStringPref(context, "APP_NOTIFY_DATA_GENERATED", notify_date);
 
         Calendar c = Calendar.getInstance();
         SimpleDateFormat df = new SimpleDateFormat("dd-MMM-yyyy hh:mm", Locale.getDefault());
@@ -61,37 +62,37 @@ public class NotificationLocalService extends IntentService {
         Logger.debug(tag, "notify_date::" + notify_date);
         Logger.debug(tag, "notify_formattedDate::" + formattedDate);
 
-        String title = "" + getString(R.string.app_name);
-        String message = "" + ShareHelper.getNotificationMessage(getApplicationContext());
+        String title = "" + context.getString(R.string.app_name);
+        String message = "" + ShareHelper.getNotificationMessage(context);
         NotificationCompat.Builder notificationBuilder = null;
         try {
-            String channelId = getString(R.string.default_notification_channel_id);
-            notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), channelId);
+            String channelId = context.getString(R.string.default_notification_channel_id);
+            notificationBuilder = new NotificationCompat.Builder(context, channelId);
             notificationBuilder.setSmallIcon(R.drawable.ico_menu_notification);
             notificationBuilder.setContentTitle(title);
             notificationBuilder.setContentText(message);
             notificationBuilder.setTicker(title);
-            notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
+            notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
             notificationBuilder.setStyle(new NotificationCompat.BigTextStyle().setBigContentTitle(title).bigText(message));
         } catch (Exception e1) {
             Logger.error(e1);
         }
         try {
-            Intent intent = new Intent(getApplicationContext(), StartActivity.class);
+            Intent intent = new Intent(context, StartActivity.class);
             intent.putExtra("notify_open", "notify_open");
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
-            PendingIntent pIntent = PendingIntent.getActivity(getApplicationContext(), 0,
+            PendingIntent pIntent = PendingIntent.getActivity(context, 0,
                     intent, PendingIntent.FLAG_ONE_SHOT);
 
             if (notificationBuilder != null) {
                 notificationBuilder.setContentIntent(pIntent);
                 notificationBuilder.setAutoCancel(true);
-                NotificationManager mNotifyMgr = (NotificationManager) getApplicationContext()
+                NotificationManager mNotifyMgr = (NotificationManager) context
                         .getSystemService(Context.NOTIFICATION_SERVICE);
 
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-                    String channelId = getString(R.string.default_notification_channel_id);
+                    String channelId = context.getString(R.string.default_notification_channel_id);
                     NotificationChannel channel = new NotificationChannel(channelId,
                             "Channel human readable title",
                             NotificationManager.IMPORTANCE_DEFAULT);
@@ -110,11 +111,10 @@ public class NotificationLocalService extends IntentService {
             df = new SimpleDateFormat("dd-MMM-yyyy hh:mm", Locale.getDefault());
             formattedDate = df.format(c.getTime());
             Logger.debug(tag, "formattedDate::" + formattedDate);
-            AppUtils.saveStringPref(getApplicationContext(), "APP_NOTIFY_DATA_GENERATED", formattedDate);
+            AppUtils.saveStringPref(context, "APP_NOTIFY_DATA_GENERATED", formattedDate);
         } catch (Exception e1) {
             Logger.error(e1);
         }
-        handler.postDelayed(stopRunnable, 5000);
     }
 
     // Stops the service once the notification has been posted

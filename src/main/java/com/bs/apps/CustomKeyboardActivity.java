@@ -48,7 +48,6 @@ public class CustomKeyboardActivity extends LocalBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_custom_keyboard);
         attachActivity(this);
-        hideKeyboard(this);
         if (getSupportActionBar() != null)
             getSupportActionBar().hide();
         if (getIntent() != null && getIntent().getExtras() != null
@@ -56,6 +55,7 @@ public class CustomKeyboardActivity extends LocalBaseActivity {
             initialText = getIntent().getExtras().getString("editor_text_arg");
         }
         editText = findViewById(R.id.meditText);
+        hideKeyboard(this);
         editText.setTypeface(AppUtils.getShruti(getActivityRef()));
         keyboardView = findViewById(R.id.keyboardView);
         try {

@@ -736,7 +736,7 @@ public class MyIdeasListActivity extends LocalBaseActivity {
 					} else if (category != null && category.statuscode == 1 &&
 							category.imageData != null && !category.imageData.isEmpty()) {
 						for (int i = 0; i < category.imageData.size(); i++) {
-							if (loadedIds.size() > 0 && !loadedIds.contains(category.imageData.get(i).id)) {
+							if (!loadedIds.contains(category.imageData.get(i).id)) {
 								imageDatabase.saveIdeasImage(category.imageData.get(i), categoryId,parentId);
 								loadedIds.add(category.imageData.get(i).id);
 							}

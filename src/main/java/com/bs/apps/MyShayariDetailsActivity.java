@@ -184,7 +184,7 @@ public class MyShayariDetailsActivity extends LocalBaseActivity {
     public void buildAdRequest() {
         Logger.logDebug(logTag10, "shayariData.size():" + shayariList.size());
         Logger.logDebug(logTag10, "status_position:" + statusPosition);
-        if (shayariList.size() > statusPosition) {
+        if (!fromNotification && shayariList.size() > statusPosition) {
             shayariData = shayariList.get(statusPosition);
         }
 
@@ -303,14 +303,14 @@ public class MyShayariDetailsActivity extends LocalBaseActivity {
                     setResult(RESULT_OK);
                     break;
 
-                case R.id.img_left_arrow:
+                case R.id.img_right_arrow:
                     if (shayariList.size() != 0 && statusPosition < shayariList.size()) {
                         statusPosition = statusPosition + 1;
                         buildAdRequest();
                     }
                     break;
 
-                case R.id.img_right_arrow:
+                case R.id.img_left_arrow:
                     if (statusPosition > 0) {
                         statusPosition = statusPosition - 1;
                         buildAdRequest();

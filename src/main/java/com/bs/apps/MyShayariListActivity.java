@@ -519,11 +519,9 @@ public class MyShayariListActivity extends LocalBaseActivity {
                     } else if (responseData != null && responseData.statuscode == 1) {
                         if (responseData.shayariDatas != null && !responseData.shayariDatas.isEmpty()) {
                             for (int i = 0; i < responseData.shayariDatas.size(); i++) {
-                                if (loadedStoryIds.size() > 0) {
-                                    if (!loadedStoryIds.contains(responseData.shayariDatas.get(i).story_id)) {
-                                        shayariDao.saveShayari(responseData.shayariDatas.get(i), categoryId, parentId);
-                                        loadedStoryIds.add(responseData.shayariDatas.get(i).story_id);
-                                    }
+                                if (!loadedStoryIds.contains(responseData.shayariDatas.get(i).story_id)) {
+                                    shayariDao.saveShayari(responseData.shayariDatas.get(i), categoryId, parentId);
+                                    loadedStoryIds.add(responseData.shayariDatas.get(i).story_id);
                                 }
                                 if (favouriteIds.size() > 0 && favouriteIds.contains(responseData.shayariDatas.get(i).story_id)) {
                                     responseData.shayariDatas.get(i).is_favourite = true;

@@ -143,7 +143,7 @@ public class ShareActivity extends LocalBaseActivity {
     public void onBackPressed() {
         Intent intentResult = new Intent();
         intentResult.putExtra("image_uri", imageUri);
-        setResult(Activity.RESULT_CANCELED);
+        setResult(Activity.RESULT_CANCELED, intentResult);
         super.onBackPressed();
     }
 

@@ -40,7 +40,6 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -411,7 +410,7 @@ public class AppUtils {
                 }
             }
         }
-        Collections.reverse(savedPhotos);
+        savedPhotos.sort((a, b) -> Long.compare(new File(b).lastModified(), new File(a).lastModified()));
         return savedPhotos;
     }
 

@@ -368,7 +368,6 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
                     shayariData.image = cursor.getString(cursor.getColumnIndex("image"));
                     shayariData.short_description = cursor.getString(cursor.getColumnIndex("short_description"));
                     shayariData.description = cursor.getString(cursor.getColumnIndex("description"));
-                    shayariData.is_favourite = true;
                     shayariDataArrayList.add(shayariData);
                 } while (cursor.moveToNext());
             }
