@@ -25,6 +25,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.android.alarmjobintentservice.MyAlarmReceiver;
+import com.bs.apps.AppDriver;
 import com.bs.apps.MyIdeasDetailsActivity;
 import com.bs.apps.MyShayariDetailsActivity;
 import com.bs.apps.NotificationActivity;
@@ -43,12 +44,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.util.ReflectionHelpers;
-
-import java.net.BindException;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
-
-import backend.BackendServer;
 
 // Jobs 50-51: push messages delivered to the service the manifest names, and the daily reminder alarm.
 @RunWith(RobolectricTestRunner.class)
@@ -69,7 +64,7 @@ public class PushAndReminderJobsTest {
 
     @Test
     public void ownStorePageWithShayariOpensThatShayari() throws Exception {
-        startBackend();
+        AppDriver.startBackend();
         Notification notification = pushAndWait("title", "Shayari", "message", "Read it", "app_url", ownStorePage, "icon_url",
                 "{\"story_id\":\"11001\",\"title\":\"Tere bina har pal\",\"image\":\"" + BACKEND + "files/shayari/11001_480x480.png\"}");
         assertNotNull(notification.extras.get(Notification.EXTRA_PICTURE));
@@ -80,20 +75,20 @@ public class PushAndReminderJobsTest {
 
     @Test
     public void ownStorePageWithIdeaOpensThatPicture() throws Exception {
-        startBackend();
+        AppDriver.startBackend();
         Notification notification = pushAndWait("title", "Idea", "message", "See it", "app_url", ownStorePage, "icon_url",
                 "{\"id\":\"1591001\",\"name\":\"love-idea-1\",\"hash\":\"1a2b3c4d\",\"width\":\"720\",\"height\":\"720\"}");
         assertNotNull(notification.extras.get(Notification.EXTRA_PICTURE));
         Activity details = tap(notification);
         assertEquals(MyIdeasDetailsActivity.class, details.getClass());
         ImageView photo = details.findViewById(R.id.imgFullPhoto);
-        idleUntil(() -> photo.getDrawable() != null);
+        AppDriver.idleUntil(() -> photo.getDrawable() != null);
         assertEquals(AppUtils.getScreenWidth(details), photo.getDrawable().getIntrinsicWidth());
     }
 
     @Test
     public void pictureUrlMakesBigPictureNotification() throws Exception {
-        startBackend();
+        AppDriver.startBackend();
         Notification notification = pushAndWait("title", "New", "message", "Look", "app_url", ownStorePage, "icon_url", BACKEND + "files/push/banner_600x300.png");
         assertNotNull(notification.extras.get(Notification.EXTRA_PICTURE));
         assertEquals(StartActivity.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
@@ -193,7 +188,7 @@ public class PushAndReminderJobsTest {
     private Notification pushAndWait(String... keysAndValues) throws Exception {
         app.getSystemService(NotificationManager.class).cancelAll();
         push(keysAndValues);
-        idleUntil(() -> notifications().getNotification(100) != null);
+        AppDriver.idleUntil(() -> notifications().getNotification(100) != null);
         return notifications().getNotification(100);
     }
 
@@ -203,25 +198,5 @@ public class PushAndReminderJobsTest {
 
     private ShadowAlarmManager alarms() {
         return shadowOf(app.getSystemService(AlarmManager.class));
-    }
-
-    private static void startBackend() throws Exception {
-        try {
-            BackendServer.start(18080);
-        } catch (BindException alreadyServing) {
-            // another sandbox of this run started it
-        }
-    }
-
-    private static void idleUntil(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting");
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -23,12 +23,12 @@ import java.util.function.BooleanSupplier;
 import backend.BackendServer;
 
 // Drives the app as Android would: the launcher from the manifest, the screens its intents name, the backend stand-in.
-final class AppDriver {
+public final class AppDriver {
 
     private AppDriver() {
     }
 
-    static void startBackend() throws Exception {
+    public static void startBackend() throws Exception {
         try {
             BackendServer.start(18080);
         } catch (BindException alreadyServing) {
@@ -57,7 +57,7 @@ final class AppDriver {
     }
 
     // Runs the main looper, its clock going on, until the condition holds (background HTTP and image work finish on other threads).
-    static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+    public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {

@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.R;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.ads.AppUtils;
+import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.ads.BackPressTimer;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.ads.RequestCodes;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.config.ApiConfig;
 
@@ -385,6 +386,7 @@ public class HomeScreenJobsTest {
         idle(2000);
         Intent toHome = shadowOf(start).getNextStartedActivity();
         SplashActivity home = (SplashActivity) AppDriver.open(toHome);
+        BackPressTimer.startWindow(0); // a window left open by an earlier test in this JVM
         home.onBackPressed();
         assertEquals(app.getString(R.string.exit_msg), ShadowToast.getTextOfLatestToast());
         assertFalse(home.isFinishing());

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.bs.apps.AppDriver;
 import com.bs.apps.SplashActivity;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.R;
 
@@ -24,11 +25,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.net.BindException;
 import java.nio.file.Files;
 import java.time.Duration;
-
-import backend.BackendServer;
 
 // Rules of the ads package that the screens rest on: the back-press window, the default categories the app-data
 // response leaves for ShareHelper, and the file behind a picked Uri.
@@ -37,17 +35,9 @@ public class AdsRulesTest {
 
     @Test
     public void splashAppDataLeavesTheDefaultCategoriesShareHelperReads() throws Exception {
-        try {
-            BackendServer.start(18080);
-        } catch (BindException alreadyServing) {
-            // another sandbox of this run started it
-        }
+        AppDriver.startBackend();
         Context context = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        long end = System.currentTimeMillis() + 20000;
-        while (ShareHelper.b(context).isEmpty() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
+        AppDriver.idleUntil(() -> !ShareHelper.b(context).isEmpty());
         // stubs/backend/data/app_data.json
         assertEquals("1591", ShareHelper.getDefaultId(context));
         assertEquals("11", ShareHelper.b(context));

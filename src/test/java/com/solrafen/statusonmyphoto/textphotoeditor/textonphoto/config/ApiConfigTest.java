@@ -3,13 +3,12 @@ package com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.config;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 
 import com.android.objects.Category;
 import com.android.objects.ImageData;
+import com.bs.apps.AppDriver;
 import com.bs.apps.MyApplication;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.AsyncHttpClient;
@@ -25,12 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.net.BindException;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
-import backend.BackendServer;
 import cz.msebera.android.httpclient.Header;
 
 // The requests the screens make, built and sent as they build and send them (MyIdeasListActivity, BackgroundActivity,
@@ -86,11 +82,7 @@ public class ApiConfigTest {
 
     // MyIdeasListActivity.loadMoreImages' client: the body of the answer
     private static String post(Activity activity, String url, RequestParams params) throws Exception {
-        try {
-            BackendServer.start(18080);
-        } catch (BindException alreadyServing) {
-            // another sandbox of this run started it
-        }
+        AppDriver.startBackend();
         AtomicReference<String> body = new AtomicReference<>();
         AsyncHttpClient httpClient = new AsyncHttpClient(true, 80, 443);
         AppUtils.configureHttpRequest(activity, httpClient, true);
@@ -105,11 +97,7 @@ public class ApiConfigTest {
                 body.set("failed " + statusCode + " " + error);
             }
         });
-        long end = System.currentTimeMillis() + 20000;
-        while (body.get() == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
+        AppDriver.idleUntil(() -> body.get() != null);
         return body.get();
     }
 }
