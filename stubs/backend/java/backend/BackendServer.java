@@ -1,9 +1,12 @@
 // Stand-in for the maker's backend server, which can't be had: it answers the app's calls (app data, gallery listings,
 // shayari and ideas categories and pages) from the JSON files in stubs/backend/data and draws the pictures it lists.
-// Paths and parameter names are the ones the app's EncodedValues decode to. Run: java -cp target/test-classes
-// backend.BackendServer (port 18080, or -Dbackend.port=N; data folder -Dbackend.data=DIR).
+// Paths and parameter names are the ones the app's EncodedValues decode to. Run: see README (port 18080, or
+// -Dbackend.port=N; data folder -Dbackend.data=DIR).
 package backend;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.ToNumberPolicy;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -36,6 +39,9 @@ public class BackendServer {
 
     private static final Pattern FILE_SIZE = Pattern.compile("_(\\d+)x(\\d+)\\.");
     private static final Set<String> TEMPLATE_KEYS = Set.of("category_id", "first_id", "count");
+
+    private static final Gson GSON = new GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE)
+            .disableHtmlEscaping().create();
 
     private static HttpServer server;
     private static ExecutorService executor;
@@ -107,12 +113,12 @@ public class BackendServer {
         meta.put("ideas_category", ideasCategories.get("0"));
 
         // The app reads meta_data into a String field and parses it again, so it travels as a JSON string
-        appData.put("meta_data", Json.write(meta));
+        appData.put("meta_data", GSON.toJson(meta));
     }
 
     // Reads a data file; relative picture URLs ("files/...") become absolute on this server
     private static Object read(Path file) throws IOException {
-        return resolve(Json.parse(Files.readString(file)));
+        return resolve(GSON.fromJson(Files.readString(file), Object.class));
     }
 
     private static Object resolve(Object value) {
@@ -181,18 +187,13 @@ public class BackendServer {
                     answer = rows(page(shayari, "story_id", params));
                     break;
                 case "api/ideas_images":
-                    Map<String, Object> images = rows(page(ideas, "id", params));
-                    // The app's Category class names its list with a key that is not known; give the common ones
-                    for (String key : new String[]{"images", "image_data", "imageData"}) {
-                        images.put(key, images.get("data"));
-                    }
-                    answer = images;
+                    answer = rows(page(ideas, "id", params));
                     break;
                 default:
                     answer = null;
             }
             if (answer != null) {
-                send(exchange, 200, "application/json; charset=utf-8", Json.write(answer).getBytes(StandardCharsets.UTF_8));
+                send(exchange, 200, "application/json; charset=utf-8", GSON.toJson(answer).getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("img/") || path.startsWith("files/")) {
                 send(exchange, 200, "image/png", picture(path.split("/")));
             } else {
