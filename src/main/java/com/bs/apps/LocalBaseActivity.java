@@ -85,7 +85,7 @@ public class LocalBaseActivity extends AppCompatActivity
             Logger.log(logTag, "Banner loadBannerAd banner_add_data:" + AppUtils.loadIntPref(getActivityRef(), "banner_add_data", 1));
             if (AppUtils.loadIntPref(getActivityRef(), "banner_add_data", 1) == 1)
             {
-                if ((new AdConfig().getAdMobBannerId(getActivityRef()).length() != 0 && new AdConfig().getFacebookBannerId(getActivityRef()).length() != 0))
+                if ((new AdConfig().getGoogleBannerId(getActivityRef()).length() != 0 && new AdConfig().getFacebookBannerId(getActivityRef()).length() != 0))
                 {
                     if (AppUtils.loadBooleanPref(getActivityRef(), "check_previous_load_banner_add_data", false))
                     {
@@ -105,7 +105,7 @@ public class LocalBaseActivity extends AppCompatActivity
                     {
                         loadGoogleBannerAd(false);
                     }
-                } else if (new AdConfig().getAdMobBannerId(getActivityRef()).length() != 0)
+                } else if (new AdConfig().getGoogleBannerId(getActivityRef()).length() != 0)
                 {
                     loadGoogleBannerAd(false);
                 } else if (new AdConfig().getFacebookBannerId(getActivityRef()).length() != 0)
@@ -118,7 +118,7 @@ public class LocalBaseActivity extends AppCompatActivity
                 }
             } else if (AppUtils.loadIntPref(getActivityRef(), "banner_add_data", 1) == 2)
             {
-                if ((new AdConfig().getAdMobBannerId(getActivityRef()).length() != 0 && new AdConfig().getFacebookBannerId(getActivityRef()).length() != 0))
+                if ((new AdConfig().getGoogleBannerId(getActivityRef()).length() != 0 && new AdConfig().getFacebookBannerId(getActivityRef()).length() != 0))
                 {
                     if (AppUtils.loadBooleanPref(getActivityRef(), "check_previous_load_banner_add_data", false))
                     {
@@ -140,7 +140,7 @@ public class LocalBaseActivity extends AppCompatActivity
                 } else if (new AdConfig().getFacebookBannerId(getActivityRef()).length() != 0)
                 {
                     loadFacebookBannerAd(false);
-                } else if (new AdConfig().getAdMobBannerId(getActivityRef()).length() != 0)
+                } else if (new AdConfig().getGoogleBannerId(getActivityRef()).length() != 0)
                 {
                     loadGoogleBannerAd(false);
                 } else
@@ -160,7 +160,7 @@ public class LocalBaseActivity extends AppCompatActivity
                 }
             } else if (AppUtils.loadIntPref(getActivityRef(), "banner_add_data", 1) == 4)
             {
-                if (new AdConfig().getAdMobBannerId(getActivityRef()).length() != 0)
+                if (new AdConfig().getGoogleBannerId(getActivityRef()).length() != 0)
                 {
                     loadGoogleBannerAd(false);
                 } else
@@ -265,7 +265,7 @@ public class LocalBaseActivity extends AppCompatActivity
                         {
                             logAdEvent("Facebook", "Banner Add Retry");
                             loadFacebookBannerAd(true);
-                        } else if (new AdConfig().getAdMobBannerId(getActivityRef()).length() != 0)
+                        } else if (new AdConfig().getGoogleBannerId(getActivityRef()).length() != 0)
                         {
                             loadGoogleBannerAd(true);
                         } else
@@ -336,13 +336,13 @@ public class LocalBaseActivity extends AppCompatActivity
             bannerContainer.setBackgroundColor(Color.TRANSPARENT);
         }
 
-        if (new AdConfig().getAdMobAppId(getActivityRef()).length() != 0)
+        if (new AdConfig().getGoogleAppId(getActivityRef()).length() != 0)
         {
-            MobileAds.initialize(getActivityRef(), new AdConfig().getAdMobAppId(getActivityRef()));
+            MobileAds.initialize(getActivityRef(), new AdConfig().getGoogleAppId(getActivityRef()));
         }
 
         adMobBannerAd = new com.google.android.gms.ads.AdView(getActivityRef());
-        adMobBannerAd.setAdUnitId(new AdConfig().getAdMobBannerId(getActivityRef()));
+        adMobBannerAd.setAdUnitId(new AdConfig().getGoogleBannerId(getActivityRef()));
         if (isRetry)
         {
             adMobBannerAd.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
@@ -463,7 +463,7 @@ public class LocalBaseActivity extends AppCompatActivity
             Logger.log(logTag, "NativeBanner loadNativeBannerAd native_banner_add_data:" + AppUtils.loadIntPref(getActivityRef(), "native_banner_add_data", 1));
             if (AppUtils.loadIntPref(getActivityRef(), "native_banner_add_data", 1) == 1)
             {
-                if ((new AdConfig().getAdMobNativeBannerId(getActivityRef()).length() != 0 && new AdConfig().getFacebookNativeBannerId(getActivityRef()).length() != 0))
+                if ((new AdConfig().getGoogleNativeBannerId(getActivityRef()).length() != 0 && new AdConfig().getFacebookNativeBannerId(getActivityRef()).length() != 0))
                 {
                     if (AppUtils.loadBooleanPref(getActivityRef(), "check_previous_load_native_banner_add_data", false))
                     {
@@ -482,7 +482,7 @@ public class LocalBaseActivity extends AppCompatActivity
                     {
                         loadGoogleNativeBannerAd(false);
                     }
-                } else if (new AdConfig().getAdMobNativeBannerId(getActivityRef()).length() != 0)
+                } else if (new AdConfig().getGoogleNativeBannerId(getActivityRef()).length() != 0)
                 {
                     loadGoogleNativeBannerAd(false);
                 } else if (new AdConfig().getFacebookNativeBannerId(getActivityRef()).length() != 0)
@@ -491,7 +491,7 @@ public class LocalBaseActivity extends AppCompatActivity
                 } else
                 {
                     AppUtils.saveIntPref(getActivityRef(), "native_banner_add_data", 0);
-                    if (new AdConfig().getAdMobBannerId(getActivityRef()).length() != 0)
+                    if (new AdConfig().getGoogleBannerId(getActivityRef()).length() != 0)
                     {
                         loadGoogleBannerAd(true);
                     } else
@@ -501,7 +501,7 @@ public class LocalBaseActivity extends AppCompatActivity
                 }
             } else if (AppUtils.loadIntPref(getActivityRef(), "native_banner_add_data", 1) == 2)
             {
-                if ((new AdConfig().getAdMobNativeBannerId(getActivityRef()).length() != 0 && new AdConfig().getFacebookNativeBannerId(getActivityRef()).length() != 0))
+                if ((new AdConfig().getGoogleNativeBannerId(getActivityRef()).length() != 0 && new AdConfig().getFacebookNativeBannerId(getActivityRef()).length() != 0))
                 {
                     if (AppUtils.loadBooleanPref(getActivityRef(), "check_previous_load_native_banner_add_data", false))
                     {
@@ -523,13 +523,13 @@ public class LocalBaseActivity extends AppCompatActivity
                 } else if (new AdConfig().getFacebookNativeBannerId(getActivityRef()).length() != 0)
                 {
                     loadFacebookNativeBannerAd(false);
-                } else if (new AdConfig().getAdMobNativeBannerId(getActivityRef()).length() != 0)
+                } else if (new AdConfig().getGoogleNativeBannerId(getActivityRef()).length() != 0)
                 {
                     loadGoogleNativeBannerAd(false);
                 } else
                 {
                     AppUtils.saveIntPref(getActivityRef(), "native_banner_add_data", 0);
-                    if (new AdConfig().getAdMobBannerId(getActivityRef()).length() != 0)
+                    if (new AdConfig().getGoogleBannerId(getActivityRef()).length() != 0)
                     {
                         loadGoogleBannerAd(true);
                     } else
@@ -549,13 +549,13 @@ public class LocalBaseActivity extends AppCompatActivity
                 }
             } else if (AppUtils.loadIntPref(getActivityRef(), "native_banner_add_data", 1) == 4)
             {
-                if (new AdConfig().getAdMobNativeBannerId(getActivityRef()).length() != 0)
+                if (new AdConfig().getGoogleNativeBannerId(getActivityRef()).length() != 0)
                 {
                     loadGoogleNativeBannerAd(false);
                 } else
                 {
                     AppUtils.saveIntPref(getActivityRef(), "native_banner_add_data", 0);
-                    if (new AdConfig().getAdMobBannerId(getActivityRef()).length() != 0)
+                    if (new AdConfig().getGoogleBannerId(getActivityRef()).length() != 0)
                     {
                         loadGoogleBannerAd(true);
                     } else
@@ -659,7 +659,7 @@ public class LocalBaseActivity extends AppCompatActivity
                         {
                             logAdEvent("Facebook", "Native Banner Add Retry");
                             loadFacebookNativeBannerAd(true);
-                        } else if (new AdConfig().getAdMobNativeBannerId(getActivityRef()).length() != 0)
+                        } else if (new AdConfig().getGoogleNativeBannerId(getActivityRef()).length() != 0)
                         {
                             loadGoogleNativeBannerAd(true);
                         } else
@@ -667,7 +667,7 @@ public class LocalBaseActivity extends AppCompatActivity
                             AdConfigManager.incrementGoogleNativeBannerAdError(getActivityRef());
                             if (AppUtils.loadIntPref(getActivityRef(), "native_banner_add_data", 1) == 1 || AppUtils.loadIntPref(getActivityRef(), "native_banner_add_data", 1) == 2 || AppUtils.loadIntPref(getActivityRef(), "native_banner_add_data", 1) == 4)
                             {
-                                if (new AdConfig().getAdMobBannerId(getActivityRef()).length() != 0)
+                                if (new AdConfig().getGoogleBannerId(getActivityRef()).length() != 0)
                                 {
                                     loadGoogleBannerAd(true);
                                 } else
@@ -683,7 +683,7 @@ public class LocalBaseActivity extends AppCompatActivity
                     {
                         if (AppUtils.loadIntPref(getActivityRef(), "native_banner_add_data", 1) == 1 || AppUtils.loadIntPref(getActivityRef(), "native_banner_add_data", 1) == 2 || AppUtils.loadIntPref(getActivityRef(), "native_banner_add_data", 1) == 4)
                         {
-                            if (new AdConfig().getAdMobBannerId(getActivityRef()).length() != 0)
+                            if (new AdConfig().getGoogleBannerId(getActivityRef()).length() != 0)
                             {
                                 loadGoogleBannerAd(true);
                             } else
@@ -782,13 +782,13 @@ public class LocalBaseActivity extends AppCompatActivity
             bannerContainer.setBackgroundColor(Color.TRANSPARENT);
         }
 
-        if (new AdConfig().getAdMobAppId(getActivityRef()).length() != 0)
+        if (new AdConfig().getGoogleAppId(getActivityRef()).length() != 0)
         {
-            MobileAds.initialize(getActivityRef(), new AdConfig().getAdMobAppId(getActivityRef()));
+            MobileAds.initialize(getActivityRef(), new AdConfig().getGoogleAppId(getActivityRef()));
         }
 
         adMobNativeBannerAd = new com.google.android.gms.ads.AdView(getActivityRef());
-        adMobNativeBannerAd.setAdUnitId(new AdConfig().getAdMobNativeBannerId(getActivityRef()));
+        adMobNativeBannerAd.setAdUnitId(new AdConfig().getGoogleNativeBannerId(getActivityRef()));
         adMobNativeBannerAd.setAdSize(com.google.android.gms.ads.AdSize.LARGE_BANNER);
         adMobNativeBannerAd.setAdListener(new com.google.android.gms.ads.AdListener()
         {
@@ -826,7 +826,7 @@ public class LocalBaseActivity extends AppCompatActivity
                         } else
                         {
                             AdConfigManager.incrementFacebookNativeBannerAdError(getActivityRef());
-                            if (new AdConfig().getAdMobBannerId(getActivityRef()).length() != 0)
+                            if (new AdConfig().getGoogleBannerId(getActivityRef()).length() != 0)
                             {
                                 loadGoogleBannerAd(true);
                             } else
@@ -836,7 +836,7 @@ public class LocalBaseActivity extends AppCompatActivity
                         }
                     } else
                     {
-                        if (new AdConfig().getAdMobBannerId(getActivityRef()).length() != 0)
+                        if (new AdConfig().getGoogleBannerId(getActivityRef()).length() != 0)
                         {
                             loadGoogleBannerAd(true);
                         } else
@@ -927,13 +927,13 @@ public class LocalBaseActivity extends AppCompatActivity
                     if (new AdConfig().getFacebookNativeId(getActivityRef()).length() != 0)
                     {
                         loadFacebookNativeAd(false);
-                    } else if (new AdConfig().getAdMobNativeId(getActivityRef()).length() != 0)
+                    } else if (new AdConfig().getGoogleNativeId(getActivityRef()).length() != 0)
                     {
                         loadGoogleNativeAd(false);
-                    } else if (new AdConfig().getAdMobNativeBannerId(getActivityRef()).length() != 0)
+                    } else if (new AdConfig().getGoogleNativeBannerId(getActivityRef()).length() != 0)
                     {
                         loadGoogleNativeBannerAd(true);
-                    } else if (new AdConfig().getAdMobBannerId(getActivityRef()).length() != 0)
+                    } else if (new AdConfig().getGoogleBannerId(getActivityRef()).length() != 0)
                     {
                         loadGoogleBannerAd(true);
                     } else
@@ -942,16 +942,16 @@ public class LocalBaseActivity extends AppCompatActivity
                     }
                 } else
                 {
-                    if (new AdConfig().getAdMobNativeId(getActivityRef()).length() != 0)
+                    if (new AdConfig().getGoogleNativeId(getActivityRef()).length() != 0)
                     {
                         loadGoogleNativeAd(false);
                     } else if (new AdConfig().getFacebookNativeId(getActivityRef()).length() != 0)
                     {
                         loadFacebookNativeAd(false);
-                    } else if (new AdConfig().getAdMobNativeBannerId(getActivityRef()).length() != 0)
+                    } else if (new AdConfig().getGoogleNativeBannerId(getActivityRef()).length() != 0)
                     {
                         loadGoogleNativeBannerAd(true);
-                    } else if (new AdConfig().getAdMobBannerId(getActivityRef()).length() != 0)
+                    } else if (new AdConfig().getGoogleBannerId(getActivityRef()).length() != 0)
                     {
                         loadGoogleBannerAd(true);
                     } else
@@ -966,13 +966,13 @@ public class LocalBaseActivity extends AppCompatActivity
                     if (new AdConfig().getFacebookNativeId(getActivityRef()).length() != 0)
                     {
                         loadFacebookNativeAd(false);
-                    } else if (new AdConfig().getAdMobNativeId(getActivityRef()).length() != 0)
+                    } else if (new AdConfig().getGoogleNativeId(getActivityRef()).length() != 0)
                     {
                         loadGoogleNativeAd(false);
-                    } else if (new AdConfig().getAdMobNativeBannerId(getActivityRef()).length() != 0)
+                    } else if (new AdConfig().getGoogleNativeBannerId(getActivityRef()).length() != 0)
                     {
                         loadGoogleNativeBannerAd(true);
-                    } else if (new AdConfig().getAdMobBannerId(getActivityRef()).length() != 0)
+                    } else if (new AdConfig().getGoogleBannerId(getActivityRef()).length() != 0)
                     {
                         loadGoogleBannerAd(true);
                     } else
@@ -984,13 +984,13 @@ public class LocalBaseActivity extends AppCompatActivity
                     if (new AdConfig().getFacebookNativeId(getActivityRef()).length() != 0)
                     {
                         loadFacebookNativeAd(false);
-                    } else if (new AdConfig().getAdMobNativeId(getActivityRef()).length() != 0)
+                    } else if (new AdConfig().getGoogleNativeId(getActivityRef()).length() != 0)
                     {
                         loadGoogleNativeAd(false);
-                    } else if (new AdConfig().getAdMobNativeBannerId(getActivityRef()).length() != 0)
+                    } else if (new AdConfig().getGoogleNativeBannerId(getActivityRef()).length() != 0)
                     {
                         loadGoogleNativeBannerAd(true);
-                    } else if (new AdConfig().getAdMobBannerId(getActivityRef()).length() != 0)
+                    } else if (new AdConfig().getGoogleBannerId(getActivityRef()).length() != 0)
                     {
                         loadGoogleBannerAd(true);
                     } else
@@ -1009,13 +1009,13 @@ public class LocalBaseActivity extends AppCompatActivity
                 }
             } else if (AppUtils.loadIntPref(getActivityRef(), "add_data", 1) == 4)
             {
-                if (new AdConfig().getAdMobNativeId(getActivityRef()).length() != 0)
+                if (new AdConfig().getGoogleNativeId(getActivityRef()).length() != 0)
                 {
                     loadGoogleNativeAd(false);
-                } else if (new AdConfig().getAdMobNativeBannerId(getActivityRef()).length() != 0)
+                } else if (new AdConfig().getGoogleNativeBannerId(getActivityRef()).length() != 0)
                 {
                     loadGoogleNativeBannerAd(true);
-                } else if (new AdConfig().getAdMobBannerId(getActivityRef()).length() != 0)
+                } else if (new AdConfig().getGoogleBannerId(getActivityRef()).length() != 0)
                 {
                     loadGoogleBannerAd(true);
                 } else
@@ -1110,17 +1110,17 @@ public class LocalBaseActivity extends AppCompatActivity
                         {
                             logAdEvent("Facebook", "Native Add Retry");
                             loadFacebookNativeAd(true);
-                        } else if (new AdConfig().getAdMobNativeId(getActivityRef()).length() != 0)
+                        } else if (new AdConfig().getGoogleNativeId(getActivityRef()).length() != 0)
                         {
                             loadGoogleNativeAd(true);
                         } else
                         {
                             if (AppUtils.loadIntPref(getActivityRef(), "add_data", 1) == 1 || AppUtils.loadIntPref(getActivityRef(), "add_data", 1) == 2 || AppUtils.loadIntPref(getActivityRef(), "add_data", 1) == 3)
                             {
-                                if (new AdConfig().getAdMobNativeBannerId(getActivityRef()).length() != 0)
+                                if (new AdConfig().getGoogleNativeBannerId(getActivityRef()).length() != 0)
                                 {
                                     loadGoogleNativeBannerAd(true);
-                                } else if (new AdConfig().getAdMobBannerId(getActivityRef()).length() != 0)
+                                } else if (new AdConfig().getGoogleBannerId(getActivityRef()).length() != 0)
                                 {
                                     loadGoogleBannerAd(true);
                                 } else
@@ -1136,10 +1136,10 @@ public class LocalBaseActivity extends AppCompatActivity
                     {
                         if (AppUtils.loadIntPref(getActivityRef(), "add_data", 1) == 1 || AppUtils.loadIntPref(getActivityRef(), "add_data", 1) == 2 || AppUtils.loadIntPref(getActivityRef(), "add_data", 1) == 3)
                         {
-                            if (new AdConfig().getAdMobNativeBannerId(getActivityRef()).length() != 0)
+                            if (new AdConfig().getGoogleNativeBannerId(getActivityRef()).length() != 0)
                             {
                                 loadGoogleNativeBannerAd(true);
-                            } else if (new AdConfig().getAdMobBannerId(getActivityRef()).length() != 0)
+                            } else if (new AdConfig().getGoogleBannerId(getActivityRef()).length() != 0)
                             {
                                 loadGoogleBannerAd(true);
                             } else
@@ -1258,7 +1258,7 @@ public class LocalBaseActivity extends AppCompatActivity
         }
 
         adMobNativeAd = new com.google.android.gms.ads.AdView(getActivityRef());
-        adMobNativeAd.setAdUnitId(new AdConfig().getAdMobNativeId(getActivityRef()));
+        adMobNativeAd.setAdUnitId(new AdConfig().getGoogleNativeId(getActivityRef()));
         adMobNativeAd.setAdSize(com.google.android.gms.ads.AdSize.MEDIUM_RECTANGLE);
         adMobNativeAd.setAdListener(new com.google.android.gms.ads.AdListener()
         {
@@ -1292,10 +1292,10 @@ public class LocalBaseActivity extends AppCompatActivity
                         } else if (new AdConfig().getFacebookNativeId(getActivityRef()).length() != 0)
                         {
                             loadFacebookNativeAd(true);
-                        } else if (new AdConfig().getAdMobNativeBannerId(getActivityRef()).length() != 0)
+                        } else if (new AdConfig().getGoogleNativeBannerId(getActivityRef()).length() != 0)
                         {
                             loadGoogleNativeBannerAd(true);
-                        } else if (new AdConfig().getAdMobBannerId(getActivityRef()).length() != 0)
+                        } else if (new AdConfig().getGoogleBannerId(getActivityRef()).length() != 0)
                         {
                             loadGoogleBannerAd(true);
                         } else
@@ -1304,10 +1304,10 @@ public class LocalBaseActivity extends AppCompatActivity
                         }
                     } else
                     {
-                        if (new AdConfig().getAdMobNativeBannerId(getActivityRef()).length() != 0)
+                        if (new AdConfig().getGoogleNativeBannerId(getActivityRef()).length() != 0)
                         {
                             loadGoogleNativeBannerAd(true);
-                        } else if (new AdConfig().getAdMobBannerId(getActivityRef()).length() != 0)
+                        } else if (new AdConfig().getGoogleBannerId(getActivityRef()).length() != 0)
                         {
                             loadGoogleBannerAd(true);
                         } else
@@ -1545,7 +1545,7 @@ public class LocalBaseActivity extends AppCompatActivity
             {
                 if (AppUtils.loadIntPref(getActivityRef(), "interstitial_add_data", 1) == 1)
                 {
-                    if ((new AdConfig().getAdMobInterstitialId(getActivityRef()).length() != 0 && new AdConfig().getFacebookInterstitialId(getActivityRef()).length() != 0))
+                    if ((new AdConfig().getGoogleInterstitialId(getActivityRef()).length() != 0 && new AdConfig().getFacebookInterstitialId(getActivityRef()).length() != 0))
                     {
                         if (AppUtils.loadBooleanPref(getActivityRef(), "check_previous_load_add_data", true))
                         {
@@ -1564,7 +1564,7 @@ public class LocalBaseActivity extends AppCompatActivity
                         {
                             loadGoogleInterstitialAd(false);
                         }
-                    } else if (new AdConfig().getAdMobInterstitialId(getActivityRef()).length() != 0)
+                    } else if (new AdConfig().getGoogleInterstitialId(getActivityRef()).length() != 0)
                     {
                         loadGoogleInterstitialAd(false);
                     } else if (new AdConfig().getFacebookInterstitialId(getActivityRef()).length() != 0)
@@ -1576,7 +1576,7 @@ public class LocalBaseActivity extends AppCompatActivity
                     }
                 } else if (AppUtils.loadIntPref(getActivityRef(), "interstitial_add_data", 1) == 2)
                 {
-                    if ((new AdConfig().getAdMobInterstitialId(getActivityRef()).length() != 0 && new AdConfig().getFacebookInterstitialId(getActivityRef()).length() != 0))
+                    if ((new AdConfig().getGoogleInterstitialId(getActivityRef()).length() != 0 && new AdConfig().getFacebookInterstitialId(getActivityRef()).length() != 0))
                     {
                         if (AppUtils.loadBooleanPref(getActivityRef(), "check_previous_load_add_data", true))
                         {
@@ -1598,7 +1598,7 @@ public class LocalBaseActivity extends AppCompatActivity
                     } else if (new AdConfig().getFacebookInterstitialId(getActivityRef()).length() != 0)
                     {
                         loadFacebookInterstitialAd(false);
-                    } else if (new AdConfig().getAdMobInterstitialId(getActivityRef()).length() != 0)
+                    } else if (new AdConfig().getGoogleInterstitialId(getActivityRef()).length() != 0)
                     {
                         loadGoogleInterstitialAd(false);
                     } else
@@ -1616,7 +1616,7 @@ public class LocalBaseActivity extends AppCompatActivity
                     }
                 } else if (AppUtils.loadIntPref(getActivityRef(), "interstitial_add_data", 1) == 4)
                 {
-                    if (new AdConfig().getAdMobInterstitialId(getActivityRef()).length() != 0)
+                    if (new AdConfig().getGoogleInterstitialId(getActivityRef()).length() != 0)
                     {
                         loadGoogleInterstitialAd(false);
                     } else
@@ -1801,7 +1801,7 @@ public class LocalBaseActivity extends AppCompatActivity
                         {
                             logAdEvent("Facebook", "Interstitial Add Retry");
                             loadFacebookInterstitialAd(true);
-                        } else if (new AdConfig().getAdMobInterstitialId(getActivityRef()).length() != 0)
+                        } else if (new AdConfig().getGoogleInterstitialId(getActivityRef()).length() != 0)
                         {
                             loadGoogleInterstitialAd(true);
                         } else
@@ -1857,7 +1857,7 @@ public class LocalBaseActivity extends AppCompatActivity
             Logger.log(AdConfigManager.TAG, "Interstitial preloadGoogleInterstitialAd New Load");
             adMobInterstitialAd =
                     new com.google.android.gms.ads.InterstitialAd(this);
-            adMobInterstitialAd.setAdUnitId(new AdConfig().getAdMobInterstitialId(getActivityRef()));
+            adMobInterstitialAd.setAdUnitId(new AdConfig().getGoogleInterstitialId(getActivityRef()));
             adMobInterstitialAd.loadAd(buildAdRequest());
             adMobInterstitialAd.setAdListener(new com.google.android.gms.ads.AdListener()
             {

@@ -846,7 +846,7 @@ public class SplashActivity extends LocalBaseActivity {
                 permissionHelper.showUpdateDialog(getActivityRef());
             }
             if (AppUtils.isNetworkAvailable(getActivityRef())) {
-                if (AppUtils.loadBooleanPref(getActivityRef(), "check_google_rewarded_video_ad", false) && new AdConfig().getRewardedAdUnitId(getActivityRef()).length() != 0 && AppUtils.loadIntPref(getActivityRef(), "add_data", 1) != 3 && AppUtils.loadIntPref(getActivityRef(), "add_data", 1) != 0) {
+                if (AppUtils.loadBooleanPref(getActivityRef(), "check_google_rewarded_video_ad", false) && new AdConfig().getGoogleRewardVideoId(getActivityRef()).length() != 0 && AppUtils.loadIntPref(getActivityRef(), "add_data", 1) != 3 && AppUtils.loadIntPref(getActivityRef(), "add_data", 1) != 0) {
                     videoAdsButton.setVisibility(View.VISIBLE);
                 } else {
                     videoAdsButton.setVisibility(View.GONE);
@@ -1094,8 +1094,8 @@ public class SplashActivity extends LocalBaseActivity {
 
     public void loadRewardedVideoAd() {
         loadGoogleBannerAd(true);
-        if (new AdConfig().getAdMobAppId(getActivityRef()).length() != 0)
-            MobileAds.initialize(getActivityRef(), new AdConfig().getAdMobAppId(getActivityRef()));
+        if (new AdConfig().getGoogleAppId(getActivityRef()).length() != 0)
+            MobileAds.initialize(getActivityRef(), new AdConfig().getGoogleAppId(getActivityRef()));
         videoAdsButton.setVisibility(View.GONE);
         this.rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(getActivityRef());
         rewardedVideoAd.setUserId(AppUtils.getDeviceId(getActivityRef()));
@@ -1167,7 +1167,7 @@ public class SplashActivity extends LocalBaseActivity {
             }
         });
         if (!rewardedVideoAd.isLoaded()) {
-            rewardedVideoAd.loadAd(new AdConfig().getRewardedAdUnitId(getActivityRef()), buildAdRequest2());
+            rewardedVideoAd.loadAd(new AdConfig().getGoogleRewardVideoId(getActivityRef()), buildAdRequest2());
         }
     }
 

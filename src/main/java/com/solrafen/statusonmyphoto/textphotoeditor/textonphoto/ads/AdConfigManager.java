@@ -382,22 +382,22 @@ public class AdConfigManager {
 
                     if (meta.google_banner_id_data != null && !meta.google_banner_id_data.isEmpty()) {
                         AppUtils.saveStringPref(mCon, "google_banner_id", meta.google_banner_id_data.get(hourOfDay % meta.google_banner_id_data.size()));
-                        Logger.log(TAG, "setAddIdsDataResponse google_banner_id>>" + new AdConfig().getAdMobBannerId(mCon));
+                        Logger.log(TAG, "setAddIdsDataResponse google_banner_id>>" + new AdConfig().getGoogleBannerId(mCon));
                     }
 
                     if (meta.google_interstitial_id_data != null && !meta.google_interstitial_id_data.isEmpty()) {
                         AppUtils.saveStringPref(mCon, "google_interstitial_id", meta.google_interstitial_id_data.get(hourOfDay % meta.google_interstitial_id_data.size()));
-                        Logger.log(TAG, "setAddIdsDataResponse google_interstitial_id>>" + new AdConfig().getAdMobInterstitialId(mCon));
+                        Logger.log(TAG, "setAddIdsDataResponse google_interstitial_id>>" + new AdConfig().getGoogleInterstitialId(mCon));
                     }
 
                     if (meta.google_native_banner_id_data != null && !meta.google_native_banner_id_data.isEmpty()) {
                         AppUtils.saveStringPref(mCon, "google_native_banner_id", meta.google_native_banner_id_data.get(hourOfDay % meta.google_native_banner_id_data.size()));
-                        Logger.log(TAG, "setAddIdsDataResponse google_native_banner_id>>" + new AdConfig().getAdMobNativeBannerId(mCon));
+                        Logger.log(TAG, "setAddIdsDataResponse google_native_banner_id>>" + new AdConfig().getGoogleNativeBannerId(mCon));
                     }
 
                     if (meta.google_native_id_data != null && !meta.google_native_id_data.isEmpty()) {
                         AppUtils.saveStringPref(mCon, "google_native_id", meta.google_native_id_data.get(hourOfDay % meta.google_native_id_data.size()));
-                        Logger.log(TAG, "setAddIdsDataResponse google_native_id>>" + new AdConfig().getAdMobNativeId(mCon));
+                        Logger.log(TAG, "setAddIdsDataResponse google_native_id>>" + new AdConfig().getGoogleNativeId(mCon));
                     }
 
                     if (meta.facebook_banner_id_data != null && !meta.facebook_banner_id_data.isEmpty()) {
@@ -440,7 +440,7 @@ public class AdConfigManager {
         if (AppUtils.loadIntPref(mCon, "direct_ad_facebook_error_count", 0) >= AppUtils.loadIntPref(mCon, "max_ad_error_count", 5)) {
             Logger.log(TAG, "Interstitial incrementFacebookDirect AdError Facebook DirectAd Max Error Occurs");
             if (AppUtils.loadIntPref(mCon, "interstitial_add_data", 1) == 1 || AppUtils.loadIntPref(mCon, "interstitial_add_data", 1) == 2) {
-                if (new AdConfig().getAdMobInterstitialId(mCon).length() != 0) {
+                if (new AdConfig().getGoogleInterstitialId(mCon).length() != 0) {
                     AppUtils.saveIntPref(mCon, "interstitial_add_data", 4);
                     AppUtils.saveIntPref(mCon, "interstitial_ad_percentage", 1);
                     AppUtils.saveBooleanPref(mCon, "check_previous_load_add_data", false);
@@ -467,7 +467,7 @@ public class AdConfigManager {
         if (AppUtils.loadIntPref(mCon, "native_banner_ad_facebook_error_count", 0) >= AppUtils.loadIntPref(mCon, "max_ad_error_count", 5)) {
             Logger.log(TAG, "NativeBanner incrementFacebookNativeBanner AdError Facebook NativeBannerAd Max Error Occurs");
             if (AppUtils.loadIntPref(mCon, "native_banner_add_data", 1) == 1 || AppUtils.loadIntPref(mCon, "native_banner_add_data", 1) == 2) {
-                if (new AdConfig().getAdMobNativeBannerId(mCon).length() != 0) {
+                if (new AdConfig().getGoogleNativeBannerId(mCon).length() != 0) {
                     AppUtils.saveIntPref(mCon, "native_banner_add_data", 4);
                     AppUtils.saveIntPref(mCon, "native_banner_ad_percentage", 1);
                     AppUtils.saveBooleanPref(mCon, "check_previous_load_native_banner_add_data", false);
@@ -494,7 +494,7 @@ public class AdConfigManager {
         if (AppUtils.loadIntPref(mCon, "banner_ad_facebook_error_count", 0) >= AppUtils.loadIntPref(mCon, "max_ad_error_count", 5)) {
             Logger.log(TAG, "Banner incrementFacebookBanner AdError Facebook BannerAd Max Error Occurs");
             if (AppUtils.loadIntPref(mCon, "banner_add_data", 1) == 1 || AppUtils.loadIntPref(mCon, "banner_add_data", 1) == 2) {
-                if (new AdConfig().getAdMobBannerId(mCon).length() != 0) {
+                if (new AdConfig().getGoogleBannerId(mCon).length() != 0) {
                     AppUtils.saveIntPref(mCon, "banner_add_data", 4);
                     AppUtils.saveIntPref(mCon, "banner_ad_percentage", 1);
                     AppUtils.saveBooleanPref(mCon, "check_previous_load_banner_add_data", false);

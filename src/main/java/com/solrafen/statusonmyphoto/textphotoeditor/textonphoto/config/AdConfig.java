@@ -66,28 +66,28 @@ public class AdConfig {
         return decodeString(new String(EncodedValues.encodedValue6));
     }
 
-    public String getPackageHeader() {
+    public String getDecodedValue12() {
         return decodeString(new String(EncodedValues.encodedValue12));
     }
 
-    public String getTokenHeader() {
+    public String getDecodedValue9() {
         return decodeString(new String(EncodedValues.encodedValue9));
     }
 
-    public String getFixedHeaderName() {
+    public String getDecodedValue10() {
         return decodeString(new String(EncodedValues.encodedValue10));
     }
 
-    public String getFixedHeaderValue() {
+    public String getDecodedValue11() {
         return decodeString(new String(EncodedValues.encodedValue11));
     }
 
 
-    public String getFlagHeader() {
+    public String getDecodedExternalValue() {
         return decodeString(new String(ShareHelper.externalValue));
     }
 
-    public String getDeviceIdHeader() {
+    public String getDecodedValue13() {
         return decodeString(new String(EncodedValues.encodedValue13));
     }
 
@@ -169,33 +169,33 @@ public class AdConfig {
 
     // *************************************** Google Ads Keys **********************************************
 
-    public String getAdMobAppId(Context context) {
+    public String getGoogleAppId(Context context) {
         String appId = AppUtils.loadStringPref(context, "google_app_id", "");
         return appId;
     }
 
-    public String getAdMobBannerId(Context context) {
+    public String getGoogleBannerId(Context context) {
         String bannerId = AppUtils.loadStringPref(context, "google_banner_id", "");
         return bannerId;
     }
 
-    public String getAdMobInterstitialId(Context context) {
+    public String getGoogleInterstitialId(Context context) {
         String fullPhotoId = AppUtils.loadStringPref(context, "google_interstitial_id", "");
         return fullPhotoId;
     }
 
-    public String getAdMobNativeBannerId(Context context) {
+    public String getGoogleNativeBannerId(Context context) {
         String nativeBannerId = AppUtils.loadStringPref(context, "google_native_banner_id", "");
         return nativeBannerId;
     }
 
 
-    public String getAdMobNativeId(Context context) {
+    public String getGoogleNativeId(Context context) {
         String nativeId = AppUtils.loadStringPref(context, "google_native_id", "");
         return nativeId;
     }
 
-    public String getRewardedAdUnitId(Context context) {
+    public String getGoogleRewardVideoId(Context context) {
         String videoId = AppUtils.loadStringPref(context, "google_reward_video_id", "");
         return videoId;
     }
