@@ -2,9 +2,12 @@ package com.bs.apps;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -12,9 +15,11 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.R;
+import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.ads.AppUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
 
 import java.net.BindException;
 import java.time.Duration;
@@ -34,6 +39,23 @@ public final class AppDriver {
         } catch (BindException alreadyServing) {
             // another sandbox of this run started it
         }
+    }
+
+    // The home screen once the app data from the backend is stored, with storage granted
+    public static Activity launchHomeWithAppData() throws Exception {
+        startBackend();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        Activity home = launchHome();
+        idleUntil(() -> !AppUtils.loadStringPref(app, "meta_data", "").isEmpty());
+        return home;
+    }
+
+    // No network, as AppUtils.isNetworkAvailable sees it
+    public static void offline() {
+        ShadowConnectivityManager network = shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class));
+        network.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        network.setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
     }
 
     static Activity launchHome() throws Exception {

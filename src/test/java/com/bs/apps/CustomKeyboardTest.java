@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static com.bs.apps.AppDriver.tap;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ClipData;
@@ -84,10 +83,7 @@ public class CustomKeyboardTest {
 
     // The categories' "Add Text", from the home screen once the start has fetched the app data
     private Activity keyboard() throws Exception {
-        AppDriver.startBackend();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        Activity home = AppDriver.launchHome();
-        AppDriver.idleUntil(() -> AppUtils.loadStringPref(app, "meta_data", "").length() > 0);
+        Activity home = AppDriver.launchHomeWithAppData();
         Activity categories = tap(home, home.findViewById(R.id.img_lets_start));
         RecyclerView list = categories.findViewById(R.id.list_category);
         list.scrollToPosition(3);

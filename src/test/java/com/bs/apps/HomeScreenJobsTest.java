@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -35,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -63,12 +61,6 @@ public class HomeScreenJobsTest {
 
     private void grant() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    }
-
-    private void offline() {
-        ShadowConnectivityManager network = shadowOf(app.getSystemService(ConnectivityManager.class));
-        network.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
-        network.setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
     }
 
     // The colour the backend stand-in draws a picture of this name in
@@ -153,7 +145,7 @@ public class HomeScreenJobsTest {
 
     @Test
     public void firstStartWithoutNetworkShowsConnectionDialog() throws Exception {
-        offline();
+        AppDriver.offline();
         SplashActivity home = (SplashActivity) AppDriver.launchHome();
         idle(200);
         assertEquals(app.getString(R.string.msg_connection_not_available), message(dialog()));
@@ -325,7 +317,7 @@ public class HomeScreenJobsTest {
     @Test
     public void shareWithoutNetworkShowsConnectionDialog() throws Exception {
         SplashActivity home = home();
-        offline();
+        AppDriver.offline();
         home.findViewById(R.id.img_share).performClick();
         assertEquals(app.getString(R.string.msg_connection_not_available), message(dialog()));
         assertNull(shadowOf(home).getNextStartedActivity());

@@ -7,7 +7,6 @@ import static com.bs.apps.AppDriver.tap;
 import static com.bs.apps.AppDriver.titles;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.NotificationManager;
@@ -17,7 +16,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Matrix;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -64,7 +62,7 @@ public class IdeasJobsTest {
 
     @Test
     public void categoriesFromMetaDataOrDefaultsOpenSubCategoriesOrFavouritesAndRelayThePick() throws Exception {
-        Activity home = home();
+        Activity home = AppDriver.launchHomeWithAppData();
         Activity categories = tap(home, home.findViewById(R.id.img_my_ideas));
         RecyclerView list = categories.findViewById(R.id.list_my_ideas_category);
         assertEquals("Shayari Quotes Favourite", titles(list));
@@ -100,7 +98,7 @@ public class IdeasJobsTest {
         assertEquals("Love Sad", titles(subs));
         assertEquals(2, new AppDatabaseHelper(app).getIdeasCategories("159").size());
 
-        offline();
+        AppDriver.offline();
         Activity again = tap(categories, item(list, 0, R.id.textTitle));
         RecyclerView stored = subCategories(again);
         assertEquals("Love Sad", titles(stored));
@@ -113,7 +111,7 @@ public class IdeasJobsTest {
     @Test
     public void withoutNetworkSubCategoriesSayTheConnectionIsMissing() throws Exception {
         Activity categories = categories();
-        offline();
+        AppDriver.offline();
         Activity sub = tap(categories, item(categories.findViewById(R.id.list_my_ideas_category), 0, R.id.textTitle));
         shadowOf(Looper.getMainLooper()).idle();
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
@@ -240,7 +238,7 @@ public class IdeasJobsTest {
 
     @Test
     public void detailsOpenedFromAPushShowThePushedPicture() throws Exception {
-        home();
+        AppDriver.launchHomeWithAppData();
         String json = "{\"id\":\"1921005\",\"name\":\"life-quote-5\",\"hash\":\"ab12\",\"width\":\"720\",\"height\":\"720\"}";
         Bundle data = new Bundle();
         data.putString("title", "Idea");
@@ -263,16 +261,8 @@ public class IdeasJobsTest {
     // ---------------------------------------------------------------- the way there
 
     // The home screen once the start has fetched the app data, with the storage permission granted
-    private Activity home() throws Exception {
-        AppDriver.startBackend();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        Activity home = AppDriver.launchHome();
-        AppDriver.idleUntil(() -> AppUtils.loadStringPref(app, "meta_data", "").length() > 0);
-        return home;
-    }
-
     private Activity categories() throws Exception {
-        Activity home = home();
+        Activity home = AppDriver.launchHomeWithAppData();
         return tap(home, home.findViewById(R.id.img_my_ideas));
     }
 
@@ -310,12 +300,6 @@ public class IdeasJobsTest {
         Intent shared = next(activity);
         assertEquals(packageName, shared.getPackage());
         return shared;
-    }
-
-    private void offline() {
-        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
-        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
-        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
     }
 
     // The system chooser, WhatsApp and Instagram (installed: they have a launcher entry) and a photo app, all taking pictures

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -24,7 +23,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.R;
-import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.ads.AppUtils;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.database.AppDatabaseHelper;
 
 import org.junit.Before;
@@ -51,10 +49,7 @@ public class PickerJobsTest {
 
     @Before
     public void appData() throws Exception {
-        AppDriver.startBackend();
-        home = AppDriver.launchHome();
-        AppDriver.idleUntil(() -> !AppUtils.loadStringPref(home, "meta_data", "").isEmpty());
-        shadowOf(home.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        home = AppDriver.launchHomeWithAppData();
     }
 
     @Test

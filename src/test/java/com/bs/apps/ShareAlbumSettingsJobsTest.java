@@ -17,7 +17,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -44,7 +43,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
@@ -86,12 +84,6 @@ public class ShareAlbumSettingsJobsTest {
 
     private String clipboard() {
         return ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
-    }
-
-    private static void noNetwork(Context c) {
-        ShadowConnectivityManager network = shadowOf((ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE));
-        network.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
-        network.setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
     }
 
     private static String dialogMessage() {
@@ -160,7 +152,7 @@ public class ShareAlbumSettingsJobsTest {
         Activity share = AppDriver.open(new Intent(app, ShareActivity.class).putExtra("image_uri", saved.getPath()));
         share.findViewById(R.id.lay_share_whatup).performClick();
         assertEquals(share.getString(R.string.msg_install_application_first), ShadowToast.getTextOfLatestToast());
-        noNetwork(share);
+        AppDriver.offline();
         share.findViewById(R.id.lay_share_other).performClick();
         RecyclerView apps = ShadowDialog.getLatestDialog().findViewById(R.id.list_share_apps);
         AppDriver.idleUntil(() -> apps.getChildCount() > 0);
@@ -278,7 +270,7 @@ public class ShareAlbumSettingsJobsTest {
         web.onBackPressed();
         assertTrue(web.isFinishing());
 
-        noNetwork(app);
+        AppDriver.offline();
         Activity offline = AppDriver.open(new Intent(app, WebViewActivity.class).putExtra("web_url", url));
         assertEquals(app.getString(R.string.msg_connection_not_available), dialogMessage());
         assertNull(shadowOf((WebView) offline.findViewById(R.id.webview)).getLastLoadedUrl());

@@ -8,14 +8,12 @@ import static com.bs.apps.AppDriver.tap;
 import static com.bs.apps.AppDriver.titles;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -24,7 +22,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.objects.ShayariData;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.R;
-import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.ads.AppUtils;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.ads.ShareHelper;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.database.AppDatabaseHelper;
 
@@ -43,7 +40,7 @@ public class ShayariJobsTest {
 
     @Test
     public void categoriesFromMetaDataOpenSubCategoriesFavouritesOrKeyboardAndRelayTheText() throws Exception {
-        Activity home = home();
+        Activity home = AppDriver.launchHomeWithAppData();
         Activity categories = tap(home, home.findViewById(R.id.img_lets_start));
         RecyclerView list = categories.findViewById(R.id.list_category);
         assertEquals("Love Life Favourite Add Text", titles(list));
@@ -68,7 +65,7 @@ public class ShayariJobsTest {
         assertEquals("Romantic Sad", titles(subs));
         assertEquals(2, new AppDatabaseHelper(app).getShayariCategories("1").size());
 
-        offline();
+        AppDriver.offline();
         Activity again = tap(categories, item(list, 0, R.id.textTitle));
         RecyclerView stored = subCategories(again);
         assertEquals("Romantic Sad", titles(stored));
@@ -97,7 +94,7 @@ public class ShayariJobsTest {
         item(list, 2, R.id.img_favourite).performClick();
         assertEquals("11003", favourites(list));
 
-        offline();
+        AppDriver.offline();
         RecyclerView cached = romanticList(categories).findViewById(R.id.list_shayari);
         assertEquals(25, cached.getAdapter().getItemCount());
         assertEquals("11003", favourites(cached));
@@ -137,7 +134,7 @@ public class ShayariJobsTest {
 
     @Test
     public void aShayariPickedWhileSelectingIsRelayedUpAsShayariPath() throws Exception {
-        home();
+        AppDriver.launchHomeWithAppData();
         Activity categories = AppDriver.open(new Intent(app, MyShayariMainCategoryActivity.class).putExtra("is_select", true));
         Activity sub = tap(categories, item(categories.findViewById(R.id.list_category), 0, R.id.textTitle));
         Activity list = tap(sub, item(subCategories(sub), 0, R.id.textTitle));
@@ -193,7 +190,7 @@ public class ShayariJobsTest {
         Activity categories = categories();
         Activity sub = tap(categories, item(categories.findViewById(R.id.list_category), 0, R.id.textTitle));
         RecyclerView subs = subCategories(sub);
-        offline();
+        AppDriver.offline();
         Activity list = tap(sub, item(subs, 1, R.id.textTitle));
         AppDriver.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null);
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
@@ -204,16 +201,8 @@ public class ShayariJobsTest {
     // ---------------------------------------------------------------- the way there
 
     // The home screen once the start has fetched the app data, with the storage permission granted
-    private Activity home() throws Exception {
-        AppDriver.startBackend();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        Activity home = AppDriver.launchHome();
-        AppDriver.idleUntil(() -> AppUtils.loadStringPref(app, "meta_data", "").length() > 0);
-        return home;
-    }
-
     private Activity categories() throws Exception {
-        Activity home = home();
+        Activity home = AppDriver.launchHomeWithAppData();
         return tap(home, home.findViewById(R.id.img_lets_start));
     }
 
@@ -272,11 +261,5 @@ public class ShayariJobsTest {
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
-    }
-
-    private void offline() {
-        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
-        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
-        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
     }
 }
