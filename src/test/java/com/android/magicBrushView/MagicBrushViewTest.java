@@ -32,11 +32,11 @@ public class MagicBrushViewTest {
         stroke(view, 50, 50, 150, 50);
         Bitmap first = draw(view);
         assertFalse(first.sameAs(Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)));
-        assertTrue(first.getPixel(250, 250) == 0);
+        assertFalse(paintedBelow(first, 150));
 
         stroke(view, 150, 250, 250, 250);
         Bitmap second = draw(view);
-        assertTrue(second.getPixel(200, 250) != 0);
+        assertTrue(paintedBelow(second, 150));
 
         view.undo();
         assertTrue(draw(view).sameAs(first));
@@ -51,6 +51,18 @@ public class MagicBrushViewTest {
             view.dispatchTouchEvent(MotionEvent.obtain(t, t + i, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10, 0));
         }
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 11, MotionEvent.ACTION_UP, x1, y1, 0));
+    }
+
+    // BrushRenderer turns each tile by a random angle about its corner, so a stroke's pixels are known only by band
+    private static boolean paintedBelow(Bitmap bitmap, int top) {
+        for (int y = top; y < bitmap.getHeight(); y++) {
+            for (int x = 0; x < bitmap.getWidth(); x++) {
+                if (bitmap.getPixel(x, y) != 0) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static Bitmap draw(View view) {
