@@ -39,7 +39,7 @@ public class CustomKeyboardTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
-    public void eachInAppKeyboardTypesItsScriptThenTheSystemOnePasteAndDoneReturnTheText() throws Exception {
+    public void eachInAppKeyboardTypesItsScriptDeletesAndBreaksLinesThenTheSystemOnePasteAndDoneReturnTheText() throws Exception {
         Activity keyboard = keyboard();
         EditText text = keyboard.findViewById(R.id.meditText);
         KeyboardView keys = keyboard.findViewById(R.id.keyboardView);
@@ -54,6 +54,11 @@ public class CustomKeyboardTest {
             typed.append(key.text);
             assertEquals(typed.toString(), text.getText().toString());
         }
+        typed.setLength(typed.length() - 1);
+        press(keys, key(keys, 67));
+        assertEquals(typed.toString(), text.getText().toString());
+        press(keys, key(keys, 66));
+        assertEquals(typed.append("\n").toString(), text.getText().toString());
 
         keyboard.findViewById(R.id.img_language_setting).performClick();
         choose(0);
@@ -95,6 +100,11 @@ public class CustomKeyboardTest {
     private static void choose(int language) {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(language);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    // The key sending the code (67 delete, 66 enter)
+    private static Keyboard.Key key(KeyboardView keys, int code) {
+        return keys.getKeyboard().getKeys().stream().filter(k -> k.codes[0] == code).findFirst().get();
     }
 
     // A finger down and up on the key
