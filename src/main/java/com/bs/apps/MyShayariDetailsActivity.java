@@ -303,14 +303,14 @@ public class MyShayariDetailsActivity extends LocalBaseActivity {
                     setResult(RESULT_OK);
                     break;
 
-                case R.id.img_right_arrow:
-                    if (shayariList.size() != 0 && statusPosition < shayariList.size()) {
+                case R.id.img_left_arrow:
+                    if (shayariList.size() != 0 && statusPosition < shayariList.size() - 1) {
                         statusPosition = statusPosition + 1;
                         buildAdRequest();
                     }
                     break;
 
-                case R.id.img_left_arrow:
+                case R.id.img_right_arrow:
                     if (statusPosition > 0) {
                         statusPosition = statusPosition - 1;
                         buildAdRequest();

@@ -157,10 +157,15 @@ public class ShayariJobsTest {
         Activity details = tap(activity, item(activity.findViewById(R.id.list_shayari), 0, R.id.lay_my_shayari));
         TextView text = details.findViewById(R.id.txt_shayari);
         assertEquals(romantic(1), text.getText().toString());
-        details.findViewById(R.id.img_right_arrow).performClick();
-        assertEquals(romantic(2), text.getText().toString());
-        details.findViewById(R.id.img_left_arrow).performClick();
-        assertEquals(romantic(1), text.getText().toString());
+        int size = ((MyApplication) app).getShayariList().size();
+        for (int n = 2; n <= size + 1; n++) { // the left arrow steps to the next, and stays on the last
+            details.findViewById(R.id.img_left_arrow).performClick();
+            assertEquals(romantic(Math.min(n, size)), text.getText().toString());
+        }
+        for (int n = size - 1; n >= 0; n--) { // the right arrow steps back, and stays on the first
+            details.findViewById(R.id.img_right_arrow).performClick();
+            assertEquals(romantic(Math.max(n, 1)), text.getText().toString());
+        }
 
         details.findViewById(R.id.img_copy_to_clipboard).performClick();
         assertEquals(romantic(1), clipboard());
