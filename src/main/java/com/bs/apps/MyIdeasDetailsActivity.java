@@ -388,7 +388,7 @@ public class MyIdeasDetailsActivity extends LocalBaseActivity {
     public void buildAdRequest() {
         Logger.debug(logTag6, "ideasListData.size():" + ideasList.size());
         Logger.debug(logTag6, "image_position:" + imagePosition);
-        if (ideasList.size() > imagePosition) {
+        if (!isFromNotification && ideasList.size() > imagePosition) {
             currentImage = ideasList.get(imagePosition);
         }
         updateDownloadIcon();

@@ -23,9 +23,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.alarmjobintentservice.MyAlarmReceiver;
 import com.bs.apps.AppDriver;
+import com.bs.apps.MyApplication;
 import com.bs.apps.MyIdeasDetailsActivity;
 import com.bs.apps.MyShayariDetailsActivity;
 import com.bs.apps.NotificationActivity;
@@ -34,6 +36,7 @@ import com.bs.apps.StartActivity;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.R;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.ads.AppUtils;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.ads.ShareHelper;
+import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.database.AppDatabaseHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,8 +66,10 @@ public class PushAndReminderJobsTest {
     }
 
     @Test
-    public void ownStorePageWithShayariOpensThatShayari() throws Exception {
+    public void ownStorePageWithShayariOpensThatShayariEvenAfterAnEarlierPush() throws Exception {
         AppDriver.startBackend();
+        pushAndWait("title", "Shayari", "message", "Read it", "app_url", ownStorePage, "icon_url",
+                "{\"story_id\":\"12003\",\"title\":\"Yaadon ki baarish\",\"image\":\"" + BACKEND + "files/shayari/12003_480x480.png\"}");
         Notification notification = pushAndWait("title", "Shayari", "message", "Read it", "app_url", ownStorePage, "icon_url",
                 "{\"story_id\":\"11001\",\"title\":\"Tere bina har pal\",\"image\":\"" + BACKEND + "files/shayari/11001_480x480.png\"}");
         assertNotNull(notification.extras.get(Notification.EXTRA_PICTURE));
@@ -74,16 +79,18 @@ public class PushAndReminderJobsTest {
     }
 
     @Test
-    public void ownStorePageWithIdeaOpensThatPicture() throws Exception {
-        AppDriver.startBackend();
+    public void ownStorePageWithIdeaOpensThatPictureWhileAListIsLoaded() throws Exception {
+        loveIdeasList();
         Notification notification = pushAndWait("title", "Idea", "message", "See it", "app_url", ownStorePage, "icon_url",
-                "{\"id\":\"1591001\",\"name\":\"love-idea-1\",\"hash\":\"1a2b3c4d\",\"width\":\"720\",\"height\":\"720\"}");
+                "{\"id\":\"1592001\",\"name\":\"sad-idea-1\",\"hash\":\"1a2b3c4d\",\"width\":\"720\",\"height\":\"960\"}");
         assertNotNull(notification.extras.get(Notification.EXTRA_PICTURE));
         Activity details = tap(notification);
         assertEquals(MyIdeasDetailsActivity.class, details.getClass());
         ImageView photo = details.findViewById(R.id.imgFullPhoto);
         AppDriver.idleUntil(() -> photo.getDrawable() != null);
         assertEquals(AppUtils.getScreenWidth(details), photo.getDrawable().getIntrinsicWidth());
+        details.findViewById(R.id.img_favourite).performClick();
+        assertEquals("[1592001]", new AppDatabaseHelper(app).getImageFavouriteIds().toString());
     }
 
     @Test
@@ -143,6 +150,17 @@ public class PushAndReminderJobsTest {
         push("title", "Hello", "message", "New quotes today");
         fire(broadcast);
         assertTrue(notifications().getAllNotifications().isEmpty());
+    }
+
+    // My Ideas > Shayari > Love, its square pictures now the list in memory
+    private void loveIdeasList() throws Exception {
+        Activity home = AppDriver.launchHomeWithAppData();
+        Activity categories = AppDriver.tap(home, home.findViewById(R.id.img_my_ideas));
+        Activity sub = AppDriver.tap(categories, AppDriver.item(categories.findViewById(R.id.list_my_ideas_category), 0, R.id.textTitle));
+        RecyclerView subs = sub.findViewById(R.id.list_ideas_category);
+        AppDriver.idleUntil(() -> subs.getAdapter().getItemCount() == 2);
+        AppDriver.tap(sub, AppDriver.item(subs, 0, R.id.textTitle));
+        AppDriver.idleUntil(() -> ((MyApplication) app).getImageList().size() == 20);
     }
 
     // The host's part: the manifest's MESSAGING_EVENT service gets the data message.

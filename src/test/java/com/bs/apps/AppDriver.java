@@ -92,13 +92,13 @@ public final class AppDriver {
     }
 
     // Clicks a view and opens the screen it starts
-    static Activity tap(Activity from, View view) throws Exception {
+    public static Activity tap(Activity from, View view) throws Exception {
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return next(from);
     }
 
-    static View item(RecyclerView list, int position, int id) {
+    public static View item(RecyclerView list, int position, int id) {
         list.scrollToPosition(position);
         shadowOf(Looper.getMainLooper()).idle();
         return list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
