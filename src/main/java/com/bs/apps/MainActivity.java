@@ -1899,7 +1899,7 @@ public class MainActivity extends LocalBaseActivity {
 					String resultPath = data.getStringExtra("background_path");
 					if (resultPath != null && resultPath.length() != 0) {
 						Logger.debug(logTag, "background_path::" + resultPath);
-						loadBackgroundImage(resultPath);
+						loadBackgroundImage(resultPath.startsWith("http") ? resultPath : "file:///" + resultPath);
 					}
 				}
 			}

@@ -109,6 +109,13 @@ public class EditorJobsTest {
         answer(main, bg, new Intent().putExtra("background_path", FILES + "background/nature_1_480x800.png"));
         AppDriver.idleUntil(() -> background(main) != photo);
         assertNotEquals(Color.BLUE, background(main).getPixel(1, 1));
+        bg = started(main, R.id.img_add_bg_background, BackgroundActivity.class, 313);
+        Activity picker = AppDriver.open(bg.intent); // its first entry: the editor's own photo
+        Bitmap remote = background(main);
+        AppDriver.item(picker.findViewById(R.id.list_background), 0, R.id.lay_texture).performClick();
+        answer(main, bg, shadowOf(picker).getResultIntent());
+        AppDriver.idleUntil(() -> background(main) != remote);
+        assertEquals(Color.BLUE, background(main).getPixel(1, 1));
 
         main.findViewById(R.id.img_add_bg_color).performClick();
         int colour = pickColour();
