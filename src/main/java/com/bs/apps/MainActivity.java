@@ -194,7 +194,7 @@ public class MainActivity extends LocalBaseActivity {
 		brushResProvider = new BrushLibrary(getActivityRef()).getInstance(getActivityRef());
 		magicBrushView = (MagicBrushView) findViewById(R.id.magic_brush_view);
 		snapTextView = (SnapTextView) findViewById(R.id.drag_snap_txt_view);
-		snapTextView.setTextAndAddView("");
+		snapTextView.setSnapText("");
 		snapTextView.setVisibility(View.INVISIBLE);
 		snapTextView.setSnapListener(snapTextCallback);
 
@@ -1850,6 +1850,9 @@ public class MainActivity extends LocalBaseActivity {
 							Toast.makeText(getActivityRef(), "Long Press to Edit Snap Text.", Toast.LENGTH_SHORT).show();
 							if (snapTextView.getVisibility() == View.INVISIBLE) {
 								snapTextView.setVisibility(View.VISIBLE);
+							}
+							if (snapTextView.getChildCount() == 0) {
+								snapTextView.setTextAndAddView(""); // the first banner, centred now that the view has the picture's size
 							}
 							snapTextView.setSnapText(resultPath);
 							currentView = snapTextView;

@@ -77,12 +77,18 @@ public class EditorJobsTest {
         assertEquals(30f, text.getTranslationX(), 0.5f);
         assertEquals(40f, text.getTranslationY(), 0.5f);
 
+        background(main);
         IntentForResult keyboard = started(main, R.id.img_main_photo_snap_text, CustomKeyboardActivity.class, 555);
         assertEquals("", keyboard.intent.getStringExtra("editor_text_arg"));
         answer(main, keyboard, new Intent().putExtra("edit_text_path", "Snap!"));
         SnapTextView snap = main.findViewById(R.id.drag_snap_txt_view);
         assertEquals(View.VISIBLE, snap.getVisibility());
         assertEquals("Snap!", snap.textView.getText().toString());
+        // the new banner lies inside the picture, about its middle
+        View frame = main.findViewById(R.id.frm_main);
+        assertEquals(frame.getHeight(), snap.getHeight());
+        assertTrue(snap.textView.getTop() >= 0 && snap.textView.getBottom() <= snap.getHeight());
+        assertEquals(snap.getHeight() / 2f, (snap.textView.getTop() + snap.textView.getBottom()) / 2f, snap.getHeight() / 10f);
         assertEquals(View.VISIBLE, main.findViewById(R.id.main_motion_text_entity_edit_panel).getVisibility());
     }
 
