@@ -35,6 +35,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -176,9 +177,14 @@ public class CropEraserJobsTest {
 
         eraser.findViewById(R.id.lay_main_auto_erase).performClick();
         touch(view, MotionEvent.ACTION_UP, 3 * w / 4f, y + 200);
-        AppDriver.idleUntil(() -> Color.alpha(view.getFinalBitmap().getPixel(w - 3, 2)) == 0);
+        AppDriver.idleUntil(() -> Color.alpha(view.getFinalBitmap().getPixel(w - 1, 2)) == 0); // up to the last column
         assertEquals(0, Color.alpha(view.getFinalBitmap().getPixel(3 * w / 4, y)));
         assertEquals(Color.RED, view.getFinalBitmap().getPixel(2, 2));
+        touch(view, MotionEvent.ACTION_UP, x, y + 200);
+        AppDriver.idleUntil(() -> Color.alpha(view.getFinalBitmap().getPixel(0, y)) == 0 // and from the first
+                && !ShadowDialog.getLatestDialog().isShowing());
+        eraser.findViewById(R.id.lay_main_undo_eraser).performClick();
+        AppDriver.idleUntil(() -> view.getFinalBitmap().getPixel(0, y) == Color.RED);
 
         eraser.findViewById(R.id.lay_main_zoom_eraser).performClick();
         touch(main, MotionEvent.ACTION_DOWN, 100, 100);

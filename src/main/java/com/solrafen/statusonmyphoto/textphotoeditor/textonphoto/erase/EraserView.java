@@ -423,7 +423,7 @@ public class EraserView extends AppCompatImageView implements android.view.View.
                     } else {
                         Point w = new Point(n.x + 1, n.y);
 
-                        while ((n.x > 0) && (isSimilarColor(image.getPixel(n.x, n.y), targetColor))) {
+                        while ((n.x >= 0) && (isSimilarColor(image.getPixel(n.x, n.y), targetColor))) {
                             image.setPixel(n.x, n.y, replacementColor);
                             filledPixels.add(new Point(n.x, n.y));
                             if (n.y > 0 && (isSimilarColor(image.getPixel(n.x, n.y - 1), targetColor))) {
@@ -434,7 +434,7 @@ public class EraserView extends AppCompatImageView implements android.view.View.
                             }
                             n.x--;
                         }
-                        while ((w.x < image.getWidth() - 1) && (isSimilarColor(image.getPixel(w.x, w.y), targetColor))) {
+                        while ((w.x < image.getWidth()) && (isSimilarColor(image.getPixel(w.x, w.y), targetColor))) {
                             image.setPixel(w.x, w.y, replacementColor);
                             filledPixels.add(new Point(w.x, w.y));
                             if (w.y > 0 && (isSimilarColor(image.getPixel(w.x, w.y - 1), targetColor))) {
