@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Arrays;
 
 // Home screen jobs 1-15 (gaps/backend-and-jobs.md B.2): each started from the launcher with the backend stand-in serving.
 @RunWith(RobolectricTestRunner.class)
@@ -125,6 +126,7 @@ public class HomeScreenJobsTest {
         String token = FirebaseInstanceId.getInstance().getInstanceId().getResult().getToken();
         assertEquals(token, pref(RequestCodes.REFID));
         assertTrue(ApiConfig.buildDeviceParams(home).toString().contains("fcm_token=" + token));
+        assertTrue(Arrays.asList(ApiConfig.buildDeviceParams(home).toString().split("&")).containsAll(Arrays.asList("version_code=1", "version_name=1.0")));
         assertTrue(pref("last_responce_data").contains("stand-in-token-356"));
         assertEquals("stand-in-token-356", pref("token"));
         assertEquals("ca-app-pub-3940256099942544/5224354917", pref("google_reward_video_id"));
@@ -153,18 +155,25 @@ public class HomeScreenJobsTest {
         assertTrue(home.isFinishing());
     }
 
-    private SplashActivity startWithUpdate(int mode) throws Exception {
+    // A start whose stored answer names the server's version (the app's own is 1)
+    private SplashActivity startWithUpdate(int mode, int version) throws Exception {
         AppUtils.saveStringPref(app, RequestCodes.REFID, "token");
         AppUtils.saveStringPref(app, "last_responce_update_date", "" + (System.currentTimeMillis() - 1000));
         AppUtils.saveStringPref(app, "last_responce_data", "{\"statuscode\":1,\"is_update\":" + mode
-                + ",\"current_app_version\":999,\"update_app_url\":\"https://example.com/update\"}");
-        SplashActivity home = (SplashActivity) AppDriver.launchHome();
+                + ",\"current_app_version\":" + version + ",\"update_app_url\":\"https://example.com/update\"}");
+        return (SplashActivity) AppDriver.launchHome();
+    }
+
+    private SplashActivity startWithUpdate(int mode) throws Exception {
+        SplashActivity home = startWithUpdate(mode, 2);
         assertEquals(app.getString(R.string.msg_app_update), message(dialog()));
         return home;
     }
 
     @Test
-    public void updateDialogOpensUpdateAndForcedModeClosesAppFromEitherButton() throws Exception {
+    public void updateDialogOnlyForANewerVersionOpensUpdateAndForcedModeClosesAppFromEitherButton() throws Exception {
+        startWithUpdate(2, 1);
+        assertNull(dialog());
         SplashActivity home = startWithUpdate(1);
         press(AlertDialog.BUTTON_NEGATIVE);
         assertFalse(home.isFinishing());
