@@ -23,11 +23,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.alarmjobintentservice.MyAlarmReceiver;
 import com.bs.apps.AppDriver;
-import com.bs.apps.MyApplication;
 import com.bs.apps.MyIdeasDetailsActivity;
 import com.bs.apps.MyShayariDetailsActivity;
 import com.bs.apps.NotificationActivity;
@@ -80,7 +78,7 @@ public class PushAndReminderJobsTest {
 
     @Test
     public void ownStorePageWithIdeaOpensThatPictureWhileAListIsLoaded() throws Exception {
-        loveIdeasList();
+        AppDriver.loveIdeasList();
         Notification notification = pushAndWait("title", "Idea", "message", "See it", "app_url", ownStorePage, "icon_url",
                 "{\"id\":\"1592001\",\"name\":\"sad-idea-1\",\"hash\":\"1a2b3c4d\",\"width\":\"720\",\"height\":\"960\"}");
         assertNotNull(notification.extras.get(Notification.EXTRA_PICTURE));
@@ -150,17 +148,6 @@ public class PushAndReminderJobsTest {
         push("title", "Hello", "message", "New quotes today");
         fire(broadcast);
         assertTrue(notifications().getAllNotifications().isEmpty());
-    }
-
-    // My Ideas > Shayari > Love, its square pictures now the list in memory
-    private void loveIdeasList() throws Exception {
-        Activity home = AppDriver.launchHomeWithAppData();
-        Activity categories = AppDriver.tap(home, home.findViewById(R.id.img_my_ideas));
-        Activity sub = AppDriver.tap(categories, AppDriver.item(categories.findViewById(R.id.list_my_ideas_category), 0, R.id.textTitle));
-        RecyclerView subs = sub.findViewById(R.id.list_ideas_category);
-        AppDriver.idleUntil(() -> subs.getAdapter().getItemCount() == 2);
-        AppDriver.tap(sub, AppDriver.item(subs, 0, R.id.textTitle));
-        AppDriver.idleUntil(() -> ((MyApplication) app).getImageList().size() == 20);
     }
 
     // The host's part: the manifest's MESSAGING_EVENT service gets the data message.

@@ -92,16 +92,38 @@ public final class AppDriver {
     }
 
     // Clicks a view and opens the screen it starts
-    public static Activity tap(Activity from, View view) throws Exception {
+    static Activity tap(Activity from, View view) throws Exception {
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return next(from);
     }
 
-    public static View item(RecyclerView list, int position, int id) {
+    static View item(RecyclerView list, int position, int id) {
         list.scrollToPosition(position);
         shadowOf(Looper.getMainLooper()).idle();
         return list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
+    }
+
+    // My Ideas, from the home screen once the start has fetched the app data
+    static Activity ideasCategories() throws Exception {
+        Activity home = launchHomeWithAppData();
+        return tap(home, home.findViewById(R.id.img_my_ideas));
+    }
+
+    static RecyclerView ideasSubCategories(Activity sub) throws InterruptedException {
+        RecyclerView list = sub.findViewById(R.id.list_ideas_category);
+        idleUntil(() -> list.getAdapter().getItemCount() == 2);
+        return list;
+    }
+
+    // My Ideas > Shayari > Love: the first page of 1591, now also the list in memory
+    public static MyIdeasListActivity loveIdeasList() throws Exception {
+        Activity categories = ideasCategories();
+        Activity sub = tap(categories, item(categories.findViewById(R.id.list_my_ideas_category), 0, R.id.textTitle));
+        Activity list = tap(sub, item(ideasSubCategories(sub), 0, R.id.textTitle));
+        RecyclerView pictures = list.findViewById(R.id.list_my_ideas);
+        idleUntil(() -> pictures.getAdapter().getItemCount() == 20);
+        return (MyIdeasListActivity) list;
     }
 
     // The titles of a category list, space-separated

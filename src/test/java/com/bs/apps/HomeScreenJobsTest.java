@@ -41,6 +41,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
 
 // Home screen jobs 1-15 (gaps/backend-and-jobs.md B.2): each started from the launcher with the backend stand-in serving.
 @RunWith(RobolectricTestRunner.class)
@@ -125,8 +126,8 @@ public class HomeScreenJobsTest {
         SplashActivity home = home();
         String token = FirebaseInstanceId.getInstance().getInstanceId().getResult().getToken();
         assertEquals(token, pref(RequestCodes.REFID));
-        assertTrue(ApiConfig.buildDeviceParams(home).toString().contains("fcm_token=" + token));
-        assertTrue(Arrays.asList(ApiConfig.buildDeviceParams(home).toString().split("&")).containsAll(Arrays.asList("version_code=1", "version_name=1.0")));
+        List<String> request = Arrays.asList(ApiConfig.buildDeviceParams(home).toString().split("&"));
+        assertTrue(request.containsAll(Arrays.asList("fcm_token=" + token, "version_code=1", "version_name=1.0")));
         assertTrue(pref("last_responce_data").contains("stand-in-token-356"));
         assertEquals("stand-in-token-356", pref("token"));
         assertEquals("ca-app-pub-3940256099942544/5224354917", pref("google_reward_video_id"));

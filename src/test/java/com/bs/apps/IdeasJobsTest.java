@@ -92,15 +92,15 @@ public class IdeasJobsTest {
 
     @Test
     public void subCategoriesAreFetchedStoredAndReadBackOffline() throws Exception {
-        Activity categories = categories();
+        Activity categories = AppDriver.ideasCategories();
         RecyclerView list = categories.findViewById(R.id.list_my_ideas_category);
-        RecyclerView subs = subCategories(tap(categories, item(list, 0, R.id.textTitle)));
+        RecyclerView subs = AppDriver.ideasSubCategories(tap(categories, item(list, 0, R.id.textTitle)));
         assertEquals("Love Sad", titles(subs));
         assertEquals(2, new AppDatabaseHelper(app).getIdeasCategories("159").size());
 
         AppDriver.offline();
         Activity again = tap(categories, item(list, 0, R.id.textTitle));
-        RecyclerView stored = subCategories(again);
+        RecyclerView stored = AppDriver.ideasSubCategories(again);
         assertEquals("Love Sad", titles(stored));
         Intent opened = tap(again, item(stored, 1, R.id.textTitle)).getIntent();
         assertEquals(MyIdeasListActivity.class.getName(), opened.getComponent().getClassName());
@@ -110,7 +110,7 @@ public class IdeasJobsTest {
 
     @Test
     public void withoutNetworkSubCategoriesSayTheConnectionIsMissing() throws Exception {
-        Activity categories = categories();
+        Activity categories = AppDriver.ideasCategories();
         AppDriver.offline();
         Activity sub = tap(categories, item(categories.findViewById(R.id.list_my_ideas_category), 0, R.id.textTitle));
         shadowOf(Looper.getMainLooper()).idle();
@@ -121,7 +121,7 @@ public class IdeasJobsTest {
 
     @Test
     public void listShowsThumbnailsPagesToTheEndAndCachesThePictures() throws Exception {
-        MyIdeasListActivity activity = loveList();
+        MyIdeasListActivity activity = AppDriver.loveIdeasList();
         RecyclerView list = activity.findViewById(R.id.list_my_ideas);
         ImageView thumb = (ImageView) item(list, 0, R.id.img_my_ideas);
         AppDriver.idleUntil(() -> thumb.getDrawable() != null);
@@ -139,7 +139,7 @@ public class IdeasJobsTest {
     @Test
     public void listItemDownloadsSharesAndSetsThePicture() throws Exception {
         apps();
-        MyIdeasListActivity activity = loveList();
+        MyIdeasListActivity activity = AppDriver.loveIdeasList();
         RecyclerView list = activity.findViewById(R.id.list_my_ideas);
 
         item(list, 0, R.id.img_download).performClick();
@@ -164,7 +164,7 @@ public class IdeasJobsTest {
 
     @Test
     public void listItemFavouriteShowsInFavouritesAndEditReturnsTheFullSizeUrl() throws Exception {
-        MyIdeasListActivity activity = loveList();
+        MyIdeasListActivity activity = AppDriver.loveIdeasList();
         RecyclerView list = activity.findViewById(R.id.list_my_ideas);
         item(list, 2, R.id.img_favourite).performClick();
         ImageData picked = ((MyApplication) app).getImageList().get(2);
@@ -186,7 +186,7 @@ public class IdeasJobsTest {
 
     @Test
     public void detailsShowZoomStepAndReturnTheEditedUrl() throws Exception {
-        MyIdeasListActivity activity = loveList();
+        MyIdeasListActivity activity = AppDriver.loveIdeasList();
         Activity details = tap(activity, item(activity.findViewById(R.id.list_my_ideas), 2, R.id.lay_my_ideas));
         assertEquals(2, details.getIntent().getIntExtra("image_position", -1));
         ImageView photo = details.findViewById(R.id.imgFullPhoto);
@@ -211,7 +211,7 @@ public class IdeasJobsTest {
     @Test
     public void detailsDownloadDeleteSetAsAndShare() throws Exception {
         apps();
-        MyIdeasListActivity activity = loveList();
+        MyIdeasListActivity activity = AppDriver.loveIdeasList();
         Activity details = tap(activity, item(activity.findViewById(R.id.list_my_ideas), 0, R.id.lay_my_ideas));
         File saved = saved("1591001", "love-idea-1");
 
@@ -259,28 +259,6 @@ public class IdeasJobsTest {
     }
 
     // ---------------------------------------------------------------- the way there
-
-    // The home screen once the start has fetched the app data, with the storage permission granted
-    private Activity categories() throws Exception {
-        Activity home = AppDriver.launchHomeWithAppData();
-        return tap(home, home.findViewById(R.id.img_my_ideas));
-    }
-
-    private static RecyclerView subCategories(Activity sub) throws InterruptedException {
-        RecyclerView list = sub.findViewById(R.id.list_ideas_category);
-        AppDriver.idleUntil(() -> list.getAdapter().getItemCount() == 2);
-        return list;
-    }
-
-    // Shayari > Love: the first page of 1591
-    private MyIdeasListActivity loveList() throws Exception {
-        Activity categories = categories();
-        Activity sub = tap(categories, item(categories.findViewById(R.id.list_my_ideas_category), 0, R.id.textTitle));
-        Activity list = tap(sub, item(subCategories(sub), 0, R.id.textTitle));
-        RecyclerView pictures = list.findViewById(R.id.list_my_ideas);
-        AppDriver.idleUntil(() -> pictures.getAdapter().getItemCount() == 20);
-        return (MyIdeasListActivity) list;
-    }
 
     // The intent the screen starts next, once the background work behind it is done
     private static Intent next(Activity activity) throws InterruptedException {
