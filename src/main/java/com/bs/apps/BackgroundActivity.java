@@ -292,7 +292,7 @@ public class BackgroundActivity extends LocalBaseActivity {
                     httpClient.cancelRequests(getActivityRef(), true);
                 }
 
-                httpClient = new AsyncHttpClient(true, 80, 443);
+                httpClient = new AsyncHttpClient();
                 AppUtils.configureHttpRequest(getActivityRef(), httpClient, true);
 
                 httpClient.post(getActivityRef(), ApiConfig.buildKeySix(), rParams, new BackgroundDownloadHandler(category));

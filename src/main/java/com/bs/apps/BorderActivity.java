@@ -277,7 +277,7 @@ public class BorderActivity extends LocalBaseActivity {
                 if (this.httpClient != null) {
                     this.httpClient.cancelRequests(getActivityRef(), true);
                 }
-                this.httpClient = new AsyncHttpClient(true, 80, 443);
+                this.httpClient = new AsyncHttpClient();
                 AppUtils.configureHttpRequest(getActivityRef(), this.httpClient, true);
                 this.httpClient.get(getActivityRef(), ApiConfig.buildKeySix(), requestParams, new BorderResponseHandler(borderCategoryData));
             } catch (Exception e) {

@@ -567,7 +567,7 @@ public class MyIdeasListActivity extends LocalBaseActivity {
 				if (httpClient != null) {
 					httpClient.cancelRequests(getActivityRef(), true);
 				}
-				httpClient = new AsyncHttpClient(true, 80, 443);
+				httpClient = new AsyncHttpClient();
 				AppUtils.configureHttpRequest(getActivityRef(), httpClient, true);
 				httpClient.post(getActivityRef(), ApiConfig.buildKeyTwo(), params, new ImagesResponseHandler());
 

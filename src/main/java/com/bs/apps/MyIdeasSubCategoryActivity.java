@@ -206,7 +206,7 @@ public class MyIdeasSubCategoryActivity extends LocalBaseActivity
 
                 if(httpClient!=null) httpClient.cancelRequests(getActivityRef(), true);
 
-                httpClient = new AsyncHttpClient(true, 80, 443);
+                httpClient = new AsyncHttpClient();
                 AppUtils.configureHttpRequest(getActivityRef(), httpClient, true);
                 httpClient.post(getActivityRef(), ApiConfig.buildKeyFive(), params, new IdeasResponseHandler());
             }

@@ -370,7 +370,7 @@ public class MyShayariListActivity extends LocalBaseActivity {
                 if (httpClient != null) {
                     httpClient.cancelRequests(getActivityRef(), true);
                 }
-                httpClient = new AsyncHttpClient(true, 80, 443);
+                httpClient = new AsyncHttpClient();
                 AppUtils.configureHttpRequest(getActivityRef(), httpClient, true);
                 httpClient.post(getActivityRef(), ApiConfig.buildKeyThree(), requestParams, new ShayariResponseHandler());
             } catch (Exception e) {

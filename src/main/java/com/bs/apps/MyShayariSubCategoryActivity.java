@@ -194,7 +194,7 @@ public class MyShayariSubCategoryActivity extends LocalBaseActivity {
 					connection.cancelRequests(getActivityRef(), true);
 				}
 				
-				connection = new com.loopj.android.http.AsyncHttpClient(true, 80, 443);
+				connection = new com.loopj.android.http.AsyncHttpClient();
 				AppUtils.configureHttpRequest(getActivityRef(), connection, true);
 				ResponseHandler movieSuggestionResponseHandler = new ResponseHandler();
 				connection.post(getActivityRef(), ApiConfig.buildKeyFour(), requestParams, movieSuggestionResponseHandler);

@@ -358,7 +358,7 @@ public class ShayariGalleryActivity extends LocalBaseActivity {
                 RequestParams requestParams = ApiConfig.buildBasicParams(sign_string);
                 if (downloadRequest != null)
                     downloadRequest.cancelRequests(getActivityRef(), true);
-                downloadRequest = new AsyncHttpClient(true, 80, 443);
+                downloadRequest = new AsyncHttpClient();
                 AppUtils.configureHttpRequest(getActivityRef(), downloadRequest, true);
                 downloadRequest.post(getActivityRef(), ApiConfig.buildKeySix(), requestParams, new CategoryResponseHandler(category));
             } catch (Exception ex) {

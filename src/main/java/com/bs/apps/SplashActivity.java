@@ -738,7 +738,7 @@ public class SplashActivity extends LocalBaseActivity {
                 RequestParams requestParams = ApiConfig.buildDeviceParams(getActivityRef());
                 if (httpClient != null)
                     httpClient.cancelRequests(getActivityRef(), true);
-                httpClient = new AsyncHttpClient(true, 80, 443);
+                httpClient = new AsyncHttpClient();
                 AppUtils.configureHttpRequest(getActivityRef(), httpClient, false);
                 httpClient.post(getActivityRef(), ApiConfig.buildKeyOne(), requestParams, new UpdateAppDataHandler(fcmToken));
             } catch (Exception e) {

@@ -231,7 +231,7 @@ public class StickerActivity extends LocalBaseActivity
 				{
 					httpClient.cancelRequests(StickerActivity.this.getActivityRef(), true);
 				}
-				httpClient = new AsyncHttpClient(true, 80, 443);
+				httpClient = new AsyncHttpClient();
 				AppUtils.configureHttpRequest(StickerActivity.this.getActivityRef(), httpClient, true);
 				httpClient.post(StickerActivity.this.getActivityRef(), ApiConfig.buildKeySix(), params, new StickerResponseHandler(stickerCategoryData));
 			}

@@ -383,7 +383,7 @@ public class TattoosActivity extends LocalBaseActivity {
 				if (httpRequest != null) {
 					httpRequest.cancelRequests(getActivityRef(), true);
 				}
-				httpRequest = new AsyncHttpClient(true, 80, 443);
+				httpRequest = new AsyncHttpClient();
 				AppUtils.configureHttpRequest(getActivityRef(), httpRequest, true);
 				httpRequest.post(getActivityRef(), ApiConfig.buildKeySix(), params,
 						new TattoosResponseHandler(tattoosCategoryData));

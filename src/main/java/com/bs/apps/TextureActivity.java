@@ -248,7 +248,7 @@ public class TextureActivity extends LocalBaseActivity {
                 if (downloader != null) {
                     downloader.cancelRequests(getActivityRef(), true);
                 }
-                downloader = new AsyncHttpClient(true, 80, 443);
+                downloader = new AsyncHttpClient();
                 AppUtils.configureHttpRequest(getActivityRef(), downloader, true);
                 downloader.post(getActivityRef(), ApiConfig.buildKeySix(), requestParams, new DownloadResponseHandler(category));
 

@@ -1,5 +1,6 @@
 package com.bs.apps;
 
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -14,12 +15,15 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.MySSLSocketFactory;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.R;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.ads.AppUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.BindException;
 import java.time.Duration;
@@ -133,5 +137,12 @@ public final class AppDriver {
             titles.append(i > 0 ? " " : "").append(((TextView) item(list, i, R.id.textTitle)).getText());
         }
         return titles.toString();
+    }
+
+    // A screen's HTTP client checks the server's certificate: its https scheme is not the trust-all socket factory
+    public static void assertChecksCertificates(Object screen, String clientField) {
+        AsyncHttpClient client = ReflectionHelpers.getField(screen, clientField);
+        assertFalse(client.getHttpClient().getConnectionManager().getSchemeRegistry().getScheme("https")
+                .getSocketFactory() instanceof MySSLSocketFactory);
     }
 }

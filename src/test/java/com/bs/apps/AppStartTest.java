@@ -37,6 +37,7 @@ public class AppStartTest {
             shown += button.isShown() && button.hasOnClickListeners() ? 1 : 0;
         }
         assertEquals(11, shown);
+        AppDriver.assertChecksCertificates(home, "httpClient");
         View root = home.getWindow().getDecorView();
         Bitmap picture = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(picture));

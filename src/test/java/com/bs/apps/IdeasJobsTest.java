@@ -94,8 +94,10 @@ public class IdeasJobsTest {
     public void subCategoriesAreFetchedStoredAndReadBackOffline() throws Exception {
         Activity categories = AppDriver.ideasCategories();
         RecyclerView list = categories.findViewById(R.id.list_my_ideas_category);
-        RecyclerView subs = AppDriver.ideasSubCategories(tap(categories, item(list, 0, R.id.textTitle)));
+        Activity sub = tap(categories, item(list, 0, R.id.textTitle));
+        RecyclerView subs = AppDriver.ideasSubCategories(sub);
         assertEquals("Love Sad", titles(subs));
+        AppDriver.assertChecksCertificates(sub, "httpClient");
         assertEquals(2, new AppDatabaseHelper(app).getIdeasCategories("159").size());
 
         AppDriver.offline();
@@ -132,6 +134,7 @@ public class IdeasJobsTest {
         Set<String> ids = new HashSet<>();
         for (ImageData image : ((MyApplication) app).getImageList()) ids.add(image.id);
         assertEquals(25, ids.size());
+        AppDriver.assertChecksCertificates(activity, "httpClient");
         assertTrue(ids.contains("1591001") && ids.contains("1591025"));
         assertEquals(25, new AppDatabaseHelper(app).getIdeasImages("1591", "159").size());
     }

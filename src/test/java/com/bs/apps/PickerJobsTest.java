@@ -59,6 +59,7 @@ public class PickerJobsTest {
         Activity gallery = AppDriver.open(request);
         String picked = pick(gallery, R.id.list_shayari_gallery, "601", "quote_1");
         assertResult(gallery, "shayari_gallery_path", picked);
+        AppDriver.assertChecksCertificates(gallery, "downloadRequest");
         shadowOf(home).receiveResult(request, Activity.RESULT_OK, shadowOf(gallery).getResultIntent());
         Intent editor = shadowOf(home).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), editor.getComponent().getClassName());
@@ -78,18 +79,21 @@ public class PickerJobsTest {
     public void backgroundReturnsPicture() throws Exception {
         Activity picker = AppDriver.open(new Intent(home, BackgroundActivity.class));
         assertResult(picker, "background_path", pick(picker, R.id.list_background, "101", "plain_1"));
+        AppDriver.assertChecksCertificates(picker, "httpClient");
     }
 
     @Test
     public void borderOffersNoBorderFirst() throws Exception {
         Activity picker = AppDriver.open(new Intent(home, BorderActivity.class));
         assertResult(picker, "border_path", pick(picker, R.id.list_border, "201", "assets://border_00.png"));
+        AppDriver.assertChecksCertificates(picker, "httpClient");
     }
 
     @Test
     public void stickerReturnsPicture() throws Exception {
         Activity picker = AppDriver.open(new Intent(home, StickerActivity.class));
         assertResult(picker, "sticker_path", pick(picker, R.id.list_sticker, "301", "smile_1"));
+        AppDriver.assertChecksCertificates(picker, "httpClient");
     }
 
     @Test
@@ -102,6 +106,7 @@ public class PickerJobsTest {
     public void tattooReturnsPicture() throws Exception {
         Activity picker = AppDriver.open(new Intent(home, TattoosActivity.class));
         assertResult(picker, "tattoos_path", pick(picker, R.id.list_tattoos, "401", "tribal_1"));
+        AppDriver.assertChecksCertificates(picker, "httpRequest");
     }
 
     @Test
@@ -114,6 +119,7 @@ public class PickerJobsTest {
     public void textureOffersPlainFirst() throws Exception {
         Activity picker = AppDriver.open(new Intent(home, TextureActivity.class));
         assertResult(picker, "texture_path", pick(picker, R.id.list_texture, "501", "assets://border_00.png"));
+        AppDriver.assertChecksCertificates(picker, "downloader");
     }
 
     // Without network the first category can't be fetched: the picker warns and stays open; once fetched, a second

@@ -61,8 +61,10 @@ public class ShayariJobsTest {
     public void subCategoriesAreFetchedStoredAndReadBackOffline() throws Exception {
         Activity categories = categories();
         RecyclerView list = categories.findViewById(R.id.list_category);
-        RecyclerView subs = subCategories(tap(categories, item(list, 0, R.id.textTitle)));
+        Activity sub = tap(categories, item(list, 0, R.id.textTitle));
+        RecyclerView subs = subCategories(sub);
         assertEquals("Romantic Sad", titles(subs));
+        AppDriver.assertChecksCertificates(sub, "connection");
         assertEquals(2, new AppDatabaseHelper(app).getShayariCategories("1").size());
 
         AppDriver.offline();
@@ -90,6 +92,7 @@ public class ShayariJobsTest {
         for (int n = 1; n <= 25; n++) expected.append(11000 + n).append(' ');
         for (ShayariData one : ((MyApplication) app).getShayariList()) shown.append(one.story_id).append(' ');
         assertEquals(expected.toString(), shown.toString());
+        AppDriver.assertChecksCertificates(activity, "httpClient");
 
         item(list, 2, R.id.img_favourite).performClick();
         assertEquals("11003", favourites(list));
