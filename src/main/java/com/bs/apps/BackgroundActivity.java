@@ -445,6 +445,7 @@ public class BackgroundActivity extends LocalBaseActivity {
 
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            metaDataJson = null; // onFinish then parses no earlier answer or meta data
 
             try {
 

@@ -222,6 +222,7 @@ public class BorderActivity extends LocalBaseActivity {
 
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            metaDataJson = null; // onFinish then parses no earlier answer or meta data
             try {
                 Logger.d(logTag3, "error:" + error.getMessage());
                 loadFacebookBannerAd(false);

@@ -446,6 +446,7 @@ public class StickerActivity extends LocalBaseActivity
 		@Override
 		public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error)
 		{
+			responceStr = null; // onFinish then parses no earlier answer or meta data
 			try
 			{
 				Logger.logDebug(logTag, "error:" + error.getMessage());

@@ -324,6 +324,7 @@ public class TattoosActivity extends LocalBaseActivity {
 		@Override
 		public void onFailure(int arg0, Header[] arg1,
 					  byte[] arg2, Throwable error) {
+			metaDataResponse = null; // onFinish then parses no earlier answer or meta data
 			try {
 				Logger.debug(tag, "error:" + error.getMessage());
 				loadFacebookBannerAd(false);

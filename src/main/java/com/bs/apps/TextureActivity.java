@@ -386,6 +386,7 @@ public class TextureActivity extends LocalBaseActivity {
 
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            response = null; // onFinish then parses no earlier answer or meta data
             try {
 
                 Logger.log(tag, "error:" + error.getMessage());

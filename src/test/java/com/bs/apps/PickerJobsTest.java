@@ -22,7 +22,9 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.loopj.android.http.AsyncHttpClient;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.R;
+import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.ads.AppUtils;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.database.AppDatabaseHelper;
 
 import org.junit.Before;
@@ -31,10 +33,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.Predicate;
 
 // Picker jobs 38-43: each picker opened by the home screen's button or with the intent the editor starts it with
@@ -138,6 +142,28 @@ public class PickerJobsTest {
         waitForPictures(AppDriver.open(new Intent(home, BackgroundActivity.class)), R.id.list_background, "nature_1");
         setNetwork(false);
         waitForPictures(AppDriver.open(new Intent(home, BackgroundActivity.class)), R.id.list_background, "nature_1");
+    }
+
+    // The stored app data still lists a category the server has since dropped (each picker's second, renamed to an id
+    // it lacks): its download fails after the first category's succeeded, and nothing is stored under it.
+    @Test
+    public void failedCategoryDownloadStoresNothing() throws Exception {
+        AppUtils.saveStringPref(home, "meta_data", AppUtils.loadStringPref(home, "meta_data", "").replaceAll("\"(\\d02)\"", "\"$1-gone\""));
+        Object[][] pickers = {{BackgroundActivity.class, R.id.list_background, "httpClient", "Sky", "102-gone"},
+                {BorderActivity.class, R.id.list_border, "httpClient", "Party", "202-gone"},
+                {StickerActivity.class, R.id.list_sticker, "httpClient", "Festival", "302-gone"},
+                {TattoosActivity.class, R.id.list_tattoos, "httpRequest", "Name", "402-gone"},
+                {TextureActivity.class, R.id.list_texture, "downloader", "Metal", "502-gone"}};
+        for (Object[] p : pickers) {
+            Activity picker = AppDriver.open(new Intent(home, (Class<?>) p[0]));
+            waitForPictures(picker, (int) p[1], "_1_");
+            AsyncHttpClient first = ReflectionHelpers.getField(picker, (String) p[2]);
+            find(picker.getWindow().getDecorView(), v -> v instanceof TextView && p[3].equals(((TextView) v).getText().toString())).performClick();
+            AppDriver.idleUntil(() -> ReflectionHelpers.getField(picker, (String) p[2]) != first && ((ThreadPoolExecutor)
+                    ((AsyncHttpClient) ReflectionHelpers.getField(picker, (String) p[2])).getThreadPool()).getCompletedTaskCount() > 0);
+            AppDriver.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(p[3].toString(), 0, new AppDatabaseHelper(picker).getDirectoryWallPaths((String) p[4]).size());
+        }
     }
 
     // The first category's three pictures come from the backend and are cached under its id; "Default" then lists the
