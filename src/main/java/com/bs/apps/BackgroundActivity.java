@@ -465,6 +465,13 @@ public class BackgroundActivity extends LocalBaseActivity {
             responseType = null;
             metaData = null;
 
+            if (httpClient != null) {
+                httpClient.cancelRequests(getActivityRef(), true);
+            }
+            if (progressDialog2 != null) {
+                progressDialog2.dismiss();
+            }
+
             backgroundPaths.clear();
             backgroundAdapter.clear();
             backgroundsList.removeAllViewsInLayout();

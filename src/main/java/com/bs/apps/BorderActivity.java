@@ -329,6 +329,12 @@ public class BorderActivity extends LocalBaseActivity {
             metaDataJson = null;
             responseType = null;
             metaData = null;
+            if (httpClient != null) {
+                httpClient.cancelRequests(getActivityRef(), true);
+            }
+            if (progressDialog3 != null) {
+                progressDialog3.dismiss();
+            }
             borderPaths.clear();
             borderAdapter.clear();
             borderListView.removeAllViewsInLayout();

@@ -345,6 +345,7 @@ public class StickerActivity extends LocalBaseActivity
 		{
 			if (resultCode == Activity.RESULT_OK)
 			{
+				imageFile = null;
 				if (data != null && data.getData() != null)
 				{
 					Uri tmp_fileUri = data.getData();
@@ -628,6 +629,14 @@ public class StickerActivity extends LocalBaseActivity
 			responceStr = null;
 			returnType = null;
 			metaDataCategory = null;
+			if (httpClient != null)
+			{
+				httpClient.cancelRequests(getActivityRef(), true);
+			}
+			if (progressBar != null)
+			{
+				progressBar.dismiss();
+			}
 			stickers.clear();
 			stickerCategories.clear();
 			categoryAdapter.clearItems();

@@ -485,6 +485,7 @@ public class TattoosActivity extends LocalBaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 292) {
 			if (resultCode == RESULT_OK) {
+				selectedFile = null;
 				if (data != null && data.getData() != null) {
 					Uri tmp_fileUri = data.getData();
 					Logger.debug(tag, "tmp_fileUri : " + tmp_fileUri.getPath());
@@ -537,6 +538,13 @@ public class TattoosActivity extends LocalBaseActivity {
 			metaDataResponse = null;
 			responseType = null;
 			metaData = null;
+
+			if (httpRequest != null) {
+				httpRequest.cancelRequests(getActivityRef(), true);
+			}
+			if (progressDialog17 != null) {
+				progressDialog17.dismiss();
+			}
 
 			tattoosPaths.clear();
 

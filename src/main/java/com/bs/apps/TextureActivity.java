@@ -412,6 +412,13 @@ public class TextureActivity extends LocalBaseActivity {
             responseType = null;
             metaData = null;
 
+            if (downloader != null) {
+                downloader.cancelRequests(getActivityRef(), true);
+            }
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+            }
+
             textureUrls.clear();
             categories.clear();
 
