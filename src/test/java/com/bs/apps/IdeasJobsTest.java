@@ -124,6 +124,9 @@ public class IdeasJobsTest {
     @Test
     public void listShowsThumbnailsPagesToTheEndAndCachesThePictures() throws Exception {
         MyIdeasListActivity activity = AppDriver.loveIdeasList();
+        ImageData alsoSad = new ImageData();
+        alsoSad.id = "1591003"; // a Love picture, stored under Sad too
+        new AppDatabaseHelper(app).saveIdeasImage(alsoSad, "1592", "159");
         RecyclerView list = activity.findViewById(R.id.list_my_ideas);
         ImageView thumb = (ImageView) item(list, 0, R.id.img_my_ideas);
         AppDriver.idleUntil(() -> thumb.getDrawable() != null);
@@ -137,6 +140,7 @@ public class IdeasJobsTest {
         AppDriver.assertChecksCertificates(activity, "httpClient");
         assertTrue(ids.contains("1591001") && ids.contains("1591025"));
         assertEquals(25, new AppDatabaseHelper(app).getIdeasImages("1591", "159").size());
+        assertEquals("1591003", new AppDatabaseHelper(app).getIdeasImages("1592", "159").get(0).id);
     }
 
     @Test

@@ -80,6 +80,9 @@ public class ShayariJobsTest {
     @Test
     public void listPagesToTheEndWithoutRepeatsAndIsReadBackFromTheCacheWithItsFavourite() throws Exception {
         Activity categories = categories();
+        ShayariData alsoSad = new ShayariData();
+        alsoSad.story_id = "11003"; // the third Romantic shayari, already stored under Love > Sad too
+        new AppDatabaseHelper(app).saveShayari(alsoSad, "12", "1");
         MyShayariListActivity activity = romanticList(categories);
         RecyclerView list = activity.findViewById(R.id.list_shayari);
         list.scrollBy(0, 100000);
@@ -101,6 +104,7 @@ public class ShayariJobsTest {
         RecyclerView cached = romanticList(categories).findViewById(R.id.list_shayari);
         assertEquals(25, cached.getAdapter().getItemCount());
         assertEquals("11003", favourites(cached));
+        assertEquals("11003", new AppDatabaseHelper(app).getShayaris("12", "1").get(0).story_id);
     }
 
     @Test

@@ -31,11 +31,11 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE Directory_Walls(id INTEGER PRIMARY KEY AUTOINCREMENT,category_id TEXT,image_path TEXT)");
         //ideas tables
         db.execSQL("CREATE TABLE Ideas_Category(category_id INTEGER PRIMARY KEY,category_slug TEXT,category_name TEXT,category_image_url TEXT,total_count TEXT,parent_id TEXT)");
-        db.execSQL("CREATE TABLE Ideas_Images(id INTEGER PRIMARY KEY,name TEXT,hash TEXT,category_id TEXT,parent_id TEXT,width TEXT,height TEXT)");
+        db.execSQL("CREATE TABLE Ideas_Images(id INTEGER,name TEXT,hash TEXT,category_id TEXT,parent_id TEXT,width TEXT,height TEXT,PRIMARY KEY(id,category_id,parent_id))");
         db.execSQL("CREATE TABLE Ideas_Favourite(id INTEGER PRIMARY KEY,name TEXT,hash TEXT,width TEXT,height TEXT)");
         //shayari tables
         db.execSQL("CREATE TABLE Shayari_Category(id INTEGER PRIMARY KEY,name TEXT,category_image_url TEXT,parent_id TEXT)");
-        db.execSQL("CREATE TABLE Shayari_Walls(story_id INTEGER PRIMARY KEY,category_id TEXT,parent_id TEXT,title TEXT,image TEXT,short_description TEXT,description TEXT,shayari_category TEXT)");
+        db.execSQL("CREATE TABLE Shayari_Walls(story_id INTEGER,category_id TEXT,parent_id TEXT,title TEXT,image TEXT,short_description TEXT,description TEXT,shayari_category TEXT,PRIMARY KEY(story_id,category_id,parent_id))");
         db.execSQL("CREATE TABLE Shayari_Favourite(story_id INTEGER PRIMARY KEY,title TEXT,image TEXT,short_description TEXT,description TEXT,shayari_category TEXT)");
     }
 
