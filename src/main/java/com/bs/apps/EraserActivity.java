@@ -449,7 +449,7 @@ public class EraserActivity extends LocalBaseActivity {
         String crop_path = outputFile.getAbsolutePath();
 
         try {
-            AppUtils.scanMediaFile(getActivityRef(), outputFile);
+            AppUtils.removeMediaFile(getActivityRef(), outputFile);
 
             Logger.debug(tag, "crop_path:" + crop_path);
 

@@ -204,5 +204,6 @@ public class CropEraserJobsTest {
         assertEquals(Color.RED, saved.getPixel(x, y));
         assertEquals(0, Color.alpha(saved.getPixel(3 * w / 4, y)));
         assertTrue(result.getStringExtra("erase_path").endsWith(".png"));
+        assertTrue(shadowOf(app.getContentResolver()).getDeletedUris().isEmpty()); // the scanned picture stays indexed
     }
 }
