@@ -70,8 +70,8 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
             if (cursor != null && cursor.getCount() > 0) {
                 status = true;
                 Logger.logDebug(logTag, "isShayariFavouriteDataExists Count:" + cursor.getCount());
-                cursor.close();
             }
+            if (cursor != null) cursor.close();
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -197,8 +197,8 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
             if (cursor != null && cursor.getCount() > 0) {
                 status = true;
                 Logger.logDebug(logTag, "isShayariCategoryDataExists Count:" + cursor.getCount());
-                cursor.close();
             }
+            if (cursor != null) cursor.close();
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -289,8 +289,8 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
             if (cursor != null && cursor.getCount() > 0) {
                 status = true;
                 Logger.logDebug(logTag, "isShayariDataExists Count:" + cursor.getCount());
-                cursor.close();
             }
+            if (cursor != null) cursor.close();
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -392,8 +392,8 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
             if (cursor != null && cursor.getCount() > 0) {
                 status = true;
                 Logger.logDebug(logTag, "isIdeasCategoryDataExists Count:" + cursor.getCount());
-                cursor.close();
             }
+            if (cursor != null) cursor.close();
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -485,8 +485,8 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
             if (cursor != null && cursor.getCount() > 0) {
                 status = true;
                 Logger.logDebug(logTag, "isImageDataExists Count:" + cursor.getCount());
-                cursor.close();
             }
+            if (cursor != null) cursor.close();
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -553,8 +553,8 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
             if (cursor != null && cursor.getCount() > 0) {
                 status = true;
                 Logger.logDebug(logTag, "isImageFavouriteDataExists Count:" + cursor.getCount());
-                cursor.close();
             }
+            if (cursor != null) cursor.close();
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -726,8 +726,8 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
             if (cursor != null && cursor.getCount() > 0) {
                 status = true;
                 Logger.logDebug(logTag, "isDirectoryDataExists Count:" + cursor.getCount());
-                cursor.close();
             }
+            if (cursor != null) cursor.close();
         } catch (Exception e) {
             Logger.logException(e);
         }
