@@ -384,7 +384,7 @@ public class MyAlbumActivity extends LocalBaseActivity {
                 intent.putExtra("mimeType", "image/" + ext);
 
                 Intent nIntent = Intent.createChooser(intent, "Set as:");
-                boolean isIntentSafe = getPackageManager().queryIntentActivities(nIntent, PackageManager.MATCH_DEFAULT_ONLY).size() > 0;
+                boolean isIntentSafe = getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).size() > 0;
 
                 if (isIntentSafe) {
                     act.startActivityForResult(nIntent, RequestCodes.SHARE_REQUEST);
@@ -470,6 +470,7 @@ public class MyAlbumActivity extends LocalBaseActivity {
     public void onDestroy() {
 
         try {
+            if (progressDialog7 != null) progressDialog7.dismiss();
             imagePaths.clear();
             albumAdapter.clear();
             albumList.removeAllViewsInLayout();

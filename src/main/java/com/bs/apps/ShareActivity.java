@@ -367,7 +367,7 @@ public class ShareActivity extends LocalBaseActivity {
                 attachIntent.putExtra("mimeType", "image/" + extension);
                 Intent chooserIntent = Intent.createChooser(attachIntent, "Set as:");
                 // fall back to a plain viewer when nothing can take the image
-                if (getPackageManager().queryIntentActivities(chooserIntent, PackageManager.MATCH_DEFAULT_ONLY).size() > 0) {
+                if (getPackageManager().queryIntentActivities(attachIntent, PackageManager.MATCH_DEFAULT_ONLY).size() > 0) {
                     mContext.startActivityForResult(chooserIntent, RequestCodes.SHARE_REQUEST_CODE);
                 } else {
                     Intent viewIntent = new Intent();
