@@ -11,6 +11,7 @@ import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 
@@ -722,7 +723,7 @@ public class AdConfigManager {
             if (ad_display_activity_data.length() == 0) {
                 Logger.log(TAG, "*********** canShowDisplayActivityAd *********");
                 return true;
-            } else if (ad_display_activity_data.contains(activity_name)) {
+            } else if (Arrays.asList(ad_display_activity_data.split(",")).contains(activity_name)) {
                 Logger.log(TAG, "*********** canShowDisplayActivityAd *********");
                 return true;
             } else {

@@ -592,7 +592,7 @@ public class AppUtils {
 
             if (stDate != null && edDate != null) {
                 long diff = edDate.getTime() - stDate.getTime();
-                days = (int) (diff / (24 * 60 * 60 * 1000));
+                days = (int) Math.round(diff / (24 * 60 * 60 * 1000.0));
             }
         } catch (Exception ex) {
             Logger.logException(ex);
@@ -716,6 +716,7 @@ public class AppUtils {
                     return file.getAbsolutePath();
                 } catch (Exception ex) {
                     Logger.logException(ex);
+                    output.close();
                     return null;
                 }
             } catch (IOException ex) {
