@@ -32,13 +32,13 @@ public class NotificationLocalService extends IntentService {
     protected void onHandleIntent(final Intent intent) {
         Logger.debug(tag, "onHandleIntent() called...");
         try {
-            AlarmReceiver.completeWakefulIntent(intent);
             if (AppUtils.loadBooleanPref(getApplicationContext(), "send_push", true)) {
                 sendNotification(getApplicationContext());
                 handler.postDelayed(stopRunnable, 5000);
             } else {
                 this.stopSelf();
             }
+            AlarmReceiver.completeWakefulIntent(intent);
         } catch (Exception e1) {
             Logger.error(e1);
         }

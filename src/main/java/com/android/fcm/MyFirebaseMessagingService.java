@@ -233,6 +233,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 }
             } catch (Exception e1) {
                 Logger.error(e1);
+            } finally {
+                if (connection != null) connection.disconnect();
             }
             return null;
         }
