@@ -31,11 +31,11 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE Directory_Walls(id INTEGER PRIMARY KEY AUTOINCREMENT,category_id TEXT,image_path TEXT)");
         //ideas tables
         db.execSQL("CREATE TABLE Ideas_Category(category_id INTEGER PRIMARY KEY,category_slug TEXT,category_name TEXT,category_image_url TEXT,total_count TEXT,parent_id TEXT)");
-        db.execSQL("CREATE TABLE Ideas_Images(id INTEGER PRIMARY KEY,name TEXT,hash TEXT,category_id TEXT,parent_id TEXT,width TEXT,height TEXT)");
+        db.execSQL("CREATE TABLE Ideas_Images(id INTEGER,name TEXT,hash TEXT,category_id TEXT,parent_id TEXT,width TEXT,height TEXT,PRIMARY KEY(id,category_id,parent_id))");
         db.execSQL("CREATE TABLE Ideas_Favourite(id INTEGER PRIMARY KEY,name TEXT,hash TEXT,width TEXT,height TEXT)");
         //shayari tables
         db.execSQL("CREATE TABLE Shayari_Category(id INTEGER PRIMARY KEY,name TEXT,category_image_url TEXT,parent_id TEXT)");
-        db.execSQL("CREATE TABLE Shayari_Walls(story_id INTEGER PRIMARY KEY,category_id TEXT,parent_id TEXT,title TEXT,image TEXT,short_description TEXT,description TEXT,shayari_category TEXT)");
+        db.execSQL("CREATE TABLE Shayari_Walls(story_id INTEGER,category_id TEXT,parent_id TEXT,title TEXT,image TEXT,short_description TEXT,description TEXT,shayari_category TEXT,PRIMARY KEY(story_id,category_id,parent_id))");
         db.execSQL("CREATE TABLE Shayari_Favourite(story_id INTEGER PRIMARY KEY,title TEXT,image TEXT,short_description TEXT,description TEXT,shayari_category TEXT)");
     }
 
@@ -70,8 +70,8 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
             if (cursor != null && cursor.getCount() > 0) {
                 status = true;
                 Logger.logDebug(logTag, "isShayariFavouriteDataExists Count:" + cursor.getCount());
-                cursor.close();
             }
+            if (cursor != null) cursor.close();
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -197,8 +197,8 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
             if (cursor != null && cursor.getCount() > 0) {
                 status = true;
                 Logger.logDebug(logTag, "isShayariCategoryDataExists Count:" + cursor.getCount());
-                cursor.close();
             }
+            if (cursor != null) cursor.close();
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -289,8 +289,8 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
             if (cursor != null && cursor.getCount() > 0) {
                 status = true;
                 Logger.logDebug(logTag, "isShayariDataExists Count:" + cursor.getCount());
-                cursor.close();
             }
+            if (cursor != null) cursor.close();
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -392,8 +392,8 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
             if (cursor != null && cursor.getCount() > 0) {
                 status = true;
                 Logger.logDebug(logTag, "isIdeasCategoryDataExists Count:" + cursor.getCount());
-                cursor.close();
             }
+            if (cursor != null) cursor.close();
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -485,8 +485,8 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
             if (cursor != null && cursor.getCount() > 0) {
                 status = true;
                 Logger.logDebug(logTag, "isImageDataExists Count:" + cursor.getCount());
-                cursor.close();
             }
+            if (cursor != null) cursor.close();
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -553,8 +553,8 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
             if (cursor != null && cursor.getCount() > 0) {
                 status = true;
                 Logger.logDebug(logTag, "isImageFavouriteDataExists Count:" + cursor.getCount());
-                cursor.close();
             }
+            if (cursor != null) cursor.close();
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -726,8 +726,8 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
             if (cursor != null && cursor.getCount() > 0) {
                 status = true;
                 Logger.logDebug(logTag, "isDirectoryDataExists Count:" + cursor.getCount());
-                cursor.close();
             }
+            if (cursor != null) cursor.close();
         } catch (Exception e) {
             Logger.logException(e);
         }
