@@ -1,7 +1,7 @@
 // Stand-in for the maker's backend server, which can't be had: it answers the app's calls (app data, gallery listings,
 // shayari and ideas categories and pages) from the JSON files in stubs/backend/data and draws the pictures it lists.
 // Paths and parameter names are the ones the app's EncodedValues decode to. Run: see README (port 18080, or
-// -Dbackend.port=N; data folder -Dbackend.data=DIR).
+// -Dbackend.port=N; data folder -Dbackend.data=DIR; -Dbackend.fail=PATH answers that path with a server error).
 package backend;
 
 import com.google.gson.Gson;
@@ -168,6 +168,10 @@ public class BackendServer {
         try {
             String path = exchange.getRequestURI().getPath().substring(1);
             Map<String, String> params = params(exchange);
+            if (path.equals(System.getProperty("backend.fail"))) {
+                send(exchange, 500, "text/plain", "Failing".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             String parentId = params.containsKey("dir_id") ? params.get("dir_id") : params.get("parent_id");
             Object answer;
             switch (path) {

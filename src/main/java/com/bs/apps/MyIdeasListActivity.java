@@ -640,6 +640,7 @@ public class MyIdeasListActivity extends LocalBaseActivity {
 		public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 			try {
 				Logger.logDebug(logTag, "error:" + error.getMessage());
+				MyIdeasListActivity.this.response = null;
 				loadFacebookBannerAd(false);
 			} catch (Exception e) {
 				Logger.logError(e);

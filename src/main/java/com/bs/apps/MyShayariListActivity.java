@@ -602,6 +602,7 @@ public class MyShayariListActivity extends LocalBaseActivity {
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable e) {
             try {
                 Logger.debug(logTag, "error:" + e.getMessage());
+                responseJson = null;
                 loadFacebookBannerAd(false);
             } catch (Exception exception) {
                 Logger.logException(exception);

@@ -145,4 +145,23 @@ public final class AppDriver {
         assertFalse(client.getHttpClient().getConnectionManager().getSchemeRegistry().getScheme("https")
                 .getSocketFactory() instanceof MySSLSocketFactory);
     }
+
+    // Scrolls a paged list to its end while the backend stand-in fails the path; the items it shows once it has redrawn
+    static int itemsAfterAFailedPage(RecyclerView list, String path) throws InterruptedException {
+        boolean[] redrawn = {false};
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                redrawn[0] = true;
+            }
+        });
+        System.setProperty("backend.fail", path);
+        try {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            idleUntil(() -> redrawn[0]);
+        } finally {
+            System.clearProperty("backend.fail");
+        }
+        return list.getAdapter().getItemCount();
+    }
 }

@@ -140,6 +140,12 @@ public class IdeasJobsTest {
     }
 
     @Test
+    public void listPageThatFailsAddsNothing() throws Exception {
+        RecyclerView list = AppDriver.loveIdeasList().findViewById(R.id.list_my_ideas);
+        assertEquals(20, AppDriver.itemsAfterAFailedPage(list, "api/ideas_images"));
+    }
+
+    @Test
     public void listItemDownloadsSharesAndSetsThePicture() throws Exception {
         apps();
         MyIdeasListActivity activity = AppDriver.loveIdeasList();

@@ -104,6 +104,12 @@ public class ShayariJobsTest {
     }
 
     @Test
+    public void aNextPageThatFailsAddsNothing() throws Exception {
+        RecyclerView list = romanticList(categories()).findViewById(R.id.list_shayari);
+        assertEquals(20, AppDriver.itemsAfterAFailedPage(list, "api/shayari_list"));
+    }
+
+    @Test
     public void listItemsShareCopyFavouriteEditAndOpenTheirDetails() throws Exception {
         Activity categories = categories();
         MyShayariListActivity activity = romanticList(categories);
