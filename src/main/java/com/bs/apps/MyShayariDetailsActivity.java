@@ -73,7 +73,7 @@ public class MyShayariDetailsActivity extends LocalBaseActivity {
         }
         Logger.logDebug(logTag10, "is_from_notification::" + fromNotification);
 
-        if (AppUtils.loadBooleanPref(getActivityRef(), "fb_mobile_level_achieved", false)) {
+        if (!AppUtils.loadBooleanPref(getActivityRef(), "fb_mobile_level_achieved", false)) {
             AppUtils.saveBooleanPref(getActivityRef(), "fb_mobile_level_achieved", true);
             logEvent("fb_mobile_level_achieved");
         }

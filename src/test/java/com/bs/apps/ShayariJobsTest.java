@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.objects.ShayariData;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.R;
+import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.ads.AppUtils;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.ads.ShareHelper;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.database.AppDatabaseHelper;
 
@@ -166,6 +167,7 @@ public class ShayariJobsTest {
         Activity details = tap(activity, item(activity.findViewById(R.id.list_shayari), 0, R.id.lay_my_shayari));
         TextView text = details.findViewById(R.id.txt_shayari);
         assertEquals(romantic(1), text.getText().toString());
+        assertTrue(AppUtils.loadBooleanPref(app, "fb_mobile_level_achieved", false)); // the one-time event is logged
         int size = ((MyApplication) app).getShayariList().size();
         for (int n = 2; n <= size + 1; n++) { // the left arrow steps to the next, and stays on the last
             details.findViewById(R.id.img_left_arrow).performClick();
