@@ -434,6 +434,7 @@ public class ShayariGalleryActivity extends LocalBaseActivity {
             case 292:
                 if (resultCode == RESULT_OK) {
                     Uri fileUri = null;
+                    selectedFile = null;
                     if (data != null) {
                         if (data.getData() != null) {
                             fileUri = data.getData();

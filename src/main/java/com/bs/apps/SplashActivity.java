@@ -509,6 +509,7 @@ public class SplashActivity extends LocalBaseActivity {
             }
         } else if (requestCode == 292) {
             if (resultCode == RESULT_OK) {
+                selectedFile = null;
                 if (data != null && data.getData() != null) {
                     Uri tmp_fileUri = data.getData();
                     Logger.logDebug(tag, "tmp_fileUri : " + tmp_fileUri.getPath());

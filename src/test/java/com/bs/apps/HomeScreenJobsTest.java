@@ -218,6 +218,12 @@ public class HomeScreenJobsTest {
         Intent editor = started(home, MainActivity.class);
         assertEquals(photo.getAbsolutePath(), editor.getStringExtra("crop_path"));
         assertEquals(Color.BLUE, editorBackground(editor).getPixel(1, 1));
+
+        home.findViewById(R.id.img_gallery).performClick(); // a later pick whose picture can't be read crops nothing
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        assertEquals(app.getString(R.string.msg_picture_not_exist_in_memory_card), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.bs.apps;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,6 +71,14 @@ public class PickerJobsTest {
     public void shayariGalleryPlusCropsOwnPhoto() throws Exception {
         Activity gallery = AppDriver.open(new Intent(home, ShayariGalleryActivity.class));
         File own = ownPhoto();
+        // a pick whose crop is left, then one whose picture can't be read: nothing is cropped, not the first photo
+        gallery.findViewById(R.id.img_add_phoho).performClick();
+        shadowOf(gallery).receiveResult(shadowOf(gallery).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(own)));
+        shadowOf(gallery).receiveResult(shadowOf(gallery).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        gallery.findViewById(R.id.img_add_phoho).performClick();
+        shadowOf(gallery).receiveResult(shadowOf(gallery).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        assertNull(shadowOf(gallery).getNextStartedActivity());
         Intent crop = pickOwnPhotoAndCrop(gallery, own);
         assertResult(gallery, "crop_path", crop.getStringExtra("crop_path"));
         assertEquals(own.getAbsolutePath(), shadowOf(gallery).getResultIntent().getStringExtra("image_path"));
