@@ -268,7 +268,7 @@ public class MyIdeasDetailsActivity extends LocalBaseActivity {
 
         Logger.debug(logTag6, "is_from_notification::" + isFromNotification);
 
-        if (AppUtils.loadBooleanPref(getActivityRef(), "fb_mobile_level_achieved", Boolean.valueOf(false))) {
+        if (!AppUtils.loadBooleanPref(getActivityRef(), "fb_mobile_level_achieved", Boolean.valueOf(false))) {
             AppUtils.saveBooleanPref(getActivityRef(), "fb_mobile_level_achieved", Boolean.valueOf(true));
             logEvent("fb_mobile_level_achieved");
         }

@@ -132,17 +132,17 @@ public class MyShayariMainCategoryActivity extends LocalBaseActivity {
 					Logger.debug(logTag12, "shayari_categoryDatas:" + metaData.shayari_categoryDatas.size());
 					categories.addAll(metaData.shayari_categoryDatas);
 				}
-				// Built-in entries: favourites and custom text
-				ShayariCategoryData shayaryCategoryData = new ShayariCategoryData();
-				shayaryCategoryData.id = "-999";
-				shayaryCategoryData.name = getString(R.string.title_favourite);
-				categories.add(shayaryCategoryData);
-				
-				shayaryCategoryData = new ShayariCategoryData();
-				shayaryCategoryData.id = "-888";
-				shayaryCategoryData.name = getString(R.string.title_add_text);
-				categories.add(shayaryCategoryData);
 		}
+		// Built-in entries: favourites and custom text
+		ShayariCategoryData shayaryCategoryData = new ShayariCategoryData();
+		shayaryCategoryData.id = "-999";
+		shayaryCategoryData.name = getString(R.string.title_favourite);
+		categories.add(shayaryCategoryData);
+		
+		shayaryCategoryData = new ShayariCategoryData();
+		shayaryCategoryData.id = "-888";
+		shayaryCategoryData.name = getString(R.string.title_add_text);
+		categories.add(shayaryCategoryData);
 	}
 	
 	@Override

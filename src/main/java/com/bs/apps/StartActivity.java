@@ -108,6 +108,7 @@ public class StartActivity extends AppCompatActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         Logger.info(logTag, "onUserLeaveHint onNewIntent");
+        openedFromNotification = intent.getExtras() != null && intent.getExtras().containsKey("notify_open");
         handler.removeCallbacks(launchRunnable);
         handler.postDelayed(launchRunnable, 1000);
     }
