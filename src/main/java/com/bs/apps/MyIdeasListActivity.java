@@ -177,7 +177,7 @@ public class MyIdeasListActivity extends LocalBaseActivity {
 				} else {
 					photo.is_favourite = true;
 					imageDatabase.saveImageFavourite(photo);
-					if (favouriteIds.size() > 0 && !favouriteIds.contains(photo.id)) {
+					if (!favouriteIds.contains(photo.id)) {
 						favouriteIds.add(photo.id);
 					}
 				}
@@ -740,11 +740,11 @@ public class MyIdeasListActivity extends LocalBaseActivity {
 							if (!loadedIds.contains(category.imageData.get(i).id)) {
 								imageDatabase.saveIdeasImage(category.imageData.get(i), categoryId,parentId);
 								loadedIds.add(category.imageData.get(i).id);
+								ideasImages.add(category.imageData.get(i));
 							}
 							if (favouriteIds.size() > 0 && favouriteIds.contains(category.imageData.get(i).id)) {
 								category.imageData.get(i).is_favourite = true;
 							}
-							ideasImages.add(category.imageData.get(i));
 						}
 						saveImagesToApp(getActivityRef(), ideasImages);
 						restoreImagesFromApp(getActivityRef());

@@ -166,7 +166,7 @@ public class MyShayariListActivity extends LocalBaseActivity {
                 } else {
                     shayariData.is_favourite = true;
                     shayariDao.saveShayariFavourite(shayariData);
-                    if (favouriteIds.size() > 0 && !favouriteIds.contains(shayariData.story_id)) {
+                    if (!favouriteIds.contains(shayariData.story_id)) {
                         favouriteIds.add(shayariData.story_id);
                     }
                 }
@@ -410,6 +410,12 @@ public class MyShayariListActivity extends LocalBaseActivity {
             responseJson = null;
             responseType = null;
             responseData = null;
+            if (httpClient != null) {
+                httpClient.cancelRequests(getActivityRef(), true);
+            }
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+            }
             adapter.clear();
             recyclerView.removeAllViewsInLayout();
             recyclerView.setAdapter(null);
@@ -522,11 +528,11 @@ public class MyShayariListActivity extends LocalBaseActivity {
                                 if (!loadedStoryIds.contains(responseData.shayariDatas.get(i).story_id)) {
                                     shayariDao.saveShayari(responseData.shayariDatas.get(i), categoryId, parentId);
                                     loadedStoryIds.add(responseData.shayariDatas.get(i).story_id);
+                                    shayariList.add(responseData.shayariDatas.get(i));
                                 }
                                 if (favouriteIds.size() > 0 && favouriteIds.contains(responseData.shayariDatas.get(i).story_id)) {
                                     responseData.shayariDatas.get(i).is_favourite = true;
                                 }
-                                shayariList.add(responseData.shayariDatas.get(i));
                             }
                             cacheShayaris(getActivityRef(), shayariList);
                             restoreCachedShayaris(getActivityRef());
