@@ -352,6 +352,8 @@ public class MyIdeasSubCategoryActivity extends LocalBaseActivity
             responseBody = null ;
             responseType = null ;
             categoryDataList = null ;
+            if(httpClient!=null) httpClient.cancelRequests(getActivityRef(), true);
+            if(progressDialog!=null) progressDialog.dismiss();
             categories.clear();
             categoryAdapter.clear();
             categoryList.removeAllViewsInLayout();

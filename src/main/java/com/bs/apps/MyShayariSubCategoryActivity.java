@@ -346,6 +346,12 @@ public class MyShayariSubCategoryActivity extends LocalBaseActivity {
 			responseText = null;
 			responseType = null;
 			responseData = null;
+			if (connection != null) {
+				connection.cancelRequests(getActivityRef(), true);
+			}
+			if (progressDialog12 != null) {
+				progressDialog12.dismiss();
+			}
 			subCategories.clear();
 			categoryAdapter.clear();
 			categoryList.removeAllViewsInLayout();

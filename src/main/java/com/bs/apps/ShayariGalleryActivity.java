@@ -374,6 +374,10 @@ public class ShayariGalleryActivity extends LocalBaseActivity {
             metaDataResponse = null;
             responseType = null;
             metaData = null;
+            if (downloadRequest != null)
+                downloadRequest.cancelRequests(getActivityRef(), true);
+            if (progressDialog14 != null)
+                progressDialog14.dismiss();
             galleryPaths.clear();
             galleryAdapter.clearItems();
             galleryList.removeAllViewsInLayout();
@@ -537,6 +541,7 @@ public class ShayariGalleryActivity extends LocalBaseActivity {
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
             try {
                 Logger.debug(logTag14, "error:" + error.getMessage());
+                metaDataResponse = null;
                 loadFacebookBannerAd(false);
             } catch (Exception e) {
                 Logger.error(e);

@@ -1076,6 +1076,10 @@ public class SplashActivity extends LocalBaseActivity {
             handler.removeCallbacks(rateUsRunnable);
             handler.removeCallbacks(fetchDataRunnable);
             dismissRateDialog();
+            if (httpClient != null)
+                httpClient.cancelRequests(getActivityRef(), true);
+            if (progressDialog15 != null)
+                progressDialog15.dismiss();
             if (rewardedVideoAd != null)
                 rewardedVideoAd.destroy(this);
         } catch (Exception e) {
