@@ -177,7 +177,7 @@ public class MyIdeasListActivity extends LocalBaseActivity {
 				} else {
 					photo.is_favourite = true;
 					imageDatabase.saveImageFavourite(photo);
-					if (favouriteIds.size() > 0 && !favouriteIds.contains(photo.id)) {
+					if (!favouriteIds.contains(photo.id)) {
 						favouriteIds.add(photo.id);
 					}
 				}
@@ -640,6 +640,7 @@ public class MyIdeasListActivity extends LocalBaseActivity {
 		public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 			try {
 				Logger.logDebug(logTag, "error:" + error.getMessage());
+				MyIdeasListActivity.this.response = null;
 				loadFacebookBannerAd(false);
 			} catch (Exception e) {
 				Logger.logError(e);
@@ -739,11 +740,11 @@ public class MyIdeasListActivity extends LocalBaseActivity {
 							if (!loadedIds.contains(category.imageData.get(i).id)) {
 								imageDatabase.saveIdeasImage(category.imageData.get(i), categoryId,parentId);
 								loadedIds.add(category.imageData.get(i).id);
+								ideasImages.add(category.imageData.get(i));
 							}
 							if (favouriteIds.size() > 0 && favouriteIds.contains(category.imageData.get(i).id)) {
 								category.imageData.get(i).is_favourite = true;
 							}
-							ideasImages.add(category.imageData.get(i));
 						}
 						saveImagesToApp(getActivityRef(), ideasImages);
 						restoreImagesFromApp(getActivityRef());

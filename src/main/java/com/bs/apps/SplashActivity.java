@@ -509,6 +509,7 @@ public class SplashActivity extends LocalBaseActivity {
             }
         } else if (requestCode == 292) {
             if (resultCode == RESULT_OK) {
+                selectedFile = null;
                 if (data != null && data.getData() != null) {
                     Uri tmp_fileUri = data.getData();
                     Logger.logDebug(tag, "tmp_fileUri : " + tmp_fileUri.getPath());
@@ -1075,6 +1076,10 @@ public class SplashActivity extends LocalBaseActivity {
             handler.removeCallbacks(rateUsRunnable);
             handler.removeCallbacks(fetchDataRunnable);
             dismissRateDialog();
+            if (httpClient != null)
+                httpClient.cancelRequests(getActivityRef(), true);
+            if (progressDialog15 != null)
+                progressDialog15.dismiss();
             if (rewardedVideoAd != null)
                 rewardedVideoAd.destroy(this);
         } catch (Exception e) {
