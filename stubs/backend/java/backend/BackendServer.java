@@ -179,7 +179,7 @@ public class BackendServer {
                     answer = appData;
                     break;
                 case "api/dir_list":
-                    answer = dirs.get(parentId); // a folder it doesn't have: not found
+                    answer = dirs.getOrDefault(parentId, List.of());
                     break;
                 case "api/shayari_categories":
                     answer = rows(shayariCategories.getOrDefault(parentId, List.of()));

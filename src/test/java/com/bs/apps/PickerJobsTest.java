@@ -25,7 +25,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.R;
-import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.ads.AppUtils;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.database.AppDatabaseHelper;
 
 import org.junit.Before;
@@ -153,24 +152,28 @@ public class PickerJobsTest {
         waitForPictures(AppDriver.open(new Intent(home, BackgroundActivity.class)), R.id.list_background, "nature_1");
     }
 
-    // The stored app data still lists a category the server has since dropped (each picker's second, renamed to an id
-    // it lacks): its download fails after the first category's succeeded, and nothing is stored under it.
+    // A category download that fails (the server failing its folder list) after the first category's succeeded:
+    // nothing is stored under the failed category.
     @Test
     public void failedCategoryDownloadStoresNothing() throws Exception {
-        AppUtils.saveStringPref(home, "meta_data", AppUtils.loadStringPref(home, "meta_data", "").replaceAll("\"(\\d02)\"", "\"$1-gone\""));
-        Object[][] pickers = {{BackgroundActivity.class, R.id.list_background, "httpClient", "Sky", "102-gone"},
-                {BorderActivity.class, R.id.list_border, "httpClient", "Party", "202-gone"},
-                {StickerActivity.class, R.id.list_sticker, "httpClient", "Festival", "302-gone"},
-                {TattoosActivity.class, R.id.list_tattoos, "httpRequest", "Name", "402-gone"},
-                {TextureActivity.class, R.id.list_texture, "downloader", "Metal", "502-gone"}};
+        Object[][] pickers = {{BackgroundActivity.class, R.id.list_background, "httpClient", "Sky", "102"},
+                {BorderActivity.class, R.id.list_border, "httpClient", "Party", "202"},
+                {StickerActivity.class, R.id.list_sticker, "httpClient", "Festival", "302"},
+                {TattoosActivity.class, R.id.list_tattoos, "httpRequest", "Name", "402"},
+                {TextureActivity.class, R.id.list_texture, "downloader", "Metal", "502"}};
         for (Object[] p : pickers) {
             Activity picker = AppDriver.open(new Intent(home, (Class<?>) p[0]));
             waitForPictures(picker, (int) p[1], "_1_");
             AsyncHttpClient first = ReflectionHelpers.getField(picker, (String) p[2]);
-            find(picker.getWindow().getDecorView(), v -> v instanceof TextView && p[3].equals(((TextView) v).getText().toString())).performClick();
-            AppDriver.idleUntil(() -> ReflectionHelpers.getField(picker, (String) p[2]) != first && ((ThreadPoolExecutor)
-                    ((AsyncHttpClient) ReflectionHelpers.getField(picker, (String) p[2])).getThreadPool()).getCompletedTaskCount() > 0);
-            AppDriver.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+            System.setProperty("backend.fail", "api/dir_list");
+            try {
+                find(picker.getWindow().getDecorView(), v -> v instanceof TextView && p[3].equals(((TextView) v).getText().toString())).performClick();
+                AppDriver.idleUntil(() -> ReflectionHelpers.getField(picker, (String) p[2]) != first && ((ThreadPoolExecutor)
+                        ((AsyncHttpClient) ReflectionHelpers.getField(picker, (String) p[2])).getThreadPool()).getCompletedTaskCount() > 0);
+                AppDriver.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+            } finally {
+                System.clearProperty("backend.fail");
+            }
             assertEquals(p[3].toString(), 0, new AppDatabaseHelper(picker).getDirectoryWallPaths((String) p[4]).size());
         }
     }
