@@ -805,7 +805,7 @@ public class MyIdeasDetailsActivity extends LocalBaseActivity {
                 attach.setDataAndType(picUri, "image/" + ext);
                 attach.putExtra("mimeType", "image/" + ext);
                 Intent shareAttachChooser = Intent.createChooser(attach, "Set as:");
-                int size = getPackageManager().queryIntentActivities(shareAttachChooser, PackageManager.MATCH_DEFAULT_ONLY).size();
+                int size = getPackageManager().queryIntentActivities(attach, PackageManager.MATCH_DEFAULT_ONLY).size();
                 boolean canResolve = size > 0;
                 if (canResolve) {
                     activity.startActivityForResult(shareAttachChooser, RequestCodes.SHARE_IMAGE);

@@ -473,7 +473,7 @@ public class MyIdeasListActivity extends LocalBaseActivity {
 				intent.setDataAndType(picUri, "image/" + extension);
 				intent.putExtra("mimeType", "image/" + extension);
 				Intent chooser = Intent.createChooser(intent, "Set as:");
-				List<ResolveInfo> resolveInfoList = getPackageManager().queryIntentActivities(chooser, PackageManager.MATCH_DEFAULT_ONLY);
+				List<ResolveInfo> resolveInfoList = getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
 				if (resolveInfoList.size() > 0) {
 					activity.startActivityForResult(chooser, RequestCodes.SHARE_REQUEST);
 				} else {

@@ -293,10 +293,12 @@ public class IdeasJobsTest {
         return shared;
     }
 
-    // The system chooser, WhatsApp and Instagram (installed: they have a launcher entry) and a photo app, all taking pictures
+    // The system chooser, WhatsApp and Instagram (installed: they have a launcher entry) and a photo app, all taking
+    // pictures, the photo app also to set one as wallpaper
     private void apps() throws Exception {
         install("android", filter(Intent.ACTION_CHOOSER, Intent.CATEGORY_DEFAULT, null));
-        install("com.example.photos", filter(Intent.ACTION_SEND, Intent.CATEGORY_DEFAULT, "image/*"));
+        install("com.example.photos", filter(Intent.ACTION_SEND, Intent.CATEGORY_DEFAULT, "image/*"),
+                filter(Intent.ACTION_ATTACH_DATA, Intent.CATEGORY_DEFAULT, "image/*"));
         for (String name : new String[]{"com.whatsapp", "com.instagram.android"}) {
             install(name, filter(Intent.ACTION_SEND, Intent.CATEGORY_DEFAULT, "image/*"), filter(Intent.ACTION_MAIN, Intent.CATEGORY_LAUNCHER, null));
         }
