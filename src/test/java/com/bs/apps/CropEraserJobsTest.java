@@ -177,7 +177,8 @@ public class CropEraserJobsTest {
 
         eraser.findViewById(R.id.lay_main_auto_erase).performClick();
         touch(view, MotionEvent.ACTION_UP, 3 * w / 4f, y + 200);
-        AppDriver.idleUntil(() -> Color.alpha(view.getFinalBitmap().getPixel(w - 1, 2)) == 0); // up to the last column
+        AppDriver.idleUntil(() -> Color.alpha(view.getFinalBitmap().getPixel(w - 1, 2)) == 0 // up to the last column
+                && !ShadowDialog.getLatestDialog().isShowing()); // the fill done and recorded
         assertEquals(0, Color.alpha(view.getFinalBitmap().getPixel(3 * w / 4, y)));
         assertEquals(Color.RED, view.getFinalBitmap().getPixel(2, 2));
         touch(view, MotionEvent.ACTION_UP, x, y + 200);
