@@ -38,8 +38,8 @@ import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.erase.ImageUtils
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.ui.ProgressDrawable;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 public class EraserActivity extends LocalBaseActivity {
     ImageLoader imageLoader;
@@ -290,7 +290,7 @@ public class EraserActivity extends LocalBaseActivity {
         @SuppressLint("ClickableViewAccessibility")
         @Override
         public void onClick(View view) {
-            if (offsetLayout.getVisibility() == View.GONE) {
+            if (eraserView != null && offsetLayout.getVisibility() == View.GONE) {
                 offsetLayout.setVisibility(View.VISIBLE);
             }
 
@@ -322,7 +322,7 @@ public class EraserActivity extends LocalBaseActivity {
                 offsetLayout.setVisibility(View.GONE);
             }
 
-            if (thresholdLayout.getVisibility() == View.GONE) {
+            if (eraserView != null && thresholdLayout.getVisibility() == View.GONE) {
                 thresholdLayout.setVisibility(View.VISIBLE);
             }
 
@@ -346,7 +346,7 @@ public class EraserActivity extends LocalBaseActivity {
         @SuppressLint("ClickableViewAccessibility")
         @Override
         public void onClick(View view) {
-            if (offsetLayout.getVisibility() == View.GONE) {
+            if (eraserView != null && offsetLayout.getVisibility() == View.GONE) {
                 offsetLayout.setVisibility(View.VISIBLE);
             }
 
@@ -437,13 +437,12 @@ public class EraserActivity extends LocalBaseActivity {
     @NonNull
     private String saveErasedImage() {
         Bitmap resultBitmap = eraserView.getFinalBitmap();
-        FileOutputStream outputStream;
 
-        try {
-            outputStream = new FileOutputStream(outputFile);
+        try (FileOutputStream outputStream = new FileOutputStream(outputFile)) {
             resultBitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
+            throw new IllegalStateException(e);
         }
 
         String crop_path = outputFile.getAbsolutePath();
@@ -691,6 +690,8 @@ public class EraserActivity extends LocalBaseActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
+            eraserView = null; // no picture: no editor, as when a picture from the web fails to load
+            return;
         }
 
         FrameLayout.LayoutParams layoutParams =

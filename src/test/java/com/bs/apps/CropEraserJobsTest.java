@@ -206,4 +206,16 @@ public class CropEraserJobsTest {
         assertEquals(0, Color.alpha(saved.getPixel(3 * w / 4, y)));
         assertTrue(result.getStringExtra("erase_path").endsWith(".png"));
     }
+
+    @Test
+    public void eraserOpensNoToolPanelWhenThePictureFailsToLoad() throws Exception {
+        File broken = new File(app.getFilesDir(), "cropped_3.png");
+        java.nio.file.Files.write(broken.toPath(), "not a picture".getBytes());
+        Activity eraser = AppDriver.open(new Intent(app, EraserActivity.class).putExtra("image_uri", broken.getPath()));
+        AppDriver.idleUntil(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+        eraser.findViewById(R.id.lay_main_manual_erase).performClick();
+        assertEquals(View.GONE, eraser.findViewById(R.id.lay_offset_seek).getVisibility());
+        eraser.findViewById(R.id.lay_main_auto_erase).performClick();
+        assertEquals(View.GONE, eraser.findViewById(R.id.lay_threshold_seek).getVisibility());
+    }
 }
