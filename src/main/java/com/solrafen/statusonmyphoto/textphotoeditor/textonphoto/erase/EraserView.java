@@ -115,7 +115,7 @@ public class EraserView extends AppCompatImageView implements android.view.View.
         setFocusable(true);
         setFocusableInTouchMode(true);
         strokeWidth = ImageUtils.dpToPx(getContext(), strokeWidth);
-        radius = ImageUtils.dpToPx(getContext(), strokeWidth);
+        radius = ImageUtils.dpToPx(getContext(), radius);
 
         paint.setAlpha(0);
         paint.setColor(Color.TRANSPARENT);
@@ -204,8 +204,8 @@ public class EraserView extends AppCompatImageView implements android.view.View.
                     break;
                 case MotionEvent.ACTION_UP:
                     if (touchX >= 0 && touchY >= 0
-                            && touchX <= bitmap.getWidth()
-                            && touchY <= bitmap.getHeight()) {
+                            && touchX < bitmap.getWidth()
+                            && touchY < bitmap.getHeight()) {
                         lastTouchPoint = new Point((int) touchX, (int) touchY);
                         int touchedColor = bitmap.getPixel((int) touchX, (int) touchY);
                         new FloodFillTask(touchedColor).execute(new Void[0]);
@@ -243,6 +243,7 @@ public class EraserView extends AppCompatImageView implements android.view.View.
                     strokeWidths.add((historyIndex + 1), strokeWidth);
                     modes.add((historyIndex + 1), eraseMode);
                     fillHistory.add((historyIndex + 1), null);
+                    canvas.drawPath(path, buildPaint(eraseMode, strokeWidth)); // the last segment, before the path is cleared
                     path.reset();
                     historyIndex++;
                     discardRedoHistory();
@@ -471,7 +472,9 @@ public class EraserView extends AppCompatImageView implements android.view.View.
         }
 
         protected void onFillFinished(Bitmap result) {
-            discardRedoHistory();
+            if (color != Color.TRANSPARENT) {
+                discardRedoHistory();
+            }
             redrawPending = true;
             Log.i("testing", "Time : " + color + "  " + historyIndex + "   " + paths.size());
             progressDialog.dismiss();
