@@ -89,6 +89,7 @@ public class CropActivity extends LocalBaseActivity {
                                 setResult(Activity.RESULT_OK, paramAnonymousVarArgs2);
                             } catch (Exception localException) {
                                 Logger.logException(localException);
+                                runOnUiThread(() -> messageHelper.showToast((Context) getActivityRef(), getString(R.string.msg_failed_to_save_image)));
                             }
                             return null;
                         }
@@ -212,7 +213,7 @@ public class CropActivity extends LocalBaseActivity {
             }
             if (paramView == rotateClockwiseButton) {
                 try {
-                    cropImageView.rotateImage(CropImageView.RotateDegrees.ROTATE_M90D);
+                    cropImageView.rotateImage(CropImageView.RotateDegrees.ROTATE_90D);
                     return;
                 } catch (Exception exception) {
                     Logger.logException(exception);
@@ -221,7 +222,7 @@ public class CropActivity extends LocalBaseActivity {
             }
             if (paramView == rotateCounterClockwiseButton) {
                 try {
-                    cropImageView.rotateImage(CropImageView.RotateDegrees.ROTATE_90D);
+                    cropImageView.rotateImage(CropImageView.RotateDegrees.ROTATE_M90D);
                     return;
                 } catch (Exception exception) {
                     Logger.logException(exception);
@@ -363,6 +364,7 @@ public class CropActivity extends LocalBaseActivity {
         catch (IOException localIOException)
         {
             localIOException.printStackTrace();
+            throw new IllegalStateException(localIOException);
         }
         String str = this.croppedFile.getAbsolutePath();
         try
@@ -400,6 +402,8 @@ public class CropActivity extends LocalBaseActivity {
                         onMediaScanned(paramAnonymousString, paramAnonymousUri);
                     }
                 });
+            else
+                throw new IOException("Not a file: " + this.imagePath);
         }
         catch (Exception localException)
         {
@@ -428,6 +432,11 @@ public class CropActivity extends LocalBaseActivity {
                 loadFacebookBannerAd(false);
                 this.messageHelper.showToast((Context) getActivityRef(), getString(R.string.msg_fail_to_load_image));
             }
+        else
+            getActivityRef().runOnUiThread(() -> {
+                loadFacebookBannerAd(false);
+                this.messageHelper.showToast((Context) getActivityRef(), getString(R.string.msg_fail_to_load_image));
+            });
     }
 
     private void loadUri(Uri paramUri)

@@ -36,6 +36,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -47,13 +48,13 @@ import java.io.FileOutputStream;
 @Config(shadows = CropEraserJobsTest.Scanner.class)
 public class CropEraserJobsTest {
 
-    // The media scanner answers with the file's uri, as the system's does once the file is indexed.
+    // The media scanner answers with the file's uri, as the system's does once the file is indexed (none in a .nomedia folder).
     @Implements(MediaScannerConnection.class)
     public static class Scanner {
         @Implementation
         protected static void scanFile(Context context, String[] paths, String[] types, MediaScannerConnection.OnScanCompletedListener done) {
             for (String path : paths) {
-                if (done != null) done.onScanCompleted(path, Uri.fromFile(new File(path)));
+                if (done != null) done.onScanCompleted(path, new File(new File(path).getParentFile(), ".nomedia").exists() ? null : Uri.fromFile(new File(path)));
             }
         }
     }
@@ -104,10 +105,10 @@ public class CropEraserJobsTest {
         crop.findViewById(R.id.img_rotate_clockwise).performClick();
         Bitmap turned = view.getCroppedBitmap();
         assertEquals(180, turned.getWidth());
-        assertEquals(Color.RED, turned.getPixel(90, turned.getHeight() - 1)); // the left (red) half turned to the bottom
+        assertEquals(Color.RED, turned.getPixel(90, 0)); // the left (red) half turned to the top
         crop.findViewById(R.id.img_rotate_counter_clockwise).performClick();
         crop.findViewById(R.id.img_rotate_counter_clockwise).performClick();
-        assertEquals(Color.RED, view.getCroppedBitmap().getPixel(90, 0));
+        assertEquals(Color.RED, view.getCroppedBitmap().getPixel(90, view.getCroppedBitmap().getHeight() - 1));
 
         crop.findViewById(R.id.img_crop_done).performClick();
         AppDriver.idleUntil(crop::isFinishing);
@@ -117,6 +118,19 @@ public class CropEraserJobsTest {
         Bitmap saved = decode(result.getStringExtra("crop_path"));
         assertEquals(180, saved.getWidth());
         assertEquals(16 / 9f, ratio(saved), 0.02);
+    }
+
+    @Test
+    public void cropTellsOfAPictureItCannotLoadAndClosesItsSpinner() throws Exception {
+        File unindexed = picture(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "hidden/photo.png"), 240, 180);
+        new File(unindexed.getParentFile(), ".nomedia").createNewFile();
+        for (String path : new String[]{"content://media/external/images/media/7", unindexed.getPath()}) {
+            ShadowToast.reset();
+            AppDriver.open(new Intent(app, CropActivity.class).putExtra("image_uri", path));
+            AppDriver.idleUntil(() -> true);
+            assertFalse(path, ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(app.getString(R.string.msg_fail_to_load_image), ShadowToast.getTextOfLatestToast());
+        }
     }
 
     @Test
