@@ -24,6 +24,6 @@ public class CustomKeyboardView extends KeyboardView {
                 CustomKeyboardView.this.setVisibility(View.VISIBLE);
             }
         });
-        this.setAnimation(animation);
+        this.startAnimation(animation);
     }
 }

@@ -253,7 +253,8 @@ public class CustomKeyboardActivity extends LocalBaseActivity {
 
     // Places the cursor where the text field was touched, since the system keyboard is bypassed
     private boolean moveCursorToTouch(View v, MotionEvent event) {
-        updateKeyboard();
+        if (keyboardView.getVisibility() == View.GONE) // hidden (as on resume): show it again
+            updateKeyboard();
         if (event.getAction() == MotionEvent.ACTION_UP) {
             EditText editText = (EditText) v;
             Layout layout = editText.getLayout();
@@ -262,7 +263,7 @@ public class CustomKeyboardActivity extends LocalBaseActivity {
             int line = layout.getLineForVertical((int) (event.getY() + this.editText.getScrollY()));
             offset = layout.getOffsetForHorizontal(line, x);
             if (offset > 0) {
-                if (x > layout.getLineMax(0)) {
+                if (x > layout.getLineMax(line)) {
                     this.editText.setSelection(offset);
                 } else {
                     this.editText.setSelection(offset - 1);
@@ -299,7 +300,7 @@ public class CustomKeyboardActivity extends LocalBaseActivity {
             String edit1 = editText.getText().toString().substring(0, start);
             String edit2 = editText.getText().toString().substring(start);
             editText.setText(edit1 + text + edit2);
-            editText.setSelection(start + 1);
+            editText.setSelection(start + text.length());
         }
 
         @Override

@@ -1,6 +1,7 @@
 package com.bs.apps;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static com.bs.apps.AppDriver.tap;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,6 +60,21 @@ public class CustomKeyboardTest {
         assertEquals(typed.toString(), text.getText().toString());
         press(keys, key(keys, 66));
         assertEquals(typed.append("\n").toString(), text.getText().toString());
+
+        // on the second page a tap past the end of the new (empty) line puts the cursor there, keeping the page
+        press(keys, key(keys, -116));
+        Keyboard secondPage = keys.getKeyboard();
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            text.dispatchTouchEvent(MotionEvent.obtain(now, now, action, text.getPaddingLeft() + 2, text.getLayout().getLineBottom(1), 0));
+        }
+        assertSame(secondPage, keys.getKeyboard());
+        assertEquals(text.length(), text.getSelectionEnd());
+        Keyboard.Key conjunct = keys.getKeyboard().getKeys().get(0);
+        conjunct.text = "ਸ੍ਰੀ"; // a key giving a conjunct: the next key follows it
+        press(keys, conjunct);
+        press(keys, conjunct);
+        assertEquals(typed.append("ਸ੍ਰੀਸ੍ਰੀ").toString(), text.getText().toString());
 
         keyboard.findViewById(R.id.img_language_setting).performClick();
         choose(0);
