@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.android.snapTextView.SnapTextView;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.R;
@@ -90,6 +91,10 @@ public class EditorJobsTest {
         assertTrue(snap.textView.getTop() >= 0 && snap.textView.getBottom() <= snap.getHeight());
         assertEquals(snap.getHeight() / 2f, (snap.textView.getTop() + snap.textView.getBottom()) / 2f, snap.getHeight() / 10f);
         assertEquals(View.VISIBLE, main.findViewById(R.id.main_motion_text_entity_edit_panel).getVisibility());
+        // a touch beside the banner leaves it the one the next snap text goes to
+        drag(snap, 0, 0);
+        answer(main, started(main, R.id.img_main_photo_snap_text, CustomKeyboardActivity.class, 555), new Intent().putExtra("edit_text_path", "Again"));
+        assertEquals("Again", ((TextView) snap.getChildAt(0)).getText().toString());
     }
 
     @Test
