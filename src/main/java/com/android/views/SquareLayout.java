@@ -13,11 +13,13 @@ public class SquareLayout extends LinearLayout {
 
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        super.onMeasure(widthMeasureSpec, widthMeasureSpec);
         try {
             int width = MeasureSpec.getSize(widthMeasureSpec);
             int height = MeasureSpec.getSize(heightMeasureSpec);
-            int size = width > height ? height : width;
+            // an unspecified height (as in a scrolling parent) sets no limit
+            int size = width > height && MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.UNSPECIFIED ? height : width;
+            // the children are measured in the square itself
+            super.onMeasure(MeasureSpec.makeMeasureSpec(size, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(size, MeasureSpec.EXACTLY));
             setMeasuredDimension(size, size);
 
         } catch (Exception e) {

@@ -29,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -80,6 +81,16 @@ public class PickerJobsTest {
         Activity picker = AppDriver.open(new Intent(home, BackgroundActivity.class));
         assertResult(picker, "background_path", pick(picker, R.id.list_background, "101", "plain_1"));
         AppDriver.assertChecksCertificates(picker, "httpClient");
+    }
+
+    // Turned sideways the list is lower than wide: each square entry, as high as the list, holds its whole picture
+    @Test
+    @Config(qualifiers = "land")
+    public void backgroundEntriesHoldTheirPictureInLandscape() throws Exception {
+        Activity picker = AppDriver.open(new Intent(home, BackgroundActivity.class));
+        View entry = waitForPictures(picker, R.id.list_background, "_1_");
+        assertEquals(picker.findViewById(R.id.list_background).getHeight(), entry.getWidth());
+        assertEquals(entry.getWidth() - entry.getPaddingLeft() - entry.getPaddingRight(), entry.findViewById(R.id.img_texture).getWidth());
     }
 
     @Test
