@@ -1417,6 +1417,8 @@ public class MainActivity extends LocalBaseActivity {
 					if (currentView instanceof TextEntityView) {
 						Bitmap bitmap = AppUtils.createColorBitmap(((TextEntityView) currentView).getFontColor());
 						applyTextureShader(bitmap);
+					} else if (currentView instanceof SnapTextView) {
+						applyTextureShader(AppUtils.createColorBitmap(((SnapTextView) currentView).getSnapTextColor()));
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -1806,6 +1808,7 @@ public class MainActivity extends LocalBaseActivity {
 			}
 		} else if (requestCode == 292) {
 			if (resultCode == Activity.RESULT_OK) {
+				selectedFile = null; // no earlier pick stands in for one that can't be read
 				if (data != null && data.getData() != null) {
 					Uri fileUri = data.getData();
 					Logger.debug(logTag, "tmp_fileUri : " + fileUri.getPath());
@@ -1987,6 +1990,8 @@ public class MainActivity extends LocalBaseActivity {
 				showProgressDialog(false);
 				if (path != null && path.length() != 0) {
 					processDirectAd(() -> openShareScreen(path));
+				} else {
+					Toast.makeText(getActivityRef(), R.string.msg_failed_to_save_image, Toast.LENGTH_SHORT).show();
 				}
 			} catch (Exception e) {
 				Toast.makeText(getActivityRef(), R.string.msg_failed_to_save_image, Toast.LENGTH_SHORT).show();
