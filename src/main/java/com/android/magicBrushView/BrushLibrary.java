@@ -8,7 +8,7 @@ import java.util.List;
 public class BrushLibrary {
 
     private Context context;
-    private BrushLibrary instance;
+    private static BrushLibrary instance;
     private List<BrushRenderer> brushes = null;
 
     public BrushLibrary(Context context) {
@@ -43,9 +43,9 @@ public class BrushLibrary {
 
     }
 
-    public BrushLibrary getInstance(Context context) {
+    public static BrushLibrary getInstance(Context context) {
         if (instance == null) {
-            instance = new BrushLibrary(context);
+            instance = new BrushLibrary(context.getApplicationContext()); // shared: holds no screen
         }
         return instance;
     }

@@ -191,7 +191,7 @@ public class MainActivity extends LocalBaseActivity {
 
 		mainFrame = (FrameLayout) findViewById(R.id.frm_main);
 		backgroundImage = (ImageView) findViewById(R.id.img_bg);
-		brushResProvider = new BrushLibrary(getActivityRef()).getInstance(getActivityRef());
+		brushResProvider = BrushLibrary.getInstance(getActivityRef());
 		magicBrushView = (MagicBrushView) findViewById(R.id.magic_brush_view);
 		snapTextView = (SnapTextView) findViewById(R.id.drag_snap_txt_view);
 		snapTextView.setSnapText("");
