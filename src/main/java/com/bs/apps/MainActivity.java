@@ -46,8 +46,8 @@ import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.adapters.BrushAd
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.adapters.FontAdapter;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
-import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.colorpicker.ColorPickerBuilder;
-import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.colorwheel.ColorPickerShape;
+import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
+import com.flask.colorpicker.ColorPickerView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.dialog.DialogHelper;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.json.JsonParser;
@@ -657,7 +657,7 @@ public class MainActivity extends LocalBaseActivity {
 
 	private void showColorPicker() {
 		try {
-			ColorPickerBuilder.with(getActivityRef()).setTitle(R.string.title_choose_color).initialColor(textColor).wheelType(ColorPickerShape.Style.CIRCLE).density(5).setOnColorSelectedListener(selectedColor -> onColorChosen(selectedColor)).setPositiveButton(R.string.btn_ok, (dialog, which, allColors) -> onTextColorSelected(dialog, which, allColors)).setNegativeButton(R.string.btn_cancel, (dialog, which) -> dismissColorDialog(dialog, which)).build().show();
+			ColorPickerDialogBuilder.with(getActivityRef()).setTitle(R.string.title_choose_color).initialColor(textColor).wheelType(ColorPickerView.WHEEL_TYPE.CIRCLE).density(5).setOnColorSelectedListener(selectedColor -> onColorChosen(selectedColor)).setPositiveButton(R.string.btn_ok, (dialog, which, allColors) -> onTextColorSelected(dialog, which, allColors)).setNegativeButton(R.string.btn_cancel, (dialog, which) -> dismissColorDialog(dialog, which)).build().show();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1281,7 +1281,7 @@ public class MainActivity extends LocalBaseActivity {
 			} else if (currentView instanceof SnapTextView) {
 				selectedColor = ((SnapTextView) currentView).getSnapTextColor();
 			}
-			ColorPickerBuilder.with(getActivityRef()).setTitle(R.string.select_color).initialColor(selectedColor).wheelType(ColorPickerShape.Style.CIRCLE).density(5).setPositiveButton(R.string.btn_ok, (dialog, newSelectedColor, allColors) -> onTextColorPicked(dialog, newSelectedColor, allColors)).setNegativeButton(R.string.btn_cancel, (dialog, which) -> cancelTextColorPick(dialog, which)).build().show();
+			ColorPickerDialogBuilder.with(getActivityRef()).setTitle(R.string.select_color).initialColor(selectedColor).wheelType(ColorPickerView.WHEEL_TYPE.CIRCLE).density(5).setPositiveButton(R.string.btn_ok, (dialog, newSelectedColor, allColors) -> onTextColorPicked(dialog, newSelectedColor, allColors)).setNegativeButton(R.string.btn_cancel, (dialog, which) -> cancelTextColorPick(dialog, which)).build().show();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1388,7 +1388,7 @@ public class MainActivity extends LocalBaseActivity {
 			if (currentView instanceof SnapTextView) {
 				selectedColor = ((SnapTextView) currentView).getSnapTextBackgroundColor();
 			}
-			ColorPickerBuilder.with(getActivityRef()).setTitle(R.string.select_color).initialColor(selectedColor).wheelType(ColorPickerShape.Style.CIRCLE).density(5).setPositiveButton(R.string.btn_ok, (dialog, newSelectedColor, allColors) -> onTextBackgroundColorPicked(dialog, newSelectedColor, allColors)).setNegativeButton(R.string.btn_cancel, (dialog, which) -> cancelTextBackgroundPick(dialog, which)).build().show();
+			ColorPickerDialogBuilder.with(getActivityRef()).setTitle(R.string.select_color).initialColor(selectedColor).wheelType(ColorPickerView.WHEEL_TYPE.CIRCLE).density(5).setPositiveButton(R.string.btn_ok, (dialog, newSelectedColor, allColors) -> onTextBackgroundColorPicked(dialog, newSelectedColor, allColors)).setNegativeButton(R.string.btn_cancel, (dialog, which) -> cancelTextBackgroundPick(dialog, which)).build().show();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1477,7 +1477,7 @@ public class MainActivity extends LocalBaseActivity {
 			if (currentView instanceof StickerView) {
 				final StickerView stickerView = (StickerView) currentView;
 				int selectedColor = stickerView.getLayerColor();
-				ColorPickerBuilder.with(getActivityRef()).setTitle(R.string.select_color).initialColor(selectedColor).wheelType(ColorPickerShape.Style.CIRCLE).density(5).setPositiveButton(R.string.btn_ok, (dialog, newSelectedColor, allColors) -> onImageColorPicked(dialog, newSelectedColor, allColors)).setNegativeButton(R.string.btn_cancel, (dialog, which) -> cancelImageColorPick(dialog, which)).build().show();
+				ColorPickerDialogBuilder.with(getActivityRef()).setTitle(R.string.select_color).initialColor(selectedColor).wheelType(ColorPickerView.WHEEL_TYPE.CIRCLE).density(5).setPositiveButton(R.string.btn_ok, (dialog, newSelectedColor, allColors) -> onImageColorPicked(dialog, newSelectedColor, allColors)).setNegativeButton(R.string.btn_cancel, (dialog, which) -> cancelImageColorPick(dialog, which)).build().show();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

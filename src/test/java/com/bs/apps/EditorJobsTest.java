@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import com.android.snapTextView.SnapTextView;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.R;
-import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.colorwheel.ColorPickerShape;
+import com.flask.colorpicker.ColorPickerView;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.layers.StickerView;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.layers.TextEntityView;
 
@@ -249,7 +249,7 @@ public class EditorJobsTest {
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
             wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, action, wheel.getWidth() * 0.8f, wheel.getHeight() * 0.6f, 0));
         }
-        int colour = ((ColorPickerShape) wheel).getColor();
+        int colour = ((ColorPickerView) wheel).getColor();
         dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         AppDriver.idleUntil(() -> true);
         return colour;

@@ -1,5 +1,5 @@
 // Stand-in for the QuadFlask colour picker (com.github.QuadFlask:colorpicker, ColorPickerView), not served here: a colour wheel, hue by angle and saturation by distance from the centre.
-package com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.colorwheel;
+package com.flask.colorpicker;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -11,13 +11,9 @@ import android.graphics.SweepGradient;
 import android.view.MotionEvent;
 import android.view.View;
 
-public class ColorPickerShape extends View {
-    public enum Style {
+public class ColorPickerView extends View {
+    public enum WHEEL_TYPE {
         FLOWER, CIRCLE
-    }
-
-    public interface OnColorSelectedListener {
-        void onColorSelected(int color);
     }
 
     private final Paint huePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -27,7 +23,7 @@ public class ColorPickerShape extends View {
     private int color = Color.WHITE;
     private OnColorSelectedListener listener;
 
-    public ColorPickerShape(Context context) {
+    public ColorPickerView(Context context) {
         super(context);
         markPaint.setStyle(Paint.Style.STROKE);
         markPaint.setStrokeWidth(2 * getResources().getDisplayMetrics().density);
