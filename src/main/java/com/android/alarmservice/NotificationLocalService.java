@@ -8,6 +8,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 import android.os.Handler;
 import androidx.core.app.NotificationCompat;
 
@@ -39,8 +40,8 @@ public class NotificationLocalService extends IntentService {
                 this.stopSelf();
             }
             AlarmReceiver.completeWakefulIntent(intent);
-        } catch (Exception e1) {
-            Logger.error(e1);
+        } catch (Exception e) {
+            Logger.error(e);
         }
     }
 
@@ -74,8 +75,8 @@ public class NotificationLocalService extends IntentService {
             notificationBuilder.setTicker(title);
             notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
             notificationBuilder.setStyle(new NotificationCompat.BigTextStyle().setBigContentTitle(title).bigText(message));
-        } catch (Exception e1) {
-            Logger.error(e1);
+        } catch (Exception e) {
+            Logger.error(e);
         }
         try {
             Intent intent = new Intent(context, StartActivity.class);
@@ -88,15 +89,15 @@ public class NotificationLocalService extends IntentService {
             if (notificationBuilder != null) {
                 notificationBuilder.setContentIntent(pIntent);
                 notificationBuilder.setAutoCancel(true);
-                NotificationManager mNotifyMgr = (NotificationManager) context
+                NotificationManager notificationManager = (NotificationManager) context
                         .getSystemService(Context.NOTIFICATION_SERVICE);
 
-                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     String channelId = context.getString(R.string.default_notification_channel_id);
                     NotificationChannel channel = new NotificationChannel(channelId,
                             "Channel human readable title",
                             NotificationManager.IMPORTANCE_DEFAULT);
-                    if (mNotifyMgr != null) mNotifyMgr.createNotificationChannel(channel);
+                    if (notificationManager != null) notificationManager.createNotificationChannel(channel);
                 }
 
                 Notification notification = notificationBuilder.build();
@@ -104,7 +105,7 @@ public class NotificationLocalService extends IntentService {
                 notification.defaults |= Notification.DEFAULT_VIBRATE;
                 notification.flags |= Notification.FLAG_AUTO_CANCEL;
                 notification.priority = NotificationCompat.PRIORITY_MAX;
-                if (mNotifyMgr != null) mNotifyMgr.notify(100, notification);
+                if (notificationManager != null) notificationManager.notify(100, notification);
             }
 
             c = Calendar.getInstance();
@@ -112,8 +113,8 @@ public class NotificationLocalService extends IntentService {
             formattedDate = df.format(c.getTime());
             Logger.debug(tag, "formattedDate::" + formattedDate);
             AppUtils.saveStringPref(context, "APP_NOTIFY_DATA_GENERATED", formattedDate);
-        } catch (Exception e1) {
-            Logger.error(e1);
+        } catch (Exception e) {
+            Logger.error(e);
         }
     }
 
@@ -124,8 +125,8 @@ public class NotificationLocalService extends IntentService {
             handler.removeCallbacks(stopRunnable);
             try {
                 NotificationLocalService.this.stopSelf();
-            } catch (Exception e1) {
-                Logger.error(e1);
+            } catch (Exception e) {
+                Logger.error(e);
             }
         }
     };

@@ -118,7 +118,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-        if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Set Notification Channel for Android O and Above
             NotificationChannel channel = new NotificationChannel(channelId,
                     "Channel human readable title",
@@ -159,8 +159,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             } else {
                 new IconLoaderTask(getApplicationContext(), title, message, app_url, icon_url).execute();
             }
-        } catch (Exception e1) {
-            Logger.error(e1);
+        } catch (Exception e) {
+            Logger.error(e);
         }
     }
 
@@ -231,8 +231,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         }
                     }
                 }
-            } catch (Exception e1) {
-                Logger.error(e1);
+            } catch (Exception e) {
+                Logger.error(e);
             } finally {
                 if (connection != null) connection.disconnect();
             }
@@ -240,7 +240,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         // Put icon into notification and notify
-        @TargetApi(16)
+        @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
         protected void onPostExecute(Void unused) {
             super.onPostExecute(unused);
 
@@ -254,8 +254,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 notificationBuilder.setTicker(title);
                 notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
                 notificationBuilder.setStyle(new NotificationCompat.BigTextStyle().setBigContentTitle(title).bigText(message));
-            } catch (Exception e1) {
-                Logger.error(e1);
+            } catch (Exception e) {
+                Logger.error(e);
             }
 
             if (bitmap != null) {
@@ -264,8 +264,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle().bigPicture(bitmap);
                     bigPictureStyle.setSummaryText(message);
                     if (notificationBuilder != null) notificationBuilder.setStyle(bigPictureStyle);
-                } catch (Exception e1) {
-                    Logger.error(e1);
+                } catch (Exception e) {
+                    Logger.error(e);
                 }
             } else {
                 Logger.debug("MyFirebaseMsgService", "bitmap == null");
@@ -344,7 +344,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     NotificationManager notificationManager = (NotificationManager) context
                             .getSystemService(Context.NOTIFICATION_SERVICE);
 
-                    if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         String channelId = getString(R.string.default_notification_channel_id);
 
                         // Set Notification Channel for Android O and Above
