@@ -12,6 +12,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Build.VERSION;
 import android.os.Build.VERSION_CODES;
+import android.util.DisplayMetrics;
 
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.R;
 
@@ -21,11 +22,10 @@ public class UiHelper {
 
     public static boolean canRenderText(Context context, String text) {
         boolean canRenderCharacterInRange = false;
-        boolean canRenderCharacterInRangeBelowJellyBean;
-        int SDKVersion = VERSION.SDK_INT;
-        android.util.DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        boolean unchanged;
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         Bitmap bitmap = Bitmap.createBitmap(200, 80, Config.ARGB_8888);
-        Bitmap bitmapMutable = bitmap.copy(bitmap.getConfig(), false);
+        Bitmap blankCopy = bitmap.copy(bitmap.getConfig(), false);
         Canvas canvas = new Canvas(bitmap);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(Color.rgb(0, 0, 0));
@@ -36,22 +36,22 @@ public class UiHelper {
         int y = (80 + bounds.height()) / 2;
         canvas.drawText(text, x, y, paint);
         // The text can be rendered if drawing it changed the bitmap
-        if (SDKVersion < VERSION_CODES.HONEYCOMB) {
-            canRenderCharacterInRangeBelowJellyBean = (bitmapMutable == bitmap);
-            canRenderCharacterInRange = !canRenderCharacterInRangeBelowJellyBean;
+        if (VERSION.SDK_INT < VERSION_CODES.HONEYCOMB) {
+            unchanged = (blankCopy == bitmap);
+            canRenderCharacterInRange = !unchanged;
 
         } else {
-            canRenderCharacterInRange = !bitmapMutable.sameAs(bitmap);
+            canRenderCharacterInRange = !blankCopy.sameAs(bitmap);
         }
 
-        bitmapMutable.recycle();
+        blankCopy.recycle();
         bitmap.recycle();
         return canRenderCharacterInRange;
     }
 
-    public static void showAlertOk(Activity mActivity, String title, String msg) {
+    public static void showAlertOk(Activity activity, String title, String msg) {
 
-        new AlertDialog.Builder(mActivity).setTitle(title).setMessage(msg).setCancelable(false).setPositiveButton(R.string.btn_ok,
+        new AlertDialog.Builder(activity).setTitle(title).setMessage(msg).setCancelable(false).setPositiveButton(R.string.btn_ok,
                 (dialog, which) -> cancelDialog(dialog, which)).show();
     }
 
