@@ -13,13 +13,15 @@ import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.R;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.ads.AppUtils;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.ads.Logger;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.adapters.ShayariCategoryAdapter;
+import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.json.JsonParser;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 
 public class MyShayariMainCategoryActivity extends LocalBaseActivity {
 	
-	private String logTag12 = getClass().getSimpleName();
+	private String logTag = getClass().getSimpleName();
 	private RecyclerView categoryList;
 	private String metaDataJson;
 	private MetaDataCategory metaData;
@@ -45,12 +47,12 @@ public class MyShayariMainCategoryActivity extends LocalBaseActivity {
 		
 		loadMetaData();
 		
-		buildAdRequest();
+		setupCategoryList();
 		loadNativeAd();
 		loadInterstitialAd();
 	}
 	
-	private void buildAdRequest() {
+	private void setupCategoryList() {
 		
 		categoryList = findViewById(R.id.list_category);
 		RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(getActivityRef(), 2);
@@ -69,7 +71,7 @@ public class MyShayariMainCategoryActivity extends LocalBaseActivity {
 		final ShayariCategoryData shayaryCategoryData = (ShayariCategoryData) view.getTag();
 		if (shayaryCategoryData != null){
 			try {
-				Logger.debug(logTag12, "shayariCategoryData.id:" + shayaryCategoryData.id);
+				Logger.debug(logTag, "shayariCategoryData.id:" + shayaryCategoryData.id);
 				switch (shayaryCategoryData.id) {
 					case "-999": {
 						processDirectAd(() -> {
@@ -125,11 +127,11 @@ public class MyShayariMainCategoryActivity extends LocalBaseActivity {
 		metaDataJson = AppUtils.loadStringPref(getActivityRef(), "meta_data", "");
 		if (metaDataJson != null && metaDataJson.length() > 0) {
 			
-			Logger.debug(logTag12, "response:" + metaDataJson);
-			metaDataType = new com.google.gson.reflect.TypeToken<MetaDataCategory>() {}.getType();
-			metaData = new com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.json.JsonParser().fromJson(metaDataJson, metaDataType);
+			Logger.debug(logTag, "response:" + metaDataJson);
+			metaDataType = new TypeToken<MetaDataCategory>() {}.getType();
+			metaData = new JsonParser().fromJson(metaDataJson, metaDataType);
 				if (metaData != null && metaData.shayari_categoryDatas != null && !metaData.shayari_categoryDatas.isEmpty()) {
-					Logger.debug(logTag12, "shayari_categoryDatas:" + metaData.shayari_categoryDatas.size());
+					Logger.debug(logTag, "shayari_categoryDatas:" + metaData.shayari_categoryDatas.size());
 					categories.addAll(metaData.shayari_categoryDatas);
 				}
 		}
@@ -146,11 +148,11 @@ public class MyShayariMainCategoryActivity extends LocalBaseActivity {
 	}
 	
 	@Override
-	protected void onActivityResult(int requestCode1, int resultCode1, final Intent intent) {
-		super.onActivityResult(requestCode1, resultCode1, intent);
+	protected void onActivityResult(int requestCode, int resultCode, final Intent intent) {
+		super.onActivityResult(requestCode, resultCode, intent);
 		
-		if (requestCode1 == 888) {
-			if (resultCode1 == Activity.RESULT_OK) {
+		if (requestCode == 888) {
+			if (resultCode == Activity.RESULT_OK) {
 				if (intent != null) {
 					if (intent.getExtras() != null) {
 						if (intent.getExtras().containsKey("shayari_path")) {
@@ -172,8 +174,8 @@ public class MyShayariMainCategoryActivity extends LocalBaseActivity {
 					}
 				}
 			}
-		} else if (requestCode1 == 777) {
-			if (resultCode1 == Activity.RESULT_OK) {
+		} else if (requestCode == 777) {
+			if (resultCode == Activity.RESULT_OK) {
 				if (intent != null) {
 					if (intent.getExtras() != null) {
 						if (intent.getExtras().containsKey("edit_text_path")) {

@@ -23,6 +23,12 @@ import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.ads.Logger;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.adapters.ShayariCategoryAdapter;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.config.ApiConfig;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.database.AppDatabaseHelper;
+import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.json.JsonParser;
+import cz.msebera.android.httpclient.Header;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.google.gson.reflect.TypeToken;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.ui.ProgressDrawable;
 
 import java.lang.reflect.Type;
@@ -30,9 +36,9 @@ import java.util.ArrayList;
 
 public class MyShayariSubCategoryActivity extends LocalBaseActivity {
 	
-	private String logTag13 = getClass().getSimpleName();
+	private String logTag = getClass().getSimpleName();
 	private ArrayList<ShayariCategoryData> subCategories = new ArrayList<>();
-	private com.loopj.android.http.AsyncHttpClient connection;
+	private AsyncHttpClient connection;
 	private RecyclerView categoryList;
 	private AppDatabaseHelper dataSource;
 	private String responseText;
@@ -42,7 +48,7 @@ public class MyShayariSubCategoryActivity extends LocalBaseActivity {
 	private ShayariCategoryAdapter categoryAdapter;
 	private TextView emptyView;
 	private boolean isSelect = false;
-	private Dialog progressDialog12;
+	private Dialog progressDialog;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -111,16 +117,16 @@ public class MyShayariSubCategoryActivity extends LocalBaseActivity {
 		startActivityForResult(intent, 888);
 	}
 	
-	private void loadFacebookBannerAd(boolean show) {
+	private void showLoadingDialog(boolean show) {
 		
 		try {
 			if(show){
-				if(progressDialog12==null){
-					progressDialog12 = new Dialog(getActivityRef());
-					progressDialog12.requestWindowFeature(Window.FEATURE_NO_TITLE);
-					progressDialog12.setContentView(R.layout.custom_dialog_progress);
-					progressDialog12.setCancelable(false);
-					final Window dialogWindow = progressDialog12.getWindow();
+				if(progressDialog==null){
+					progressDialog = new Dialog(getActivityRef());
+					progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+					progressDialog.setContentView(R.layout.custom_dialog_progress);
+					progressDialog.setCancelable(false);
+					final Window dialogWindow = progressDialog.getWindow();
 					if(dialogWindow!=null) {
 						
 						dialogWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -130,14 +136,14 @@ public class MyShayariSubCategoryActivity extends LocalBaseActivity {
 						progressBar.setIndeterminateDrawable(new ProgressDrawable());
 					}
 				}
-				if (!progressDialog12.isShowing()) {
-					progressDialog12.show();
+				if (!progressDialog.isShowing()) {
+					progressDialog.show();
 				}
 				
 			} else {
-				if(progressDialog12!=null) {
-					progressDialog12.cancel();
-					progressDialog12.hide();
+				if(progressDialog!=null) {
+					progressDialog.cancel();
+					progressDialog.hide();
 				}
 			}
 		} catch (Exception e) {
@@ -155,7 +161,7 @@ public class MyShayariSubCategoryActivity extends LocalBaseActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			loadFacebookBannerAd(true);
+			showLoadingDialog(true);
 		}
 		
 		@Override
@@ -174,30 +180,30 @@ public class MyShayariSubCategoryActivity extends LocalBaseActivity {
 		protected void onPostExecute(Void v) {
 			super.onPostExecute(v);
 			
-			loadFacebookBannerAd(false);
+			showLoadingDialog(false);
 			// Nothing stored locally yet: fetch from the server
 			if (subCategories.size() > 0) {
 				showCategories();
 			} else {
-				buildAdRequest();
+				fetchSubCategories();
 			}
 		}
 	}
 	
-	private void buildAdRequest() {
+	private void fetchSubCategories() {
 		
 		if(AppUtils.isNetworkAvailable(getActivityRef())) {
 			try {
-				com.loopj.android.http.RequestParams requestParams = ApiConfig.buildTaggedParams(parentId);
+				RequestParams requestParams = ApiConfig.buildTaggedParams(parentId);
 				
 				if (connection != null) {
 					connection.cancelRequests(getActivityRef(), true);
 				}
 				
-				connection = new com.loopj.android.http.AsyncHttpClient();
+				connection = new AsyncHttpClient();
 				AppUtils.configureHttpRequest(getActivityRef(), connection, true);
-				ResponseHandler movieSuggestionResponseHandler = new ResponseHandler();
-				connection.post(getActivityRef(), ApiConfig.buildKeyFour(), requestParams, movieSuggestionResponseHandler);
+				ResponseHandler responseHandler = new ResponseHandler();
+				connection.post(getActivityRef(), ApiConfig.buildKeyFour(), requestParams, responseHandler);
 				
 			} catch (Exception e) {
 				Logger.logException(e);
@@ -221,22 +227,22 @@ public class MyShayariSubCategoryActivity extends LocalBaseActivity {
 		categoryAdapter.setCategories(subCategories);
 	}
 	
-	private class ResponseHandler extends com.loopj.android.http.AsyncHttpResponseHandler {
+	private class ResponseHandler extends AsyncHttpResponseHandler {
 		
 		@Override
 		public void onStart() {
 			super.onStart();
-			loadFacebookBannerAd(true);
+			showLoadingDialog(true);
 		}
 		
 		@Override
-		public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] response) {
+		public void onSuccess(int statusCode, Header[] headers, byte[] response) {
 			
 			try {
 				
 				responseText = new String(response, getString(R.string.lbl_utf8));
 				if (responseText.length() > 0) {
-					Logger.debug(logTag13, "ShayariResponceHandler response:" + responseText);
+					Logger.debug(logTag, "ShayariResponceHandler response:" + responseText);
 				}
 			} catch (Exception e) {
 				Logger.logException(e);
@@ -251,10 +257,10 @@ public class MyShayariSubCategoryActivity extends LocalBaseActivity {
 		}
 		
 		@Override
-		public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] response, Throwable error) {
+		public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable error) {
 			try {
-				Logger.debug(logTag13, "error:" + error.getMessage());
-				loadFacebookBannerAd(false);
+				Logger.debug(logTag, "error:" + error.getMessage());
+				showLoadingDialog(false);
 			} catch (Exception e) {
 				Logger.logException(e);
 			}
@@ -267,7 +273,7 @@ public class MyShayariSubCategoryActivity extends LocalBaseActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			loadFacebookBannerAd(true);
+			showLoadingDialog(true);
 		}
 		
 		@Override
@@ -276,9 +282,9 @@ public class MyShayariSubCategoryActivity extends LocalBaseActivity {
 			try {
 				if (responseText != null && responseText.length() > 0) {
 					
-					Logger.debug(logTag13, "response:" + responseText);
-					responseType = new com.google.gson.reflect.TypeToken<ShayariCategoryDataList>() {}.getType();
-					responseData = new com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.json.JsonParser().fromJson(responseText, responseType);
+					Logger.debug(logTag, "response:" + responseText);
+					responseType = new TypeToken<ShayariCategoryDataList>() {}.getType();
+					responseData = new JsonParser().fromJson(responseText, responseType);
 					if (responseData != null) {
 						if (responseData.statuscode == 1) {
 							if (responseData.shayariCategoryDatas != null && !responseData.shayariCategoryDatas.isEmpty()) {
@@ -303,17 +309,17 @@ public class MyShayariSubCategoryActivity extends LocalBaseActivity {
 		protected void onPostExecute(Void v) {
 			super.onPostExecute(v);
 			
-			loadFacebookBannerAd(false);
+			showLoadingDialog(false);
 			showCategories();
 		}
 	}
 	
 	@Override
-	protected void onActivityResult(int requestCode1, int resultCode1, final Intent intent) {
-		super.onActivityResult(requestCode1, resultCode1, intent);
+	protected void onActivityResult(int requestCode, int resultCode, final Intent intent) {
+		super.onActivityResult(requestCode, resultCode, intent);
 		
-		if (requestCode1 == 888) {
-			if (resultCode1 == Activity.RESULT_OK) {
+		if (requestCode == 888) {
+			if (resultCode == Activity.RESULT_OK) {
 				if (intent != null) {
 					if (intent.getExtras() != null) {
 						if (intent.getExtras().containsKey("shayari_path")) {
@@ -349,8 +355,8 @@ public class MyShayariSubCategoryActivity extends LocalBaseActivity {
 			if (connection != null) {
 				connection.cancelRequests(getActivityRef(), true);
 			}
-			if (progressDialog12 != null) {
-				progressDialog12.dismiss();
+			if (progressDialog != null) {
+				progressDialog.dismiss();
 			}
 			subCategories.clear();
 			categoryAdapter.clear();
