@@ -2,7 +2,6 @@ package com.bs.apps;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -49,13 +48,13 @@ public class ShayariGalleryActivity extends LocalBaseActivity {
     private ShayariGalleryAdapter galleryAdapter;
     private RecyclerView categoryList;
     private ShayariCategoryAdapter2 categoryAdapter;
-    private ImageLoader storageHelper;
-    private String logTag14 = this.getClass().getSimpleName();
+    private ImageLoader imageLoader;
+    private String logTag = this.getClass().getSimpleName();
     private String metaDataResponse;
     private Type responseType;
     private MetaDataCategory metaData;
     private String imagePath;
-    private Dialog progressDialog14;
+    private Dialog progressDialog;
     private AsyncHttpClient downloadRequest;
     private File selectedFile;
     private ArrayList<String> galleryPaths = new ArrayList<String>();
@@ -81,7 +80,7 @@ public class ShayariGalleryActivity extends LocalBaseActivity {
         }
 
         galleryDb = new AppDatabaseHelper(getActivityRef());
-        initStorage();
+        initImageLoader();
         loadCategories();
         categoryList = (RecyclerView) findViewById(R.id.list_shayari_gallery_category);
         categoryList.setLayoutManager(new LinearLayoutManager(getActivityRef(), LinearLayoutManager.HORIZONTAL, false));
@@ -93,7 +92,7 @@ public class ShayariGalleryActivity extends LocalBaseActivity {
 
         galleryList = (RecyclerView) findViewById(R.id.list_shayari_gallery);
         galleryList.setLayoutManager(new LinearLayoutManager(getActivityRef(), LinearLayoutManager.VERTICAL, false));
-        galleryAdapter = new ShayariGalleryAdapter(storageHelper);
+        galleryAdapter = new ShayariGalleryAdapter(imageLoader);
         galleryList.setAdapter(galleryAdapter);
         galleryList.setHasFixedSize(true);
         galleryAdapter.setOnItemClickListener((position, view) -> onGalleryItemClicked(position, view));
@@ -118,8 +117,8 @@ public class ShayariGalleryActivity extends LocalBaseActivity {
     private void onCategoryClicked(int position, View v) {
         ShayariGalleryCategoryData categoryData = (ShayariGalleryCategoryData) v.getTag();
         if (categoryData != null) {
-            Logger.debug(logTag14, "shayari_galleryCategoryData category_id:" + categoryData.category_id);
-            Logger.debug(logTag14, "shayari_galleryCategoryData category_name:" + categoryData.category_name);
+            Logger.debug(logTag, "shayari_galleryCategoryData category_id:" + categoryData.category_id);
+            Logger.debug(logTag, "shayari_galleryCategoryData category_name:" + categoryData.category_name);
             loadCategory(categoryData);
         }
     }
@@ -130,7 +129,7 @@ public class ShayariGalleryActivity extends LocalBaseActivity {
             if (path.startsWith("file:///")) {
                 path = path.replaceFirst("file:///", "");
             }
-            Logger.debug(logTag14, "shayari_gallery_path::" + path);
+            Logger.debug(logTag, "shayari_gallery_path::" + path);
 
             String finalPath = path;
             processDirectAd(() -> finishWithPath(finalPath));
@@ -154,9 +153,9 @@ public class ShayariGalleryActivity extends LocalBaseActivity {
         super.onBackPressed();
     }
 
-    private void initStorage() {
+    private void initImageLoader() {
         try {
-            storageHelper = ImageLoader.getInstance();
+            imageLoader = ImageLoader.getInstance();
         } catch (Exception e) {
             Logger.error(e);
         }
@@ -165,13 +164,13 @@ public class ShayariGalleryActivity extends LocalBaseActivity {
     private void loadCategories() {
         metaDataResponse = AppUtils.loadStringPref(getActivityRef(), "meta_data", "");
         if (metaDataResponse != null && metaDataResponse.length() > 0) {
-            Logger.debug(logTag14, "response:" + metaDataResponse);
+            Logger.debug(logTag, "response:" + metaDataResponse);
             responseType = new TypeToken<MetaDataCategory>() {
             }.getType();
-            metaData = (MetaDataCategory) new JsonParser().fromJson(metaDataResponse, responseType);
+            metaData = new JsonParser().fromJson(metaDataResponse, responseType);
             if (metaData != null) {
                 if (metaData.shayari_gallery_categoryDatas != null && !metaData.shayari_gallery_categoryDatas.isEmpty()) {
-                    Logger.debug(logTag14, "shayari_gallery_categoryDatas:" + metaData.shayari_gallery_categoryDatas.size());
+                    Logger.debug(logTag, "shayari_gallery_categoryDatas:" + metaData.shayari_gallery_categoryDatas.size());
                     categories.addAll(metaData.shayari_gallery_categoryDatas);
                 }
             }
@@ -193,13 +192,13 @@ public class ShayariGalleryActivity extends LocalBaseActivity {
 
         metaDataResponse = AppUtils.loadStringPref(getActivityRef(), "meta_data", "");
         if (metaDataResponse != null && metaDataResponse.length() > 0) {
-            Logger.debug(logTag14, "loadShayariGallery response:" + metaDataResponse);
+            Logger.debug(logTag, "loadShayariGallery response:" + metaDataResponse);
             responseType = new TypeToken<MetaDataCategory>() {
             }.getType();
-            metaData = (MetaDataCategory) new JsonParser().fromJson(metaDataResponse, responseType);
+            metaData = new JsonParser().fromJson(metaDataResponse, responseType);
             if (metaData != null) {
                 if (metaData.shayari_galleryDatas != null && !metaData.shayari_galleryDatas.isEmpty()) {
-                    Logger.debug(logTag14, "shayari_galleryArrayList:" + metaData.shayari_galleryDatas.size());
+                    Logger.debug(logTag, "shayari_galleryArrayList:" + metaData.shayari_galleryDatas.size());
                     galleryPaths.addAll(metaData.shayari_galleryDatas);
                 }
             }
@@ -232,7 +231,7 @@ public class ShayariGalleryActivity extends LocalBaseActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            loadFacebookBannerAd(true);
+            showLoadingDialog(true);
         }
 
         @Override
@@ -248,7 +247,7 @@ public class ShayariGalleryActivity extends LocalBaseActivity {
         @Override
         protected void onPostExecute(ShayariGalleryCategoryData categoryData) {
             super.onPostExecute(categoryData);
-            loadFacebookBannerAd(false);
+            showLoadingDialog(false);
             if (galleryPaths.size() > 0) {
                 galleryAdapter.setItems(galleryPaths);
             } else {
@@ -269,19 +268,19 @@ public class ShayariGalleryActivity extends LocalBaseActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            loadFacebookBannerAd(true);
+            showLoadingDialog(true);
         }
 
         @Override
         protected Void doInBackground(Void... params) {
             try {
                 if (metaDataResponse != null && metaDataResponse.length() > 0) {
-                    Logger.debug(logTag14, "response:" + metaDataResponse);
+                    Logger.debug(logTag, "response:" + metaDataResponse);
                     responseType = new TypeToken<ArrayList<String>>() {
                     }.getType();
-                    ArrayList<String> shayari_galleryArrayList = (ArrayList<String>) new JsonParser().fromJson(metaDataResponse, responseType);
+                    ArrayList<String> shayari_galleryArrayList = new JsonParser().fromJson(metaDataResponse, responseType);
                     if (shayari_galleryArrayList != null && !shayari_galleryArrayList.isEmpty()) {
-                        Logger.debug(logTag14, "shayari_galleryArrayList:" + shayari_galleryArrayList.size());
+                        Logger.debug(logTag, "shayari_galleryArrayList:" + shayari_galleryArrayList.size());
                         galleryPaths.clear();
                         for (int i = 0; i < shayari_galleryArrayList.size(); i++) {
                             galleryDb.saveDirectoryWall(category.category_id, shayari_galleryArrayList.get(i));
@@ -298,7 +297,7 @@ public class ShayariGalleryActivity extends LocalBaseActivity {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            loadFacebookBannerAd(false);
+            showLoadingDialog(false);
             if (galleryPaths.size() > 0) {
                 galleryAdapter.setItems(galleryPaths);
             }
@@ -306,15 +305,15 @@ public class ShayariGalleryActivity extends LocalBaseActivity {
     }
 
     // Shows or hides the loading dialog.
-    private void loadFacebookBannerAd(boolean show) {
+    private void showLoadingDialog(boolean show) {
         try {
             if (show) {
-                if (progressDialog14 == null) {
-                    progressDialog14 = new Dialog(getActivityRef());
-                    progressDialog14.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                    progressDialog14.setContentView(R.layout.custom_dialog_progress);
-                    progressDialog14.setCancelable(false);
-                    Window wnd = progressDialog14.getWindow();
+                if (progressDialog == null) {
+                    progressDialog = new Dialog(getActivityRef());
+                    progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    progressDialog.setContentView(R.layout.custom_dialog_progress);
+                    progressDialog.setCancelable(false);
+                    Window wnd = progressDialog.getWindow();
                     if (wnd != null) {
                         wnd.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         TextView txtMessage = (TextView) wnd.findViewById(R.id.txt_message);
@@ -323,14 +322,14 @@ public class ShayariGalleryActivity extends LocalBaseActivity {
                         customProgress.setIndeterminateDrawable(new ProgressDrawable());
                     }
                 }
-                if (!progressDialog14.isShowing()) {
-                    progressDialog14.show();
+                if (!progressDialog.isShowing()) {
+                    progressDialog.show();
                 }
             } else {
 
-                if (progressDialog14 != null) {
-                    progressDialog14.cancel();
-                    progressDialog14.hide();
+                if (progressDialog != null) {
+                    progressDialog.cancel();
+                    progressDialog.hide();
                 }
             }
         } catch (Exception e) {
@@ -345,7 +344,7 @@ public class ShayariGalleryActivity extends LocalBaseActivity {
 
     private void downloadCategory(ShayariGalleryCategoryData category) {
 
-        if (!AppUtils.isNetworkAvailable((Context) getActivityRef())) {
+        if (!AppUtils.isNetworkAvailable(getActivityRef())) {
             AlertHelper.showAlert(getActivityRef(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
         } else {
             try {
@@ -376,8 +375,8 @@ public class ShayariGalleryActivity extends LocalBaseActivity {
             metaData = null;
             if (downloadRequest != null)
                 downloadRequest.cancelRequests(getActivityRef(), true);
-            if (progressDialog14 != null)
-                progressDialog14.dismiss();
+            if (progressDialog != null)
+                progressDialog.dismiss();
             galleryPaths.clear();
             galleryAdapter.clearItems();
             galleryList.removeAllViewsInLayout();
@@ -393,9 +392,9 @@ public class ShayariGalleryActivity extends LocalBaseActivity {
         super.onDestroy();
     }
 
-    View.OnClickListener addClickListener = view -> resizeAdView(view);
+    View.OnClickListener addClickListener = view -> onAddClick(view);
 
-    private void resizeAdView(View view) {
+    private void onAddClick(View view) {
         try {
             requestImagePick();
         } catch (Exception e) {
@@ -405,14 +404,14 @@ public class ShayariGalleryActivity extends LocalBaseActivity {
 
     private void requestImagePick() {
         if (hasStoragePermissions()) {
-            buildAdRequest();
+            pickImage();
         } else {
             requestStoragePermission(RequestCodes.STORAGE_PERMISSION);
         }
     }
 
     // Opens the system picker to choose an image.
-    public void buildAdRequest() {
+    public void pickImage() {
         try {
             Intent galleryIntent = new Intent();
             galleryIntent.setType("image/*");
@@ -442,12 +441,12 @@ public class ShayariGalleryActivity extends LocalBaseActivity {
                     if (data != null) {
                         if (data.getData() != null) {
                             fileUri = data.getData();
-                            Logger.debug(logTag14, "tmp_fileUri : " + fileUri.getPath());
+                            Logger.debug(logTag, "tmp_fileUri : " + fileUri.getPath());
                             String selectedImagePath = UriPathUtils.getPath(getActivityRef(), fileUri);
                             if (selectedImagePath != null && selectedImagePath.length() != 0) {
-                                Logger.debug(logTag14, "selectedImagePath : " + selectedImagePath);
+                                Logger.debug(logTag, "selectedImagePath : " + selectedImagePath);
                                 selectedFile = new File(selectedImagePath);
-                                Logger.debug(logTag14, "fileUri : " + selectedFile.getAbsolutePath());
+                                Logger.debug(logTag, "fileUri : " + selectedFile.getAbsolutePath());
                             }
                         }
                     }
@@ -469,14 +468,14 @@ public class ShayariGalleryActivity extends LocalBaseActivity {
                     }
 
                     if (tmp_cropped_image_path != null && tmp_cropped_image_path.length() != 0 && tmp_image_path != null && tmp_image_path.length() != 0) {
-                        Logger.debug(logTag14, "crop_path::" + tmp_cropped_image_path);
-                        Logger.debug(logTag14, "image_path::" + tmp_image_path);
+                        Logger.debug(logTag, "crop_path::" + tmp_cropped_image_path);
+                        Logger.debug(logTag, "image_path::" + tmp_image_path);
 
                         try {
-                            Intent imagePath = new Intent();
-                            imagePath.putExtra("image_path", tmp_image_path);
-                            imagePath.putExtra("crop_path", tmp_cropped_image_path);
-                            setResult(RESULT_OK, imagePath);
+                            Intent resultIntent = new Intent();
+                            resultIntent.putExtra("image_path", tmp_image_path);
+                            resultIntent.putExtra("crop_path", tmp_cropped_image_path);
+                            setResult(RESULT_OK, resultIntent);
                             finish();
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -493,13 +492,13 @@ public class ShayariGalleryActivity extends LocalBaseActivity {
         if (selectedFile != null && selectedFile.exists()) {
             processDirectAd(this::launchCropActivity);
         } else {
-            AlertHelper.showMessage((Context) getActivityRef(), getString(R.string.msg_picture_not_exist_in_memory_card));
+            AlertHelper.showMessage(getActivityRef(), getString(R.string.msg_picture_not_exist_in_memory_card));
         }
     }
 
     private void launchCropActivity() {
         String tempFilePath = selectedFile.getAbsolutePath();
-        Logger.debug(logTag14, "file_path::" + tempFilePath);
+        Logger.debug(logTag, "file_path::" + tempFilePath);
         Intent startIntent = new Intent(getActivityRef(), CropActivity.class);
         startIntent.putExtra("image_uri", tempFilePath);
         startActivityForResult(startIntent, 393);
@@ -516,7 +515,7 @@ public class ShayariGalleryActivity extends LocalBaseActivity {
         @Override
         public void onStart() {
             super.onStart();
-            loadFacebookBannerAd(true);
+            showLoadingDialog(true);
         }
 
         @Override
@@ -524,7 +523,7 @@ public class ShayariGalleryActivity extends LocalBaseActivity {
             try {
                 metaDataResponse = new String(responseBody, getString(R.string.lbl_utf8));
                 if (metaDataResponse.length() > 0) {
-                    Logger.debug(logTag14, "ShayariGalleryResponceHandler response:" + metaDataResponse);
+                    Logger.debug(logTag, "ShayariGalleryResponceHandler response:" + metaDataResponse);
                 }
             } catch (Exception e) {
                 Logger.error(e);
@@ -540,9 +539,9 @@ public class ShayariGalleryActivity extends LocalBaseActivity {
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
             try {
-                Logger.debug(logTag14, "error:" + error.getMessage());
+                Logger.debug(logTag, "error:" + error.getMessage());
                 metaDataResponse = null;
-                loadFacebookBannerAd(false);
+                showLoadingDialog(false);
             } catch (Exception e) {
                 Logger.error(e);
             }
