@@ -90,7 +90,7 @@ public class SplashActivity extends LocalBaseActivity {
     private String tag = getClass().getSimpleName();
     File selectedFile;
     private RewardedVideoAd rewardedVideoAd;
-    private Dialog progressDialog15;
+    private Dialog progressDialog;
     Runnable rateUsRunnable = () -> checkRateUs();
     Runnable fetchDataRunnable = new Runnable() {
         @Override
@@ -101,7 +101,7 @@ public class SplashActivity extends LocalBaseActivity {
                 requestFcmToken();
             } else {
                 if (AppUtils.loadStringPref(getActivityRef(), "last_responce_data", "").length() != 0) {
-                    loadFacebookBannerAd(false);
+                    applyAppResponse(false);
                 } else {
                     permissionHelper.showSettingsDialog(getActivityRef(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), true);
                 }
@@ -177,7 +177,7 @@ public class SplashActivity extends LocalBaseActivity {
         moreAppsList.setLayoutManager(new LinearLayoutManager(getActivityRef(), LinearLayoutManager.HORIZONTAL, false));
         moreAppsAdapter = new MoreAppsAdapter(dataManager);
         moreAppsList.setAdapter(moreAppsAdapter);
-        moreAppsAdapter.setOnItemClickListener((arg0, v) -> openMoreApp(arg0, v));
+        moreAppsAdapter.setOnItemClickListener((position, v) -> openMoreApp(position, v));
         TextView txtPrivacyPolicy = (TextView) findViewById(R.id.txt_privacy_policy);
         try {
             String str_privacy_policy = getString(R.string.privacy_policy);
@@ -187,7 +187,7 @@ public class SplashActivity extends LocalBaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        txtPrivacyPolicy.setOnClickListener(v -> resizeAdView(v));
+        txtPrivacyPolicy.setOnClickListener(v -> openPrivacyPolicy(v));
         if (AppUtils.loadStringPref(getActivityRef(), "last_responce_data", "").length() != 0 && AppUtils.loadStringPref(getActivityRef(), RequestCodes.REFID, "").length() != 0) {
             String lastUpdateDate = AppUtils.loadStringPref(getActivityRef(), "last_responce_update_date", "0");
             String currentUpdateDate = System.currentTimeMillis() + "";
@@ -196,7 +196,7 @@ public class SplashActivity extends LocalBaseActivity {
             Logger.logDebug(tag, "current_update:" + currentUpdateDate);
             Logger.logDebug(tag, "hour_different:" + hourWise);
             if (hourWise < AppUtils.loadLongPref(getActivityRef(), "last_update_data_interval", 60 * 60 * 1000) && hourWise > 0) {
-                loadFacebookBannerAd(false);
+                applyAppResponse(false);
             } else {
                 handler.removeCallbacks(fetchDataRunnable);
                 handler.postDelayed(fetchDataRunnable, 100);
@@ -228,7 +228,7 @@ public class SplashActivity extends LocalBaseActivity {
         }
     }
 
-    private void resizeAdView(View view) {
+    private void openPrivacyPolicy(View view) {
         try {
             Intent intent = new Intent(getActivityRef(), WebViewActivity.class);
             intent.putExtra("web_url", getString(R.string.privacy_policy_url));
@@ -247,7 +247,7 @@ public class SplashActivity extends LocalBaseActivity {
         }
     }
 
-    public void buildAdRequest() {
+    public void onLetsStartClick() {
         if (!hasStoragePermissions()) {
             requestStoragePermission(RequestCodes.LETS_START_PERMISSION);
         } else {
@@ -393,7 +393,7 @@ public class SplashActivity extends LocalBaseActivity {
             }
         } else if (requestCode == RequestCodes.LETS_START_PERMISSION) {
             if (hasStoragePermissions()) {
-                buildAdRequest();
+                onLetsStartClick();
             }
         } else if (requestCode == RequestCodes.BACKGROUNDS_PERMISSION) {
             if (hasStoragePermissions()) {
@@ -659,15 +659,15 @@ public class SplashActivity extends LocalBaseActivity {
     }
 
     // Shows or hides the blocking progress dialog
-    private void loadGoogleBannerAd(boolean isFresh) {
+    private void showLoadingDialog(boolean show) {
         try {
-            if (isFresh) {
-                if (progressDialog15 == null) {
-                    progressDialog15 = new Dialog(getActivityRef());
-                    progressDialog15.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                    progressDialog15.setContentView(R.layout.custom_dialog_progress);
-                    progressDialog15.setCancelable(false);
-                    Window window = progressDialog15.getWindow();
+            if (show) {
+                if (progressDialog == null) {
+                    progressDialog = new Dialog(getActivityRef());
+                    progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    progressDialog.setContentView(R.layout.custom_dialog_progress);
+                    progressDialog.setCancelable(false);
+                    Window window = progressDialog.getWindow();
                     if (window != null) {
                         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         TextView txtMessage = (TextView) window.findViewById(R.id.txt_message);
@@ -676,13 +676,13 @@ public class SplashActivity extends LocalBaseActivity {
                         progress.setIndeterminateDrawable(new ProgressDrawable());
                     }
                 }
-                if (!progressDialog15.isShowing()) {
-                    progressDialog15.show();
+                if (!progressDialog.isShowing()) {
+                    progressDialog.show();
                 }
             } else {
-                if (progressDialog15 != null) {
-                    progressDialog15.cancel();
-                    progressDialog15.hide();
+                if (progressDialog != null) {
+                    progressDialog.cancel();
+                    progressDialog.hide();
                 }
             }
         } catch (Exception e) {
@@ -705,7 +705,7 @@ public class SplashActivity extends LocalBaseActivity {
             Logger.logDebug(tag, "getInstanceId failed");
         } else {
             if (task.getResult() != null) {
-                InstanceIdResult token = (InstanceIdResult) task.getResult();
+                InstanceIdResult token = task.getResult();
                 String refId = token.getToken();
                 if (refId.length() != 0) {
                     AppUtils.saveStringPref(getActivityRef(), RequestCodes.REFID, refId);
@@ -727,8 +727,8 @@ public class SplashActivity extends LocalBaseActivity {
                 serverUpdateSent = true;
                 fetchAppData(AppUtils.loadStringPref(getActivityRef(), RequestCodes.REFID, ""));
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -763,7 +763,7 @@ public class SplashActivity extends LocalBaseActivity {
         public void onStart() {
             super.onStart();
             if (AppUtils.loadStringPref(getActivityRef(), "last_responce_data", "").length() == 0)
-                loadGoogleBannerAd(true);
+                showLoadingDialog(true);
         }
 
         @Override
@@ -783,11 +783,11 @@ public class SplashActivity extends LocalBaseActivity {
                             Log.e(tag, "UpdateAppData Try Complete Without Fcm Token");
                         }
                         AppUtils.saveStringPref(getActivityRef(), "last_responce_data", response);
-                        loadFacebookBannerAd(true);
+                        applyAppResponse(true);
                     }
                 } else {
                     if (AppUtils.loadStringPref(getActivityRef(), "last_responce_data", "").length() != 0) {
-                        loadFacebookBannerAd(false);
+                        applyAppResponse(false);
                     }
                 }
             } catch (Exception e) {
@@ -798,7 +798,7 @@ public class SplashActivity extends LocalBaseActivity {
         @Override
         public void onFinish() {
             super.onFinish();
-            loadGoogleBannerAd(false);
+            showLoadingDialog(false);
         }
 
         @Override
@@ -806,15 +806,15 @@ public class SplashActivity extends LocalBaseActivity {
                               Header[] headers, byte[] errorResponse,
                               Throwable e) {
             Logger.logDebug(tag, "error:" + e.getMessage());
-            loadGoogleBannerAd(false);
+            showLoadingDialog(false);
             if (AppUtils.loadStringPref(getActivityRef(), "last_responce_data", "").length() != 0) {
-                loadFacebookBannerAd(false);
+                applyAppResponse(false);
             }
         }
     }
 
     // Applies the stored app response: ad settings, more-apps list, update check and video button
-    public void loadFacebookBannerAd(boolean isFresh) {
+    public void applyAppResponse(boolean isFresh) {
         try {
             Logger.logDebug(tag, "parseResponceAppData:" + isFresh);
             if (isFresh) {
@@ -882,7 +882,7 @@ public class SplashActivity extends LocalBaseActivity {
             handler.removeCallbacks(fetchDataRunnable);
             dismissRateDialog();
             if (v == letsStartButton) {
-                buildAdRequest();
+                onLetsStartClick();
             } else if (v == backgroundsButton) {
                 onBackgroundsClick();
             } else if (v == galleryButton) {
@@ -967,10 +967,10 @@ public class SplashActivity extends LocalBaseActivity {
             }
             logContentViewWithId(getString(R.string.btn_feedback));
             String subject = "Feedback for " + ShareHelper.appName + " " + getString(R.string.app_name);
-            Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+            Intent emailIntent = new Intent(Intent.ACTION_SEND);
             emailIntent.setType("text/plain");
-            emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{getString(R.string.support_address)});
-            emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
+            emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{getString(R.string.support_address)});
+            emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
             PackageManager pm = getPackageManager();
             List<ResolveInfo> matches = pm.queryIntentActivities(emailIntent, 0);
             ResolveInfo best = null;
@@ -1078,8 +1078,8 @@ public class SplashActivity extends LocalBaseActivity {
             dismissRateDialog();
             if (httpClient != null)
                 httpClient.cancelRequests(getActivityRef(), true);
-            if (progressDialog15 != null)
-                progressDialog15.dismiss();
+            if (progressDialog != null)
+                progressDialog.dismiss();
             if (rewardedVideoAd != null)
                 rewardedVideoAd.destroy(this);
         } catch (Exception e) {
@@ -1098,7 +1098,7 @@ public class SplashActivity extends LocalBaseActivity {
 
 
     public void loadRewardedVideoAd() {
-        loadGoogleBannerAd(true);
+        showLoadingDialog(true);
         if (new AdConfig().getGoogleAppId(getActivityRef()).length() != 0)
             MobileAds.initialize(getActivityRef(), new AdConfig().getGoogleAppId(getActivityRef()));
         videoAdsButton.setVisibility(View.GONE);
@@ -1120,7 +1120,7 @@ public class SplashActivity extends LocalBaseActivity {
 
             @Override
             public void onRewardedVideoAdFailedToLoad(int errorCode) {
-                loadGoogleBannerAd(false);
+                showLoadingDialog(false);
                 Logger.logDebug(tag, "onRewardedVideoAdFailedToLoad AdError:" + errorCode);
                 logAdEvent("Admob", "onRewardedVideoAdFailedToLoad");
                 videoAdsButton.setVisibility(View.GONE);
@@ -1129,7 +1129,7 @@ public class SplashActivity extends LocalBaseActivity {
 
             @Override
             public void onRewardedVideoAdLoaded() {
-                loadGoogleBannerAd(false);
+                showLoadingDialog(false);
                 Logger.logDebug(tag, "onRewardedVideoAdLoaded");
                 logAdEvent("Admob", "onRewardedVideoAdLoaded");
                 videoAdsButton.setVisibility(View.VISIBLE);
@@ -1172,7 +1172,7 @@ public class SplashActivity extends LocalBaseActivity {
             }
         });
         if (!rewardedVideoAd.isLoaded()) {
-            rewardedVideoAd.loadAd(new AdConfig().getGoogleRewardVideoId(getActivityRef()), buildAdRequest2());
+            rewardedVideoAd.loadAd(new AdConfig().getGoogleRewardVideoId(getActivityRef()), buildAdRequest());
         }
     }
 
@@ -1180,7 +1180,7 @@ public class SplashActivity extends LocalBaseActivity {
         return this.rewardedVideoAd != null && this.rewardedVideoAd.isLoaded();
     }
 
-    private AdRequest buildAdRequest2() {
+    private AdRequest buildAdRequest() {
         Bundle extras = new Bundle();
         extras.putString("max_ad_content_rating", "T");
         return new AdRequest.Builder()
