@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
@@ -68,9 +69,9 @@ public class MyIdeasDetailsActivity extends LocalBaseActivity {
 
     private AppDatabaseHelper favouriteManager;
     private ImageLoader imageLoader;
-    private Dialog progressDialog8;
+    private Dialog progressDialog;
     private AlertDialog deleteDialog;
-    private String logTag6 = MyIdeasDetailsActivity.this.getClass().getSimpleName();
+    private String logTag = MyIdeasDetailsActivity.this.getClass().getSimpleName();
     boolean isFromNotification = false;
     private ArrayList<ImageData> ideasList = new ArrayList<>();
 
@@ -123,9 +124,9 @@ public class MyIdeasDetailsActivity extends LocalBaseActivity {
         protected void onSaveFinished(String saveFilePath) {
             super.onPostExecute(saveFilePath);
             try {
-                loadGoogleBannerAd(false);
+                showLoadingDialog(false);
                 if (saveFilePath != null && saveFilePath.length() != 0) {
-                    Logger.debug(logTag6, "Wallpaper has been download successfully.");
+                    Logger.debug(logTag, "Wallpaper has been download successfully.");
                     File myFile = new File(saveFilePath);
                     if (myFile.exists()) {
                         onImageDownloaded(queue);
@@ -173,13 +174,13 @@ public class MyIdeasDetailsActivity extends LocalBaseActivity {
                 case R.id.img_right_arrow:
                     if (imagePosition > 0) {
                         imagePosition--;
-                        buildAdRequest();
+                        showCurrentImage();
                     }
                     break;
                 case R.id.img_left_arrow:
                     if (ideasList.size() != 0 && imagePosition < ideasList.size() - 1) {
                         imagePosition++;
-                        buildAdRequest();
+                        showCurrentImage();
                     }
                     break;
                 case R.id.img_download:
@@ -248,7 +249,7 @@ public class MyIdeasDetailsActivity extends LocalBaseActivity {
 
         if (getIntent() != null && getIntent().getExtras() != null && getIntent().getExtras().containsKey("image_data")) {
             String image_json = getIntent().getExtras().getString("image_data");
-            Logger.debug(logTag6, "Image Details::" + image_json);
+            Logger.debug(logTag, "Image Details::" + image_json);
             currentImage = new ImageData();
             JsonParser parser = new JsonParser();
             currentImage = parser.fromJson(image_json, ImageData.class);
@@ -256,17 +257,17 @@ public class MyIdeasDetailsActivity extends LocalBaseActivity {
 
         if (getIntent() != null && getIntent().getExtras() != null && getIntent().getExtras().containsKey("image_position")) {
             imagePosition = getIntent().getExtras().getInt("image_position", 0);
-            Logger.debug(logTag6, "image_position::" + imagePosition);
+            Logger.debug(logTag, "image_position::" + imagePosition);
         }
 
         if (getIntent() != null && getIntent().getExtras() != null && getIntent().getExtras().containsKey("notify_open")) {
             String is_from_notification = getIntent().getExtras().getString("notify_open");
-            Logger.debug(logTag6, "notify_open::" + is_from_notification);
+            Logger.debug(logTag, "notify_open::" + is_from_notification);
             isFromNotification = true;
             logCustomEvent("notify_open", "button_click", "Image Details");
         }
 
-        Logger.debug(logTag6, "is_from_notification::" + isFromNotification);
+        Logger.debug(logTag, "is_from_notification::" + isFromNotification);
 
         if (!AppUtils.loadBooleanPref(getActivityRef(), "fb_mobile_level_achieved", Boolean.valueOf(false))) {
             AppUtils.saveBooleanPref(getActivityRef(), "fb_mobile_level_achieved", Boolean.valueOf(true));
@@ -340,7 +341,7 @@ public class MyIdeasDetailsActivity extends LocalBaseActivity {
 
         loadIdeasList(getActivityRef());
 
-        buildAdRequest();
+        showCurrentImage();
         loadNativeBannerAd();
         loadInterstitialAd();
     }
@@ -361,7 +362,7 @@ public class MyIdeasDetailsActivity extends LocalBaseActivity {
         if (getIntent().getExtras() != null) {
             for (String key : getIntent().getExtras().keySet()) {
                 Object value = getIntent().getExtras().get(key);
-                Logger.info(logTag6, "Key: " + key + " Value: " + value);
+                Logger.info(logTag, "Key: " + key + " Value: " + value);
             }
         }
         // [END handle_data_extras]
@@ -385,9 +386,9 @@ public class MyIdeasDetailsActivity extends LocalBaseActivity {
         }
     }
 
-    public void buildAdRequest() {
-        Logger.debug(logTag6, "ideasListData.size():" + ideasList.size());
-        Logger.debug(logTag6, "image_position:" + imagePosition);
+    public void showCurrentImage() {
+        Logger.debug(logTag, "ideasListData.size():" + ideasList.size());
+        Logger.debug(logTag, "image_position:" + imagePosition);
         if (!isFromNotification && ideasList.size() > imagePosition) {
             currentImage = ideasList.get(imagePosition);
         }
@@ -404,7 +405,7 @@ public class MyIdeasDetailsActivity extends LocalBaseActivity {
                 @Override
                 public void onLoadingCancelled(String s, View view) {
                     try {
-                        loadFacebookBannerAd(false);
+                        showProgressBar(false);
                     } catch (Exception e) {
                         Logger.logException(e);
                     }
@@ -413,7 +414,7 @@ public class MyIdeasDetailsActivity extends LocalBaseActivity {
                 @Override
                 public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                     try {
-                        loadFacebookBannerAd(false);
+                        showProgressBar(false);
                         photoZoomHelper.update();
                         photoZoomHelper.resetZoom();
                     } catch (Exception e) {
@@ -424,7 +425,7 @@ public class MyIdeasDetailsActivity extends LocalBaseActivity {
                 @Override
                 public void onLoadingFailed(String s, View view, FailReason failReason) {
                     try {
-                        loadFacebookBannerAd(false);
+                        showProgressBar(false);
                         permissionHelper.showToast(getActivityRef(), getString(R.string.msg_fail_to_load_image));
                     } catch (Exception e) {
                         Logger.logException(e);
@@ -433,25 +434,25 @@ public class MyIdeasDetailsActivity extends LocalBaseActivity {
 
                 @Override
                 public void onLoadingStarted(String s, View view) {
-                    loadFacebookBannerAd(true);
+                    showProgressBar(true);
                 }
             });
         }
     }
 
-    private void loadGoogleBannerAd(boolean show) {
+    private void showLoadingDialog(boolean show) {
         if (show) {
             try {
-                if (progressDialog8 == null) {
-                    progressDialog8 = new Dialog(getActivityRef());
-                    progressDialog8.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                    progressDialog8.setContentView(R.layout.custom_dialog_progress);
-                    progressDialog8.setCancelable(false);
+                if (progressDialog == null) {
+                    progressDialog = new Dialog(getActivityRef());
+                    progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    progressDialog.setContentView(R.layout.custom_dialog_progress);
+                    progressDialog.setCancelable(false);
 
                     /** Setting up custom dialog*/
-                    Window window = progressDialog8.getWindow();
+                    Window window = progressDialog.getWindow();
                     if (window != null) {
-                        window.setBackgroundDrawable(new ColorDrawable(0));
+                        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         TextView progressMessage = (TextView) window.findViewById(R.id.txt_message);
                         progressMessage.setText(getString(R.string.loading));
                         ProgressBar progressBar = (ProgressBar) window.findViewById(R.id.custom_progress);
@@ -459,8 +460,8 @@ public class MyIdeasDetailsActivity extends LocalBaseActivity {
                     }
                 }
 
-                if (!progressDialog8.isShowing())
-                    progressDialog8.show();
+                if (!progressDialog.isShowing())
+                    progressDialog.show();
 
             } catch (Exception ex) {
                 try {
@@ -471,9 +472,9 @@ public class MyIdeasDetailsActivity extends LocalBaseActivity {
             }
         } else {
             try {
-                if (progressDialog8 != null) {
-                    progressDialog8.cancel();
-                    progressDialog8.hide();
+                if (progressDialog != null) {
+                    progressDialog.cancel();
+                    progressDialog.hide();
                 }
             } catch (Exception ex) {
                 try {
@@ -525,7 +526,7 @@ public class MyIdeasDetailsActivity extends LocalBaseActivity {
 
     public void prepareShare(MyQueue queue) {
         final String url_path = ApiConfig.buildImageUrlBySize(queue.photo);
-        Logger.debug(logTag6, "url_path:" + url_path);
+        Logger.debug(logTag, "url_path:" + url_path);
 
         MemoryCacheUtils.removeFromCache(url_path, imageLoader.getMemoryCache());
         DiskCacheUtils.removeFromCache(url_path, imageLoader.getDiskCache());
@@ -534,12 +535,12 @@ public class MyIdeasDetailsActivity extends LocalBaseActivity {
 
             @Override
             public void onLoadingStarted(String s, View view) {
-                loadGoogleBannerAd(true);
+                showLoadingDialog(true);
             }
 
             @Override
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                loadGoogleBannerAd(false);
+                showLoadingDialog(false);
                 permissionHelper.showToast(getActivityRef(), getString(R.string.msg_no_images_found));
             }
 
@@ -548,14 +549,14 @@ public class MyIdeasDetailsActivity extends LocalBaseActivity {
                 if (loadedImage != null) {
                     new ImageSaveTask(queue, loadedImage).execute(new String[0]);
                 } else {
-                    loadGoogleBannerAd(false);
+                    showLoadingDialog(false);
                     permissionHelper.showToast(getActivityRef(), getString(R.string.msg_no_images_found));
                 }
             }
 
             @Override
             public void onLoadingCancelled(String s, View view) {
-                loadGoogleBannerAd(false);
+                showLoadingDialog(false);
             }
         });
     }
@@ -580,7 +581,7 @@ public class MyIdeasDetailsActivity extends LocalBaseActivity {
             } else {
                 permissionHelper.showToast(getActivityRef(), getString(R.string.msg_downloaded_successfully));
             }
-            setResult(-1);
+            setResult(RESULT_OK);
             updateDownloadIcon();
         }
     }
@@ -671,7 +672,7 @@ public class MyIdeasDetailsActivity extends LocalBaseActivity {
         }
     }
 
-    public void loadFacebookBannerAd(boolean show) {
+    public void showProgressBar(boolean show) {
         if (show) {
             progressBar.setVisibility(View.VISIBLE);
         } else {
@@ -693,7 +694,7 @@ public class MyIdeasDetailsActivity extends LocalBaseActivity {
     public void showShareChooser(final Activity activity, final String picPath) {
         String ext = picPath.substring(picPath.lastIndexOf("."));
         ext = ext.replace(".", "");
-        Log.e(logTag6, "picUri extension : " + ext);
+        Log.e(logTag, "picUri extension : " + ext);
         Intent share = new Intent(Intent.ACTION_SEND);
         share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(picPath)));
         share.putExtra(Intent.EXTRA_TEXT, activity.getString(R.string.app_name));
@@ -793,11 +794,11 @@ public class MyIdeasDetailsActivity extends LocalBaseActivity {
     }
 
     private void launchShareIntent(Uri picUri, String picPath, String package_name, Activity activity) {
-        Logger.debug(logTag6, "picUri : " + picUri);
-        Logger.debug(logTag6, "picPath : " + picPath);
+        Logger.debug(logTag, "picUri : " + picUri);
+        Logger.debug(logTag, "picPath : " + picPath);
         String ext = picPath.substring(picPath.lastIndexOf("."));
         ext = ext.replace(".", "");
-        Logger.debug(logTag6, "picUri extension : " + ext);
+        Logger.debug(logTag, "picUri extension : " + ext);
         if (package_name != null && package_name.length() != 0 && package_name.equalsIgnoreCase("set_wallpaper")) {
             try {
                 Intent attach = new Intent(Intent.ACTION_ATTACH_DATA);
