@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -131,7 +132,7 @@ public class MyIdeasListActivity extends LocalBaseActivity {
 		ideasAdapter.setOnItemClickListener(this::handleItemClick);
 		noMediaText = ((TextView) findViewById(R.id.imgNoMedia));
 		noMediaText.setVisibility(View.GONE);
-		buildAdRequest();
+		loadIdeas();
 		loadNativeBannerAd();
 		loadInterstitialAd();
 	}
@@ -204,7 +205,7 @@ public class MyIdeasListActivity extends LocalBaseActivity {
 		startActivityForResult(detailsIntent, RequestCodes.DETAILS_REQUEST);
 	}
 
-	public void buildAdRequest() {
+	public void loadIdeas() {
 		try {
 			ideasImages.clear();
 			LoadIdeasTask taskRunner = new LoadIdeasTask();
@@ -322,11 +323,11 @@ public class MyIdeasListActivity extends LocalBaseActivity {
 		imageLoader.loadImage(url_path, new ImageLoadingListener() {
 
 			@Override public void onLoadingStarted(String imageUri, View view) {
-				loadFacebookBannerAd(true);
+				showLoadingDialog(true);
 			}
 
 			@Override public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-				loadFacebookBannerAd(false);
+				showLoadingDialog(false);
 				permissionHelper.showToast(getActivityRef(), getString(R.string.msg_no_images_found));
 			}
 
@@ -334,13 +335,13 @@ public class MyIdeasListActivity extends LocalBaseActivity {
 				if (loadedImage != null) {
 					new DownloadImageTask(share, loadedImage).execute();
 				} else {
-					loadFacebookBannerAd(false);
+					showLoadingDialog(false);
 					permissionHelper.showToast(getActivityRef(), getString(R.string.msg_no_images_found));
 				}
 			}
 
 			@Override public void onLoadingCancelled(String imageUri, View view) {
-				loadFacebookBannerAd(false);
+				showLoadingDialog(false);
 			}
 		});
 	}
@@ -488,8 +489,8 @@ public class MyIdeasListActivity extends LocalBaseActivity {
 		} else {
 			try {
 				if (packageName != null && !packageName.equalsIgnoreCase("com.whatsapp")) {
-					android.content.ClipboardManager clipboard = (android.content.ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-					ClipData clip = android.content.ClipData.newPlainText(activity.getString(R.string.app_name), ShareHelper.getShareText(activity));
+					ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+					ClipData clip = ClipData.newPlainText(activity.getString(R.string.app_name), ShareHelper.getShareText(activity));
 					assert clipboard != null;
 					clipboard.setPrimaryClip(clip);
 					permissionHelper.showToast(activity, activity.getString(R.string.msg_caption_copied));
@@ -502,8 +503,8 @@ public class MyIdeasListActivity extends LocalBaseActivity {
 					try {
 						ArrayList<Uri> imageUris = new ArrayList<Uri>();
 						imageUris.add(picUri);
-						Intent intent = new Intent(android.content.Intent.ACTION_SEND_MULTIPLE);
-						intent.putParcelableArrayListExtra(android.content.Intent.EXTRA_STREAM, imageUris);
+						Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
+						intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageUris);
 						intent.setType("image/" + extension);
 						intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 						intent.setPackage(packageName);
@@ -513,8 +514,8 @@ public class MyIdeasListActivity extends LocalBaseActivity {
 					}
 				} else {
 					try {
-						Intent intent = new Intent(android.content.Intent.ACTION_SEND);
-						intent.putExtra(android.content.Intent.EXTRA_STREAM, picUri);
+						Intent intent = new Intent(Intent.ACTION_SEND);
+						intent.putExtra(Intent.EXTRA_STREAM, picUri);
 						intent.putExtra(Intent.EXTRA_TEXT, ShareHelper.getShareText(activity));
 						intent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.app_name));
 						intent.setType("image/" + extension);
@@ -612,7 +613,7 @@ public class MyIdeasListActivity extends LocalBaseActivity {
 	private class ImagesResponseHandler extends AsyncHttpResponseHandler {
 		@Override public void onStart() {
 			super.onStart();
-			loadFacebookBannerAd(true);
+			showLoadingDialog(true);
 		}
 
 		@Override public void onSuccess(int statusCode, Header[] headers, byte[] response) {
@@ -632,7 +633,7 @@ public class MyIdeasListActivity extends LocalBaseActivity {
 			if (!isLoadingMore()) {
 				new LoadMoreImagesTask().execute();
 			} else {
-				loadFacebookBannerAd(false);
+				showLoadingDialog(false);
 			}
 		}
 
@@ -641,7 +642,7 @@ public class MyIdeasListActivity extends LocalBaseActivity {
 			try {
 				Logger.logDebug(logTag, "error:" + error.getMessage());
 				MyIdeasListActivity.this.response = null;
-				loadFacebookBannerAd(false);
+				showLoadingDialog(false);
 			} catch (Exception e) {
 				Logger.logError(e);
 			}
@@ -653,7 +654,7 @@ public class MyIdeasListActivity extends LocalBaseActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			loadFacebookBannerAd(true);
+			showLoadingDialog(true);
 		}
 
 		@Override protected Boolean doInBackground(Void... params) {
@@ -689,7 +690,7 @@ public class MyIdeasListActivity extends LocalBaseActivity {
 
 		@Override protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
-			loadFacebookBannerAd(false);
+			showLoadingDialog(false);
 			Logger.logDebug(logTag, "result :" + result);
 			try {
 				if (categoryId != null && categoryId.equalsIgnoreCase("-999")) {
@@ -722,7 +723,7 @@ public class MyIdeasListActivity extends LocalBaseActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			loadFacebookBannerAd(true);
+			showLoadingDialog(true);
 		}
 
 		@Override protected Boolean doInBackground(Void... params) {
@@ -760,7 +761,7 @@ public class MyIdeasListActivity extends LocalBaseActivity {
 
 		@Override protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
-			loadFacebookBannerAd(false);
+			showLoadingDialog(false);
 			Logger.logDebug(logTag, "result:" + result);
 			refreshView();
 			recyclerView.post(() -> updateLoadMore(result));
@@ -813,7 +814,7 @@ public class MyIdeasListActivity extends LocalBaseActivity {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			try {
-				loadFacebookBannerAd(false);
+				showLoadingDialog(false);
 				if (result != null && result.length() != 0) {
 					Logger.logDebug(logTag, "Wallpaper has been download successfully.");
 					File file = new File(result);
@@ -834,9 +835,9 @@ public class MyIdeasListActivity extends LocalBaseActivity {
 
 	}
 
-	private void loadFacebookBannerAd(boolean viewVisible) {
+	private void showLoadingDialog(boolean show) {
 		try {
-			if (viewVisible) {
+			if (show) {
 				try {
 					if (progressDialog == null) {
 						progressDialog = new Dialog(getActivityRef());

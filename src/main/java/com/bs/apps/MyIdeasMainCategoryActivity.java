@@ -43,14 +43,14 @@ public class MyIdeasMainCategoryActivity extends LocalBaseActivity
 
         loadCategories();
 
-        buildAdRequest();
+        setupCategoryList();
 
         loadNativeAd();
 
         loadInterstitialAd();
     }
 
-    private void buildAdRequest()
+    private void setupCategoryList()
     {
         categoryList = (RecyclerView) findViewById(R.id.list_my_ideas_category);
         categoryList.setLayoutManager(new GridLayoutManager(getActivityRef(), 2));
@@ -103,7 +103,7 @@ public class MyIdeasMainCategoryActivity extends LocalBaseActivity
             Logger.d(logTag, "response:" + metaDataJson);
             responseType = new TypeToken<MetaDataCategory>() {}.getType();
             JsonParser parser = new JsonParser();
-            metaData = (MetaDataCategory) parser.fromJson(metaDataJson, responseType);
+            metaData = parser.fromJson(metaDataJson, responseType);
             if(metaData!=null && metaData.ideas_categoryDatas!=null && !metaData.ideas_categoryDatas.isEmpty())
             {
                 Logger.d(logTag, "ideas_categoryDatas:" + metaData.ideas_categoryDatas.size());

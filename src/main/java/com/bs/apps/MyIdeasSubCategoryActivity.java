@@ -110,9 +110,9 @@ public class MyIdeasSubCategoryActivity extends LocalBaseActivity
         startActivityForResult(intent, RequestCodes.IDEAS_REQUEST);
     }
 
-    private void loadFacebookBannerAd(boolean yes)
+    private void showLoadingDialog(boolean show)
     {
-        if(yes)
+        if(show)
         {
             try
             {
@@ -167,12 +167,12 @@ public class MyIdeasSubCategoryActivity extends LocalBaseActivity
         protected void onPreExecute()
         {
             super.onPreExecute();
-            loadFacebookBannerAd(true);
+            showLoadingDialog(true);
         }
 
         @SuppressWarnings("ConstantConditions")
         @Override
-        protected Void doInBackground(Void... arg0)
+        protected Void doInBackground(Void... params)
         {
             try
             {
@@ -189,14 +189,14 @@ public class MyIdeasSubCategoryActivity extends LocalBaseActivity
         protected void onPostExecute(Void result)
         {
             super.onPostExecute(result);
-            loadFacebookBannerAd(false);
+            showLoadingDialog(false);
 
             if(categories.size()>0) showCategories();
-            else buildAdRequest();
+            else fetchCategories();
         }
     }
 
-    private void buildAdRequest()
+    private void fetchCategories()
     {
         if(AppUtils.isNetworkAvailable(getActivityRef()))
         {
@@ -224,7 +224,7 @@ public class MyIdeasSubCategoryActivity extends LocalBaseActivity
         public void onStart()
         {
             super.onStart();
-            loadFacebookBannerAd(true);
+            showLoadingDialog(true);
         }
 
         @Override
@@ -251,7 +251,7 @@ public class MyIdeasSubCategoryActivity extends LocalBaseActivity
             try
             {
                 Logger.d(logTag, "error:"+error.getMessage());
-                loadFacebookBannerAd(false);
+                showLoadingDialog(false);
             }
             catch (Exception e) {Logger.e(e);}
         }
@@ -264,7 +264,7 @@ public class MyIdeasSubCategoryActivity extends LocalBaseActivity
         protected void onPreExecute()
         {
             super.onPreExecute();
-            loadFacebookBannerAd(true);
+            showLoadingDialog(true);
         }
 
         @SuppressWarnings("ConstantConditions")
@@ -278,7 +278,7 @@ public class MyIdeasSubCategoryActivity extends LocalBaseActivity
                     Logger.d(logTag, "response:" + responseBody);
                     responseType = new TypeToken<IdeasCategoryDataList>() {}.getType();
                     JsonParser p = new JsonParser();
-                    categoryDataList = (IdeasCategoryDataList) p.fromJson(responseBody, responseType);
+                    categoryDataList = p.fromJson(responseBody, responseType);
                     if(categoryDataList!=null && categoryDataList.statuscode==1 && categoryDataList.ideasCategoryDatas != null && !categoryDataList.ideasCategoryDatas.isEmpty())
                     {
                         categories.clear();
@@ -298,7 +298,7 @@ public class MyIdeasSubCategoryActivity extends LocalBaseActivity
         protected void onPostExecute(Void result)
         {
             super.onPostExecute(result);
-            loadFacebookBannerAd(false);
+            showLoadingDialog(false);
             showCategories();
         }
     }
