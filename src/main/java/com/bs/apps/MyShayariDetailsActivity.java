@@ -40,7 +40,7 @@ public class MyShayariDetailsActivity extends LocalBaseActivity {
 
     private AppDatabaseHelper favouriteStore;
 
-    private String logTag10 = getClass().getSimpleName();
+    private String logTag = getClass().getSimpleName();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -55,23 +55,23 @@ public class MyShayariDetailsActivity extends LocalBaseActivity {
 
         if (getIntent() != null && getIntent().getExtras() != null && getIntent().getExtras().containsKey("shayari_data")) {
             String json_text = getIntent().getExtras().getString("shayari_data");
-            Logger.logDebug(logTag10, "Shayari Details::" + json_text);
+            Logger.logDebug(logTag, "Shayari Details::" + json_text);
             shayariData = new ShayariData();
             shayariData = new JsonParser().fromJson(json_text, ShayariData.class);
         }
 
         if (getIntent() != null && getIntent().getExtras() != null && getIntent().getExtras().containsKey("status_position")) {
             statusPosition = getIntent().getExtras().getInt("status_position", 0);
-            Logger.logDebug(logTag10, "status_position::" + statusPosition);
+            Logger.logDebug(logTag, "status_position::" + statusPosition);
         }
 
         if (getIntent() != null && getIntent().getExtras() != null && getIntent().getExtras().containsKey("notify_open")) {
             String notify_open = getIntent().getExtras().getString("notify_open");
-            Logger.logDebug(logTag10, "notify_open::" + notify_open);
+            Logger.logDebug(logTag, "notify_open::" + notify_open);
             fromNotification = true;
             logCustomEvent("notify_open", "button_click", "Shayari Details");
         }
-        Logger.logDebug(logTag10, "is_from_notification::" + fromNotification);
+        Logger.logDebug(logTag, "is_from_notification::" + fromNotification);
 
         if (!AppUtils.loadBooleanPref(getActivityRef(), "fb_mobile_level_achieved", false)) {
             AppUtils.saveBooleanPref(getActivityRef(), "fb_mobile_level_achieved", true);
@@ -140,8 +140,8 @@ public class MyShayariDetailsActivity extends LocalBaseActivity {
             }
         }
 
-        loadShayariList((Context) getActivityRef());
-        buildAdRequest();
+        loadShayariList(getActivityRef());
+        showCurrentShayari();
         loadNativeBannerAd();
         loadInterstitialAd();
 
@@ -165,7 +165,7 @@ public class MyShayariDetailsActivity extends LocalBaseActivity {
         if (getIntent().getExtras() != null) {
             for (String key : getIntent().getExtras().keySet()) {
                 Object value = getIntent().getExtras().get(key);
-                Logger.logInfo(logTag10, "Key: " + key + " Value: " + value);
+                Logger.logInfo(logTag, "Key: " + key + " Value: " + value);
             }
         }
     }
@@ -181,9 +181,9 @@ public class MyShayariDetailsActivity extends LocalBaseActivity {
         }
     }
 
-    public void buildAdRequest() {
-        Logger.logDebug(logTag10, "shayariData.size():" + shayariList.size());
-        Logger.logDebug(logTag10, "status_position:" + statusPosition);
+    public void showCurrentShayari() {
+        Logger.logDebug(logTag, "shayariData.size():" + shayariList.size());
+        Logger.logDebug(logTag, "status_position:" + statusPosition);
         if (!fromNotification && shayariList.size() > statusPosition) {
             shayariData = shayariList.get(statusPosition);
         }
@@ -213,7 +213,7 @@ public class MyShayariDetailsActivity extends LocalBaseActivity {
 
     public void shareShayari(Activity activity, String message, String pkg) {
         try {
-            if (!AppUtils.isNetworkAvailable((Context) getActivityRef())) {
+            if (!AppUtils.isNetworkAvailable(getActivityRef())) {
                 permissionHelper.showSettingsDialog(getActivityRef(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
                 return;
             }
@@ -234,7 +234,7 @@ public class MyShayariDetailsActivity extends LocalBaseActivity {
                 ClipData clip = ClipData.newPlainText("text", caption);
                 assert clipboard != null;
                 clipboard.setPrimaryClip(clip);
-                permissionHelper.showToast((Context) activity, activity.getString(R.string.msg_caption_copied));
+                permissionHelper.showToast(activity, activity.getString(R.string.msg_caption_copied));
             }
 
         } catch (Exception e) {
@@ -306,14 +306,14 @@ public class MyShayariDetailsActivity extends LocalBaseActivity {
                 case R.id.img_left_arrow:
                     if (shayariList.size() != 0 && statusPosition < shayariList.size() - 1) {
                         statusPosition = statusPosition + 1;
-                        buildAdRequest();
+                        showCurrentShayari();
                     }
                     break;
 
                 case R.id.img_right_arrow:
                     if (statusPosition > 0) {
                         statusPosition = statusPosition - 1;
-                        buildAdRequest();
+                        showCurrentShayari();
                     }
                     break;
 
@@ -328,7 +328,7 @@ public class MyShayariDetailsActivity extends LocalBaseActivity {
                         shareShayari(getActivityRef(), shayariTextView.getText().toString(), "com.facebook.katana");
                         break;
                     }
-                    permissionHelper.showToast((Context) getActivityRef(), getString(R.string.msg_install_application_first));
+                    permissionHelper.showToast(getActivityRef(), getString(R.string.msg_install_application_first));
                     break;
 
                 case R.id.img_share_instagram:
@@ -337,7 +337,7 @@ public class MyShayariDetailsActivity extends LocalBaseActivity {
                         shareShayari(getActivityRef(), shayariTextView.getText().toString(), "com.instagram.android");
                         break;
                     }
-                    permissionHelper.showToast((Context) getActivityRef(), getString(R.string.msg_install_application_first));
+                    permissionHelper.showToast(getActivityRef(), getString(R.string.msg_install_application_first));
                     break;
 
                 case R.id.img_share_whatup:
@@ -346,7 +346,7 @@ public class MyShayariDetailsActivity extends LocalBaseActivity {
                         shareShayari(getActivityRef(), shayariTextView.getText().toString(), "com.whatsapp");
                         break;
                     }
-                    permissionHelper.showToast((Context) getActivityRef(), getString(R.string.msg_install_application_first));
+                    permissionHelper.showToast(getActivityRef(), getString(R.string.msg_install_application_first));
                     break;
 
                 default:

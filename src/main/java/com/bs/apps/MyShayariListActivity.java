@@ -3,6 +3,8 @@ package com.bs.apps;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -99,7 +101,7 @@ public class MyShayariListActivity extends LocalBaseActivity {
         if (getIntent() != null && getIntent().getExtras() != null && getIntent().getExtras().containsKey("category_id")) {
             categoryId = getIntent().getExtras().getString("category_id");
         } else {
-            categoryId = ShareHelper.b((Context) getActivityRef());
+            categoryId = ShareHelper.b(getActivityRef());
         }
         if (getIntent() != null && getIntent().getExtras() != null && getIntent().getExtras().containsKey("is_select")) {
             selectMode = getIntent().getExtras().getBoolean("is_select", false);
@@ -123,7 +125,7 @@ public class MyShayariListActivity extends LocalBaseActivity {
         } else {
             emptyView.setText(getString(R.string.no_data_found));
         }
-        buildAdRequest();
+        loadShayaris();
         loadNativeBannerAd();
         loadInterstitialAd();
 
@@ -148,7 +150,7 @@ public class MyShayariListActivity extends LocalBaseActivity {
                 if (AppUtils.isAppInstalled(getActivityRef(), "com.whatsapp")) {
                     shareCaption(emptyView.getText().toString(), "com.whatsapp");
                 } else {
-                    AlertHelper.showMessage((Context) getActivityRef(), getString(R.string.msg_install_application_first));
+                    AlertHelper.showMessage(getActivityRef(), getString(R.string.msg_install_application_first));
                 }
             } else if (view.getId() == R.id.img_edit_shayari) {
                 try {
@@ -179,8 +181,8 @@ public class MyShayariListActivity extends LocalBaseActivity {
                     emptyView.setText(Html.fromHtml(shayariData.title));
                 }
                 try {
-                    android.content.ClipboardManager clipboard = (android.content.ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                    android.content.ClipData clip = android.content.ClipData.newPlainText("text", emptyView.getText().toString());
+                    ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+                    ClipData clip = ClipData.newPlainText("text", emptyView.getText().toString());
                     if (clipboard != null) {
                         clipboard.setPrimaryClip(clip);
                     }
@@ -233,7 +235,7 @@ public class MyShayariListActivity extends LocalBaseActivity {
         startActivityForResult(intent, 888);
     }
 
-    public void buildAdRequest() {
+    public void loadShayaris() {
         try {
             shayariList.clear();
             new LocalShayariLoadTask().execute();
@@ -294,8 +296,8 @@ public class MyShayariListActivity extends LocalBaseActivity {
     private void shareToPackage(String packageName, Activity activity, String text) {
         try {
             if (packageName != null && !packageName.equalsIgnoreCase("com.whatsapp")) {
-                android.content.ClipboardManager clipboard = (android.content.ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-                android.content.ClipData clip = android.content.ClipData.newPlainText(activity.getString(R.string.app_name), ShareHelper.getShareText(activity));
+                ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+                ClipData clip = ClipData.newPlainText(activity.getString(R.string.app_name), ShareHelper.getShareText(activity));
                 assert clipboard != null;
                 clipboard.setPrimaryClip(clip);
                 Toast.makeText(activity, "Caption copied to clipboard.\nPlease use Long Press to paste it when you share.", Toast.LENGTH_SHORT).show();
@@ -304,10 +306,10 @@ public class MyShayariListActivity extends LocalBaseActivity {
             Logger.logException(e);
         }
         try {
-            Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+            Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("text/plain");
-            shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, activity.getString(R.string.app_name));
-            shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, text);
+            shareIntent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.app_name));
+            shareIntent.putExtra(Intent.EXTRA_TEXT, text);
             if (packageName != null && packageName.length() != 0) {
                 shareIntent.setPackage(packageName);
                 startActivityForResult(shareIntent, RequestCodes.SHARE);
@@ -319,7 +321,7 @@ public class MyShayariListActivity extends LocalBaseActivity {
         }
     }
 
-    private void loadFacebookBannerAd(boolean isLoading) {
+    private void showLoadingDialog(boolean isLoading) {
         try {
             if (isLoading) {
                 if (progressDialog == null) {
@@ -431,7 +433,7 @@ public class MyShayariListActivity extends LocalBaseActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            loadFacebookBannerAd(true);
+            showLoadingDialog(true);
         }
 
         @Override
@@ -476,7 +478,7 @@ public class MyShayariListActivity extends LocalBaseActivity {
 
         protected void onLoadFinished(Boolean isMoreAvailable) {
             super.onPostExecute(isMoreAvailable);
-            loadFacebookBannerAd(false);
+            showLoadingDialog(false);
             try {
                 if (categoryId != null && categoryId.equalsIgnoreCase("-999")) {
                     refreshList();
@@ -510,7 +512,7 @@ public class MyShayariListActivity extends LocalBaseActivity {
         protected void onPreExecute() {
             super.onPreExecute();
             Logger.debug(logTag, "onPreExecute:Call");
-            loadFacebookBannerAd(true);
+            showLoadingDialog(true);
         }
 
         @Override
@@ -559,7 +561,7 @@ public class MyShayariListActivity extends LocalBaseActivity {
 
         protected void onLoadFinished(Boolean isMoreAvailable) {
             super.onPostExecute(isMoreAvailable);
-            loadFacebookBannerAd(false);
+            showLoadingDialog(false);
             refreshList();
             recyclerView.post(() -> updateLoadingMore(isMoreAvailable));
         }
@@ -578,7 +580,7 @@ public class MyShayariListActivity extends LocalBaseActivity {
         @Override
         public void onStart() {
             super.onStart();
-            loadFacebookBannerAd(true);
+            showLoadingDialog(true);
         }
 
         @Override
@@ -600,7 +602,7 @@ public class MyShayariListActivity extends LocalBaseActivity {
             if (!isLoadingMore()) {
                 new RemoteShayariLoadTask().execute();
             } else {
-                loadFacebookBannerAd(false);
+                showLoadingDialog(false);
             }
         }
 
@@ -609,7 +611,7 @@ public class MyShayariListActivity extends LocalBaseActivity {
             try {
                 Logger.debug(logTag, "error:" + e.getMessage());
                 responseJson = null;
-                loadFacebookBannerAd(false);
+                showLoadingDialog(false);
             } catch (Exception exception) {
                 Logger.logException(exception);
             }
