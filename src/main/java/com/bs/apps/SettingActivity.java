@@ -1,6 +1,5 @@
 package com.bs.apps;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -39,7 +38,7 @@ public class SettingActivity extends LocalBaseActivity {
         ((RelativeLayout) findViewById(R.id.lay_feedback)).setOnClickListener(this::openFeedback);
         ((RelativeLayout) findViewById(R.id.lay_clear_cache)).setOnClickListener(this::onClearCacheClick);
         ((RelativeLayout) findViewById(R.id.lay_notification)).setOnClickListener(this::onNotificationClick);
-        ((ImageView) findViewById(R.id.img_cancel)).setOnClickListener(this::resizeAdView);
+        ((ImageView) findViewById(R.id.img_cancel)).setOnClickListener(this::onCancelClick);
 
         loadNativeAd();
         loadInterstitialAd();
@@ -64,7 +63,7 @@ public class SettingActivity extends LocalBaseActivity {
     }
 
     private void openFeedback(View v) {
-        buildAdRequest();
+        sendFeedback();
     }
 
     private void onClearCacheClick(View v) {
@@ -75,7 +74,7 @@ public class SettingActivity extends LocalBaseActivity {
         showNotificationDialog();
     }
 
-    private void resizeAdView(View v) {
+    private void onCancelClick(View v) {
         onBackPressed();
     }
 
@@ -142,7 +141,7 @@ public class SettingActivity extends LocalBaseActivity {
                 AppUtils.saveStringPref(getActivityRef(), "last_user_update", AppUtils.formatTimestamp(new Date().getTime(), "dd-MM-yyyy"));
             }
 
-            AlertHelper.showMessage((Context) getActivityRef(), getString(R.string.message_cache_cleared));
+            AlertHelper.showMessage(getActivityRef(), getString(R.string.message_cache_cleared));
         } catch (Exception e) {
             try {
                 Logger.logException(e);
@@ -154,7 +153,7 @@ public class SettingActivity extends LocalBaseActivity {
 
     private void shareApp() {
         try {
-            if (!AppUtils.isNetworkAvailable((Context) getActivityRef())) {
+            if (!AppUtils.isNetworkAvailable(getActivityRef())) {
                 AlertHelper.showAlert(getActivityRef(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
                 return;
             }
@@ -168,7 +167,7 @@ public class SettingActivity extends LocalBaseActivity {
 
     private void showMoreApps() {
         try {
-            if (!AppUtils.isNetworkAvailable((Context) getActivityRef())) {
+            if (!AppUtils.isNetworkAvailable(getActivityRef())) {
                 AlertHelper.showAlert(getActivityRef(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
                 return;
             }
@@ -180,9 +179,9 @@ public class SettingActivity extends LocalBaseActivity {
         }
     }
 
-    public void buildAdRequest() {
+    public void sendFeedback() {
         try {
-            if ((!AppUtils.isNetworkAvailable((Context) getActivityRef()))) {
+            if ((!AppUtils.isNetworkAvailable(getActivityRef()))) {
                 AlertHelper.showAlert(getActivityRef(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
                 return;
             }
