@@ -725,9 +725,9 @@ public class LocalBaseActivity extends AppCompatActivity
                                 .setButtonColor(Color.WHITE);
 
                         NativeBannerAdView.Type type = NativeBannerAdView.Type.HEIGHT_100;
-                        View adView1 = NativeBannerAdView.render(getActivityRef(), fbNativeBannerAd, type, bannerAdViewAttributes);
+                        View adView = NativeBannerAdView.render(getActivityRef(), fbNativeBannerAd, type, bannerAdViewAttributes);
 
-                        bannerContainer.addView(adView1, 0);
+                        bannerContainer.addView(adView, 0);
                         bannerContainer.setVisibility(View.VISIBLE);
 
                     }
@@ -1180,15 +1180,15 @@ public class LocalBaseActivity extends AppCompatActivity
                                 .setButtonTextColor(0xff4080ff)
                                 .setButtonColor(Color.WHITE);
 
-                        View adView1 = NativeAdView.render(getActivityRef(), fbNativeAd, bannerAdViewAttributes);
+                        View adView = NativeAdView.render(getActivityRef(), fbNativeAd, bannerAdViewAttributes);
 
                         // the real height is set afterwards by resizeAdView
-                        bannerContainer.addView(adView1, new ViewGroup.LayoutParams(
+                        bannerContainer.addView(adView, new ViewGroup.LayoutParams(
                                 ViewGroup.LayoutParams.MATCH_PARENT,
                                 0));
                         bannerContainer.setVisibility(View.VISIBLE);
 
-                        resizeAdView(adView1);
+                        resizeAdView(adView);
                     }
                 } catch (Exception e)
                 {
