@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.view.Window;
-import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -39,7 +38,7 @@ import java.util.ArrayList;
 
 public class BackgroundActivity extends LocalBaseActivity {
 
-    private String logTag2 = getClass().getSimpleName();
+    private String logTag = getClass().getSimpleName();
 
     private Type responseType;
     private String metaDataJson;
@@ -53,9 +52,9 @@ public class BackgroundActivity extends LocalBaseActivity {
     private RecyclerView backgroundsList;
     private RecyclerView categoryList;
 
-    private ImageLoader dataStore;
+    private ImageLoader imageLoader;
 
-    private Dialog progressDialog2;
+    private Dialog progressDialog;
     private AsyncHttpClient httpClient;
     private String imagePath;
 
@@ -79,7 +78,7 @@ public class BackgroundActivity extends LocalBaseActivity {
         }
 
         backgroundDb = new AppDatabaseHelper(getActivityRef());
-        buildAdRequest();
+        initImageLoader();
 
         loadMetaCategories();
         categoryList = (RecyclerView) findViewById(R.id.list_background_category);
@@ -92,7 +91,7 @@ public class BackgroundActivity extends LocalBaseActivity {
 
         backgroundsList = (RecyclerView) findViewById(R.id.list_background);
         backgroundsList.setLayoutManager(new LinearLayoutManager(getActivityRef(), LinearLayoutManager.VERTICAL, false));
-        backgroundAdapter = new BackgroundAdapter(dataStore);
+        backgroundAdapter = new BackgroundAdapter(imageLoader);
         backgroundsList.setAdapter(backgroundAdapter);
         backgroundsList.setHasFixedSize(true);
         backgroundAdapter.setOnItemClickListener(this::onBackgroundClick);
@@ -105,7 +104,7 @@ public class BackgroundActivity extends LocalBaseActivity {
             loadBackgrounds();
         }
 
-        ((ImageView) findViewById(R.id.img_cancel)).setOnClickListener(this::resizeAdView);
+        findViewById(R.id.img_cancel).setOnClickListener(this::onCancelClicked);
 
         loadNativeBannerAd();
         loadInterstitialAd();
@@ -123,8 +122,8 @@ public class BackgroundActivity extends LocalBaseActivity {
     }
 
     private void selectCategory(BackgroundCategoryData backgroundCategoryData) {
-        Logger.debug(logTag2, "backgroundCategoryData category_id:" + backgroundCategoryData.category_id);
-        Logger.debug(logTag2, "backgroundCategoryData category_name:" + backgroundCategoryData.category_name);
+        Logger.debug(logTag, "backgroundCategoryData category_id:" + backgroundCategoryData.category_id);
+        Logger.debug(logTag, "backgroundCategoryData category_name:" + backgroundCategoryData.category_name);
         loadCategoryBackgrounds(backgroundCategoryData);
     }
 
@@ -136,7 +135,7 @@ public class BackgroundActivity extends LocalBaseActivity {
                 backgroundPath = backgroundPath.replaceFirst("file:///", "");
             }
 
-            Logger.debug(logTag2, "background_path::" + backgroundPath);
+            Logger.debug(logTag, "background_path::" + backgroundPath);
 
             final String path = backgroundPath;
             processDirectAd(() -> {
@@ -152,7 +151,7 @@ public class BackgroundActivity extends LocalBaseActivity {
         finish();
     }
 
-    private void resizeAdView(View view) {
+    private void onCancelClicked(View view) {
         onBackPressed();
     }
 
@@ -162,10 +161,10 @@ public class BackgroundActivity extends LocalBaseActivity {
         super.onBackPressed();
     }
 
-    private void buildAdRequest() {
+    private void initImageLoader() {
 
         try {
-            dataStore = ImageLoader.getInstance();
+            imageLoader = ImageLoader.getInstance();
         } catch (Exception ex) {
             Logger.error(ex);
         }
@@ -175,7 +174,7 @@ public class BackgroundActivity extends LocalBaseActivity {
         metaDataJson = AppUtils.loadStringPref(getActivityRef(), "meta_data", "");
 
         if (metaDataJson != null && metaDataJson.length() > 0) {
-            Logger.debug(logTag2, "response:" + metaDataJson);
+            Logger.debug(logTag, "response:" + metaDataJson);
 
             responseType = new TypeToken<MetaDataCategory>() {
 
@@ -184,7 +183,7 @@ public class BackgroundActivity extends LocalBaseActivity {
             metaData = new JsonParser().fromJson(metaDataJson, responseType);
 
             if (metaData != null && metaData.background_categoryDatas != null && !metaData.background_categoryDatas.isEmpty()) {
-                Logger.debug(logTag2, "background_categoryDatas:" + metaData.background_categoryDatas.size());
+                Logger.debug(logTag, "background_categoryDatas:" + metaData.background_categoryDatas.size());
                 categories.addAll(metaData.background_categoryDatas);
             }
 
@@ -209,7 +208,7 @@ public class BackgroundActivity extends LocalBaseActivity {
         metaDataJson = AppUtils.loadStringPref(getActivityRef(), "meta_data", "");
 
         if (metaDataJson != null && metaDataJson.length() > 0) {
-            Logger.debug(logTag2, "loadBackground response:" + metaDataJson);
+            Logger.debug(logTag, "loadBackground response:" + metaDataJson);
 
             responseType = new TypeToken<MetaDataCategory>() {
 
@@ -218,7 +217,7 @@ public class BackgroundActivity extends LocalBaseActivity {
             metaData = new JsonParser().fromJson(metaDataJson, responseType);
 
             if (metaData != null && metaData.backgroundsDatas != null && !metaData.backgroundsDatas.isEmpty()) {
-                Logger.debug(logTag2, "backgroundArrayList:" + metaData.backgroundsDatas.size());
+                Logger.debug(logTag, "backgroundArrayList:" + metaData.backgroundsDatas.size());
                 backgroundPaths.addAll(metaData.backgroundsDatas);
             }
         }
@@ -241,15 +240,15 @@ public class BackgroundActivity extends LocalBaseActivity {
         }
     }
 
-    private void loadFacebookBannerAd(boolean show) {
+    private void showProgressDialog(boolean show) {
         try {
             if (show) {
-                if (progressDialog2 == null) {
-                    progressDialog2 = new Dialog(getActivityRef());
-                    progressDialog2.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                    progressDialog2.setContentView(R.layout.custom_dialog_progress);
-                    progressDialog2.setCancelable(false);
-                    Window window = progressDialog2.getWindow();
+                if (progressDialog == null) {
+                    progressDialog = new Dialog(getActivityRef());
+                    progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    progressDialog.setContentView(R.layout.custom_dialog_progress);
+                    progressDialog.setCancelable(false);
+                    Window window = progressDialog.getWindow();
                     if (window != null) {
                         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         TextView textView = (TextView) window.findViewById(R.id.txt_message);
@@ -260,13 +259,13 @@ public class BackgroundActivity extends LocalBaseActivity {
                     }
                 }
 
-                if (!progressDialog2.isShowing()) {
-                    progressDialog2.show();
+                if (!progressDialog.isShowing()) {
+                    progressDialog.show();
                 }
             } else {
-                if (progressDialog2 != null) {
-                    progressDialog2.cancel();
-                    progressDialog2.hide();
+                if (progressDialog != null) {
+                    progressDialog.cancel();
+                    progressDialog.hide();
                 }
             }
         } catch (Exception ex) {
@@ -316,7 +315,7 @@ public class BackgroundActivity extends LocalBaseActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            loadFacebookBannerAd(true);
+            showProgressDialog(true);
         }
 
         @Override
@@ -338,7 +337,7 @@ public class BackgroundActivity extends LocalBaseActivity {
 
         protected void onPostExecute(BackgroundCategoryData category) {
             super.onPostExecute(category);
-            loadFacebookBannerAd(false);
+            showProgressDialog(false);
 
             // Nothing cached for this category yet, so fetch it from the server
             if (backgroundPaths.size() > 0) {
@@ -362,7 +361,7 @@ public class BackgroundActivity extends LocalBaseActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            loadFacebookBannerAd(true);
+            showProgressDialog(true);
         }
 
         @Override
@@ -370,7 +369,7 @@ public class BackgroundActivity extends LocalBaseActivity {
             try {
 
                 if (metaDataJson != null && metaDataJson.length() > 0) {
-                    Logger.debug(logTag2, "response:" + metaDataJson);
+                    Logger.debug(logTag, "response:" + metaDataJson);
 
                     responseType = new TypeToken<ArrayList<String>>() {
 
@@ -379,7 +378,7 @@ public class BackgroundActivity extends LocalBaseActivity {
                     ArrayList<String> backgroundArrayList = new JsonParser().fromJson(metaDataJson, responseType);
 
                     if (backgroundArrayList != null && !backgroundArrayList.isEmpty()) {
-                        Logger.debug(logTag2, "backgroundArrayList:" + backgroundArrayList.size());
+                        Logger.debug(logTag, "backgroundArrayList:" + backgroundArrayList.size());
                         backgroundPaths.clear();
                         for (int i = 0; i < backgroundArrayList.size(); i++) {
                             backgroundDb.saveDirectoryWall(category.category_id, backgroundArrayList.get(i));
@@ -401,7 +400,7 @@ public class BackgroundActivity extends LocalBaseActivity {
 
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            loadFacebookBannerAd(false);
+            showProgressDialog(false);
             if (backgroundPaths.size() > 0) {
                 backgroundAdapter.setItems(backgroundPaths);
             }
@@ -421,7 +420,7 @@ public class BackgroundActivity extends LocalBaseActivity {
         @Override
         public void onStart() {
             super.onStart();
-            loadFacebookBannerAd(true);
+            showProgressDialog(true);
         }
 
         @Override
@@ -429,7 +428,7 @@ public class BackgroundActivity extends LocalBaseActivity {
             try {
                 metaDataJson = new String(responseBody, getString(R.string.lbl_utf8));
                 if (metaDataJson.length() > 0) {
-                    Logger.debug(logTag2, "BackgroundResponceHandler response:" + metaDataJson);
+                    Logger.debug(logTag, "BackgroundResponceHandler response:" + metaDataJson);
                 }
 
             } catch (Exception ex) {
@@ -449,8 +448,8 @@ public class BackgroundActivity extends LocalBaseActivity {
 
             try {
 
-                Logger.debug(logTag2, "error:" + error.getMessage());
-                loadFacebookBannerAd(false);
+                Logger.debug(logTag, "error:" + error.getMessage());
+                showProgressDialog(false);
             } catch (Exception ex) {
                 Logger.error(ex);
             }
@@ -468,8 +467,8 @@ public class BackgroundActivity extends LocalBaseActivity {
             if (httpClient != null) {
                 httpClient.cancelRequests(getActivityRef(), true);
             }
-            if (progressDialog2 != null) {
-                progressDialog2.dismiss();
+            if (progressDialog != null) {
+                progressDialog.dismiss();
             }
 
             backgroundPaths.clear();

@@ -37,9 +37,9 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 
 public class BorderActivity extends LocalBaseActivity {
-    private String logTag3 = getClass().getSimpleName();
+    private String logTag = getClass().getSimpleName();
     private MetaDataCategory metaData;
-    private Dialog progressDialog3;
+    private Dialog progressDialog;
     private AsyncHttpClient httpClient;
     private String metaDataJson;
     private Type responseType;
@@ -62,7 +62,7 @@ public class BorderActivity extends LocalBaseActivity {
          }
 
          borderDb = new AppDatabaseHelper(getActivityRef());
-         buildAdRequest();
+         initImageLoader();
          loadMetaCategories();
          categoryListView = findViewById(R.id.list_border_category);
          categoryListView.setLayoutManager(new LinearLayoutManager(getActivityRef(), LinearLayoutManager.HORIZONTAL, false));
@@ -85,7 +85,7 @@ public class BorderActivity extends LocalBaseActivity {
              loadDefaultBorders();
          }
          ImageView imageView = findViewById(R.id.img_cancel);
-         imageView.setOnClickListener((this::resizeAdView));
+         imageView.setOnClickListener((this::onCancelClicked));
 
          loadNativeBannerAd();
          loadInterstitialAd();
@@ -99,15 +99,15 @@ public class BorderActivity extends LocalBaseActivity {
    }
 
    private void logCategory(BorderCategoryData borderCategoryData) {
-        Logger.d(logTag3, "borderCategoryData category_id:" + borderCategoryData.category_id);
-        Logger.d(logTag3, "borderCategoryData category_name:" + borderCategoryData.category_name);
+        Logger.d(logTag, "borderCategoryData category_id:" + borderCategoryData.category_id);
+        Logger.d(logTag, "borderCategoryData category_name:" + borderCategoryData.category_name);
         loadCategory(borderCategoryData);
    }
 
     private void onBorderClicked(int position, View v) {
         final String border_path = (String) v.getTag();
         if (border_path != null && border_path.length() != 0) {
-            Logger.d(this.logTag3, "border_path::" + border_path);
+            Logger.d(logTag, "border_path::" + border_path);
             processDirectAd(()-> returnBorderPath(border_path));
         }
     }
@@ -119,7 +119,7 @@ public class BorderActivity extends LocalBaseActivity {
         finish();
     }
 
-    private void resizeAdView(View v) {
+    private void onCancelClicked(View v) {
          onBackPressed();
     }
 
@@ -129,7 +129,7 @@ public class BorderActivity extends LocalBaseActivity {
         super.onBackPressed();
     }
 
-    private void buildAdRequest() {
+    private void initImageLoader() {
         try {
             imageLoader = ImageLoader.getInstance();
         } catch (Exception e) {
@@ -140,12 +140,12 @@ public class BorderActivity extends LocalBaseActivity {
     private void loadMetaCategories() {
         metaDataJson = AppUtils.loadStringPref(getActivityRef(), "meta_data", "");
         if (metaDataJson != null && metaDataJson.length() > 0) {
-            Logger.d(logTag3, "response:" + metaDataJson);
+            Logger.d(logTag, "response:" + metaDataJson);
             responseType = new TypeToken<MetaDataCategory>() {
             }.getType();
             metaData = (MetaDataCategory) new JsonParser().fromJson(metaDataJson, responseType);
             if (metaData !=null && metaData.border_categoryDatas != null && !metaData.border_categoryDatas.isEmpty()) {
-                Logger.d(logTag3, "border_categoryDatas:" + metaData.border_categoryDatas.size());
+                Logger.d(logTag, "border_categoryDatas:" + metaData.border_categoryDatas.size());
                 categories.addAll(metaData.border_categoryDatas);
             }
             // The built-in category is only listed when remote categories exist
@@ -163,12 +163,12 @@ public class BorderActivity extends LocalBaseActivity {
         borderPaths.add("assets://border_00.png");
         metaDataJson = AppUtils.loadStringPref(getActivityRef(), "meta_data", "");
         if (metaDataJson != null && metaDataJson.length() > 0) {
-            Logger.d(logTag3, "loadBorder response:" + metaDataJson);
+            Logger.d(logTag, "loadBorder response:" + metaDataJson);
             responseType = new TypeToken<MetaDataCategory>() {
             }.getType();
             metaData = (MetaDataCategory) new JsonParser().fromJson(metaDataJson, responseType);
             if (metaData !=null && metaData.bordersDatas != null && !metaData.bordersDatas.isEmpty()) {
-                Logger.d(logTag3, "borderArrayList:" + metaData.bordersDatas.size());
+                Logger.d(logTag, "borderArrayList:" + metaData.bordersDatas.size());
                 borderPaths.addAll(metaData.bordersDatas);
             }
         }
@@ -199,7 +199,7 @@ public class BorderActivity extends LocalBaseActivity {
         @Override
         public void onStart() {
             super.onStart();
-            loadFacebookBannerAd(true);
+            showProgressDialog(true);
         }
 
         @Override
@@ -207,7 +207,7 @@ public class BorderActivity extends LocalBaseActivity {
             try {
                 metaDataJson = new String(responseBody, getString(R.string.lbl_utf8));
                 if (metaDataJson.length() > 0) {
-                    Logger.d(logTag3, "BorderResponceHandler response:" + metaDataJson);
+                    Logger.d(logTag, "BorderResponceHandler response:" + metaDataJson);
                 }
             } catch (Exception e) {
                 Logger.logException(e);
@@ -224,8 +224,8 @@ public class BorderActivity extends LocalBaseActivity {
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
             metaDataJson = null; // onFinish then parses no earlier answer or meta data
             try {
-                Logger.d(logTag3, "error:" + error.getMessage());
-                loadFacebookBannerAd(false);
+                Logger.d(logTag, "error:" + error.getMessage());
+                showProgressDialog(false);
             } catch (Exception e) {
                 Logger.logException(e);
             }
@@ -233,15 +233,15 @@ public class BorderActivity extends LocalBaseActivity {
 
     }
 
-    private void loadFacebookBannerAd(boolean visible) {
+    private void showProgressDialog(boolean visible) {
         if (visible) {
             try {
-                if (progressDialog3 == null) {
-                    progressDialog3 = new Dialog(getActivityRef());
-                    progressDialog3.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                    progressDialog3.setContentView(R.layout.custom_dialog_progress);
-                    progressDialog3.setCancelable(false);
-                    Window window = progressDialog3.getWindow();
+                if (progressDialog == null) {
+                    progressDialog = new Dialog(getActivityRef());
+                    progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    progressDialog.setContentView(R.layout.custom_dialog_progress);
+                    progressDialog.setCancelable(false);
+                    Window window = progressDialog.getWindow();
                     if (window != null) {
                         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         TextView txtLoadMsg = window.findViewById(R.id.txt_message);
@@ -251,17 +251,17 @@ public class BorderActivity extends LocalBaseActivity {
                         loadingBar.setIndeterminateDrawable(drawableProgress);
                     }
                 }
-                if (!progressDialog3.isShowing()) {
-                    progressDialog3.show();
+                if (!progressDialog.isShowing()) {
+                    progressDialog.show();
                 }
             } catch (Exception e) {
                 Logger.logException(e);
             }
         } else {
             try {
-                if (progressDialog3 != null) {
-                    progressDialog3.cancel();
-                    progressDialog3.hide();
+                if (progressDialog != null) {
+                    progressDialog.cancel();
+                    progressDialog.hide();
                 }
             } catch (Exception e) {
                 Logger.logException(e);
@@ -300,7 +300,7 @@ public class BorderActivity extends LocalBaseActivity {
 
         protected void onPreExecute() {
             super.onPreExecute();
-            loadFacebookBannerAd(true);
+            showProgressDialog(true);
         }
 
         protected BorderCategoryData doInBackground(Void... params) {
@@ -314,7 +314,7 @@ public class BorderActivity extends LocalBaseActivity {
 
         protected void onPostExecute(BorderCategoryData border) {
             super.onPostExecute(border);
-            loadFacebookBannerAd(false);
+            showProgressDialog(false);
             if (borderPaths.size() > 0) {
                 borderAdapter.setItems(borderPaths);
             } else {
@@ -332,8 +332,8 @@ public class BorderActivity extends LocalBaseActivity {
             if (httpClient != null) {
                 httpClient.cancelRequests(getActivityRef(), true);
             }
-            if (progressDialog3 != null) {
-                progressDialog3.dismiss();
+            if (progressDialog != null) {
+                progressDialog.dismiss();
             }
             borderPaths.clear();
             borderAdapter.clear();
@@ -359,18 +359,18 @@ public class BorderActivity extends LocalBaseActivity {
 
         protected void onPreExecute() {
             super.onPreExecute();
-            loadFacebookBannerAd(true);
+            showProgressDialog(true);
         }
 
         protected Void doInBackground(Void... params) {
             try {
                 if (metaDataJson != null && metaDataJson.length() > 0) {
-                    Logger.d(logTag3, "response:" + metaDataJson);
+                    Logger.d(logTag, "response:" + metaDataJson);
                     responseType = new TypeToken<ArrayList<String>>() {
                     }.getType();
                     ArrayList<String> borderArrayList = (ArrayList<String>) new JsonParser().fromJson(metaDataJson, responseType);
                     if (borderArrayList != null && !borderArrayList.isEmpty()) {
-                        Logger.d(logTag3, "borderArrayList:" + borderArrayList.size());
+                        Logger.d(logTag, "borderArrayList:" + borderArrayList.size());
                         borderPaths.clear();
                         for (int k = 0; k < borderArrayList.size(); k++) {
                             borderDb.saveDirectoryWall(category.category_id, borderArrayList.get(k));
@@ -387,7 +387,7 @@ public class BorderActivity extends LocalBaseActivity {
 
         protected void onPostExecute(Void voids) {
             super.onPostExecute(voids);
-            loadFacebookBannerAd(false);
+            showProgressDialog(false);
             if (borderPaths.size() > 0) {
                 borderAdapter.setItems(borderPaths);
             }

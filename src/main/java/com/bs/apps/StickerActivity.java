@@ -246,9 +246,9 @@ public class StickerActivity extends LocalBaseActivity
 		}
 	}
 	
-	View.OnClickListener onAddClickListener = (v) -> resizeAdView(v);
+	View.OnClickListener onAddClickListener = (v) -> onAddPhotoClicked(v);
 
-	private void resizeAdView(View v)
+	private void onAddPhotoClicked(View v)
 	{
 		try
 		{
@@ -263,7 +263,7 @@ public class StickerActivity extends LocalBaseActivity
 	private void checkPermissionAndPick()
 	{
 		if (hasStoragePermissions())
-			buildAdRequest();
+			openImagePicker();
 		else
 			requestStoragePermission(RequestCodes.storagePermission);
 	}
@@ -280,7 +280,7 @@ public class StickerActivity extends LocalBaseActivity
 		}
 	}
 
-	public void buildAdRequest()
+	public void openImagePicker()
 	{
 		try
 		{
@@ -419,7 +419,7 @@ public class StickerActivity extends LocalBaseActivity
 		public void onStart()
 		{
 			super.onStart();
-			loadFacebookBannerAd(true);
+			showProgressDialog(true);
 		}
 
 		@Override
@@ -451,7 +451,7 @@ public class StickerActivity extends LocalBaseActivity
 			try
 			{
 				Logger.logDebug(logTag, "error:" + error.getMessage());
-				loadFacebookBannerAd(false);
+				showProgressDialog(false);
 			}
 			catch (Exception e)
 			{
@@ -468,7 +468,7 @@ public class StickerActivity extends LocalBaseActivity
 		protected void onPreExecute()
 		{
 			super.onPreExecute();
-			loadFacebookBannerAd(true);
+			showProgressDialog(true);
 		}
 
 		StickerListTask(StickerCategoryData loadStickerList)
@@ -511,7 +511,7 @@ public class StickerActivity extends LocalBaseActivity
 		protected void onPostExecute(Void aVoid)
 		{
 			super.onPostExecute(aVoid);
-			loadFacebookBannerAd(false);
+			showProgressDialog(false);
 			if (stickers.size() > 0)
 				stickerAdapter.setItems(stickers);
 		}
@@ -531,7 +531,7 @@ public class StickerActivity extends LocalBaseActivity
 		protected void onPreExecute()
 		{
 			super.onPreExecute();
-			loadFacebookBannerAd(true);
+			showProgressDialog(true);
 		}
 
 		@Override
@@ -552,7 +552,7 @@ public class StickerActivity extends LocalBaseActivity
 		protected void onPostExecute(StickerCategoryData aVoid)
 		{
 			super.onPostExecute(aVoid);
-			loadFacebookBannerAd(false);
+			showProgressDialog(false);
 			if (stickers.size() > 0)
 				stickerAdapter.setItems(stickers);
 			else
@@ -561,7 +561,7 @@ public class StickerActivity extends LocalBaseActivity
 	}
 	
 	
-	private void loadFacebookBannerAd(boolean shouldShowLoading)
+	private void showProgressDialog(boolean shouldShowLoading)
 	{
 		try
 		{

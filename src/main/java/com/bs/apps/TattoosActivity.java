@@ -54,7 +54,7 @@ public class TattoosActivity extends LocalBaseActivity {
 	private String metaDataResponse;
 	private Type responseType;
 	private MetaDataCategory metaData;
-	private Dialog progressDialog17;
+	private Dialog progressDialog;
 	private AsyncHttpClient httpRequest;
 	private File selectedFile;
 
@@ -105,7 +105,7 @@ public class TattoosActivity extends LocalBaseActivity {
 
 		/*Button Clicks*/
 		((ImageView) findViewById(R.id.img_add_phoho)).setOnClickListener(addPhotoClickListener);
-		((ImageView) findViewById(R.id.img_cancel)).setOnClickListener(this::onCancelClicked);
+		findViewById(R.id.img_cancel).setOnClickListener(this::onCancelClicked);
 		loadNativeBannerAd();
 		loadInterstitialAd();
 	}
@@ -190,7 +190,7 @@ public class TattoosActivity extends LocalBaseActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			loadFacebookBannerAd(true);
+			showProgressDialog(true);
 		}
 
 		@Override
@@ -224,7 +224,7 @@ public class TattoosActivity extends LocalBaseActivity {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 
-			loadFacebookBannerAd(false);
+			showProgressDialog(false);
 
 			if (tattoosPaths.size() > 0) {
 				tattoosAdapter.setItems(tattoosPaths);
@@ -264,7 +264,7 @@ public class TattoosActivity extends LocalBaseActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			loadFacebookBannerAd(true);
+			showProgressDialog(true);
 		}
 
 		@Override
@@ -280,7 +280,7 @@ public class TattoosActivity extends LocalBaseActivity {
 		@Override
 		protected void onPostExecute(TattoosCategoryData tattoosCategoryData) {
 			super.onPostExecute(tattoosCategoryData);
-			loadFacebookBannerAd(false);
+			showProgressDialog(false);
 			if (tattoosPaths.size() > 0) {
 				tattoosAdapter.setItems(tattoosPaths);
 			} else {
@@ -299,14 +299,14 @@ public class TattoosActivity extends LocalBaseActivity {
 		@Override
 		public void onStart() {
 			super.onStart();
-			loadFacebookBannerAd(true);
+			showProgressDialog(true);
 		}
 
 		@Override
 		public void onSuccess(int
-						arg0, Header[] arg1, byte[] arg2) {
+						statusCode, Header[] headers, byte[] responseBody) {
 			try {
-				metaDataResponse = new String(arg2, getString(R.string.lbl_utf8));
+				metaDataResponse = new String(responseBody, getString(R.string.lbl_utf8));
 				if (metaDataResponse.length() > 0) {
 					Logger.debug(tag, "TattoosResponceHandler response:" + metaDataResponse);
 				}
@@ -322,12 +322,12 @@ public class TattoosActivity extends LocalBaseActivity {
 		}
 
 		@Override
-		public void onFailure(int arg0, Header[] arg1,
-					  byte[] arg2, Throwable error) {
+		public void onFailure(int statusCode, Header[] headers,
+					  byte[] responseBody, Throwable error) {
 			metaDataResponse = null; // onFinish then parses no earlier answer or meta data
 			try {
 				Logger.debug(tag, "error:" + error.getMessage());
-				loadFacebookBannerAd(false);
+				showProgressDialog(false);
 			} catch (Exception e) {
 				Logger.error(e);
 			}
@@ -335,16 +335,16 @@ public class TattoosActivity extends LocalBaseActivity {
 
 	}
 
-	private void loadFacebookBannerAd(boolean isAdLoading) {
+	private void showProgressDialog(boolean show) {
 		try {
-			if (isAdLoading) {
-				if (progressDialog17 == null) {
-					progressDialog17 = new Dialog(getActivityRef());
-					progressDialog17.requestWindowFeature(Window.FEATURE_NO_TITLE);
+			if (show) {
+				if (progressDialog == null) {
+					progressDialog = new Dialog(getActivityRef());
+					progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-					progressDialog17.setContentView(R.layout.custom_dialog_progress);
-					progressDialog17.setCancelable(false);
-					Window window = progressDialog17.getWindow();
+					progressDialog.setContentView(R.layout.custom_dialog_progress);
+					progressDialog.setCancelable(false);
+					Window window = progressDialog.getWindow();
 					if (window != null) {
 						window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 						TextView txt = window.findViewById(R.id.txt_message);
@@ -353,13 +353,13 @@ public class TattoosActivity extends LocalBaseActivity {
 						progressBar.setIndeterminateDrawable(new ProgressDrawable());
 					}
 				}
-				if (!progressDialog17.isShowing()) {
-					progressDialog17.show();
+				if (!progressDialog.isShowing()) {
+					progressDialog.show();
 				}
 			} else {
-				if (progressDialog17 != null) {
-					progressDialog17.cancel();
-					progressDialog17.hide();
+				if (progressDialog != null) {
+					progressDialog.cancel();
+					progressDialog.hide();
 				}
 			}
 		} catch (Exception e) {
@@ -413,7 +413,7 @@ public class TattoosActivity extends LocalBaseActivity {
 	/***
 	 * Add Photo
 	 */
-	private void resizeAdView(View v) {
+	private void onAddPhotoClicked(View v) {
 		try {
 			checkPermissionAndPick();
 		} catch (Exception e) {
@@ -423,7 +423,7 @@ public class TattoosActivity extends LocalBaseActivity {
 
 	private void checkPermissionAndPick() {
 		if (hasStoragePermissions()) {
-			buildAdRequest();
+			openImagePicker();
 		} else {
 			requestStoragePermission(RequestCodes.STORAGE_PERMISSION);
 		}
@@ -437,7 +437,7 @@ public class TattoosActivity extends LocalBaseActivity {
 		}
 	}
 
-	public void buildAdRequest() {
+	public void openImagePicker() {
 		try {
 			Intent intent = new Intent();
 			intent.setType("image/*");
@@ -530,7 +530,7 @@ public class TattoosActivity extends LocalBaseActivity {
 		}
 	}
 
-	View.OnClickListener addPhotoClickListener = v -> resizeAdView(v);
+	View.OnClickListener addPhotoClickListener = v -> onAddPhotoClicked(v);
 
 	@Override
 	public void onDestroy() {
@@ -542,8 +542,8 @@ public class TattoosActivity extends LocalBaseActivity {
 			if (httpRequest != null) {
 				httpRequest.cancelRequests(getActivityRef(), true);
 			}
-			if (progressDialog17 != null) {
-				progressDialog17.dismiss();
+			if (progressDialog != null) {
+				progressDialog.dismiss();
 			}
 
 			tattoosPaths.clear();

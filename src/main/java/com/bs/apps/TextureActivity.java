@@ -70,7 +70,7 @@ public class TextureActivity extends LocalBaseActivity {
 
         textureDb = new AppDatabaseHelper(getActivityRef());
 
-        buildAdRequest();
+        initImageLoader();
 
         loadMetaCategories();
 
@@ -117,13 +117,13 @@ public class TextureActivity extends LocalBaseActivity {
         }
 
         ImageView imgCancel = (ImageView) findViewById(R.id.img_cancel);
-        imgCancel.setOnClickListener(this::resizeAdView);
+        imgCancel.setOnClickListener(this::onCancelClicked);
 
         loadNativeBannerAd();
         loadInterstitialAd();
     }
 
-    private void resizeAdView(View view) {
+    private void onCancelClicked(View view) {
         onBackPressed();
     }
 
@@ -133,7 +133,7 @@ public class TextureActivity extends LocalBaseActivity {
         super.onBackPressed();
     }
 
-    private void buildAdRequest() {
+    private void initImageLoader() {
         try {
             textureManager = ImageLoader.getInstance();
         } catch (Exception e) {
@@ -201,7 +201,7 @@ public class TextureActivity extends LocalBaseActivity {
         }
     }
 
-    private void loadFacebookBannerAd(boolean isOpen) {
+    private void showProgressDialog(boolean isOpen) {
         try {
             if (isOpen) {
                 if (progressDialog == null) {
@@ -275,7 +275,7 @@ public class TextureActivity extends LocalBaseActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            loadFacebookBannerAd(true);
+            showProgressDialog(true);
         }
 
         @Override
@@ -308,7 +308,7 @@ public class TextureActivity extends LocalBaseActivity {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            loadFacebookBannerAd(false);
+            showProgressDialog(false);
 
             if (textureUrls.size() > 0) {
                 textureAdapter.setItems(textureUrls);
@@ -328,7 +328,7 @@ public class TextureActivity extends LocalBaseActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            loadFacebookBannerAd(true);
+            showProgressDialog(true);
         }
 
         @Override
@@ -347,7 +347,7 @@ public class TextureActivity extends LocalBaseActivity {
         @Override
         protected void onPostExecute(TextureCategoryData category) {
             super.onPostExecute(category);
-            loadFacebookBannerAd(false);
+            showProgressDialog(false);
 
             if (textureUrls.size() > 0) {
                 textureAdapter.setItems(textureUrls);
@@ -368,7 +368,7 @@ public class TextureActivity extends LocalBaseActivity {
         public void onStart() {
             super.onStart();
 
-            loadFacebookBannerAd(true);
+            showProgressDialog(true);
         }
 
         @Override
@@ -390,7 +390,7 @@ public class TextureActivity extends LocalBaseActivity {
             try {
 
                 Logger.log(tag, "error:" + error.getMessage());
-                loadFacebookBannerAd(false);
+                showProgressDialog(false);
 
             } catch (Exception ex) {
                 Logger.logException(ex);
