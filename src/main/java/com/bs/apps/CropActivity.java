@@ -39,8 +39,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 public class CropActivity extends LocalBaseActivity {
-    private String logTag4 = getClass().getSimpleName();
-    private Dialog progressDialog4;
+    private String logTag = getClass().getSimpleName();
+    private Dialog progressDialog;
     private DialogHelper messageHelper = new DialogHelper();
     ImageLoader imageLoader;
 
@@ -58,45 +58,43 @@ public class CropActivity extends LocalBaseActivity {
         @Override
         @SuppressLint("StaticFieldLeak")
         public void onClick(View paramView) {
-            boolean bool2;
-            boolean bool1;
+            boolean permissionRequested;
             // Nothing happens until storage access has been granted
             if (!hasStoragePermissions()) {
-                bool2 = true;
                 requestStoragePermission(RequestCodes.STORAGE_REQUEST);
-                bool1 = bool2;
+                permissionRequested = true;
             } else {
-                bool1=false;
+                permissionRequested = false;
             }
-            if (bool1)
+            if (permissionRequested)
                 return;
             if (paramView == cropDoneButton)
                 try {
-                    AsyncTask local1 = new AsyncTask() {
+                    AsyncTask task = new AsyncTask() {
                         @Override
                         protected void onPreExecute ()
                         {
                             super.onPreExecute();
-                            loadFacebookBannerAd(true);
+                            showProgressDialog(true);
                         }
 
                         protected Void prepareResult(Void... params) {
                             try {
                                 croppedFile = new File(getFilesDir(), "cropped_" + System.currentTimeMillis() / 1000L + ".png");
-                                Intent paramAnonymousVarArgs2 = new Intent();
-                                paramAnonymousVarArgs2.putExtra("image_path", imagePath);
-                                paramAnonymousVarArgs2.putExtra("crop_path", saveCroppedImage());
-                                setResult(Activity.RESULT_OK, paramAnonymousVarArgs2);
+                                Intent resultIntent = new Intent();
+                                resultIntent.putExtra("image_path", imagePath);
+                                resultIntent.putExtra("crop_path", saveCroppedImage());
+                                setResult(Activity.RESULT_OK, resultIntent);
                             } catch (Exception localException) {
                                 Logger.logException(localException);
-                                runOnUiThread(() -> messageHelper.showToast((Context) getActivityRef(), getString(R.string.msg_failed_to_save_image)));
+                                runOnUiThread(() -> messageHelper.showToast(getActivityRef(), getString(R.string.msg_failed_to_save_image)));
                             }
                             return null;
                         }
 
                         protected void finishTask(Void paramAnonymousVoid) {
                             super.onPostExecute(paramAnonymousVoid);
-                            loadFacebookBannerAd(false);
+                            showProgressDialog(false);
                             finish();
                         }
 
@@ -110,7 +108,7 @@ public class CropActivity extends LocalBaseActivity {
                             finishTask((Void) paramAnonymousObject);
                         }
                     };
-                    local1.execute(new Void[0]);
+                    task.execute(new Void[0]);
                     return;
                 } catch (Exception paramAnonymousView) {
                     Logger.logException(paramAnonymousView);
@@ -243,12 +241,12 @@ public class CropActivity extends LocalBaseActivity {
             imagePath = getIntent().getExtras().getString("image_uri");
         else
             finish();
-        buildAdRequest();
+        initImageLoader();
         initViews();
         loadBannerAd();
     }
 
-    private void buildAdRequest()
+    private void initImageLoader()
     {
         try
         {
@@ -317,7 +315,7 @@ public class CropActivity extends LocalBaseActivity {
 
     private void loadImage(String paramString)
     {
-        Logger.debug(this.logTag4, "file_path:" + paramString);
+        Logger.debug(logTag, "file_path:" + paramString);
         MemoryCacheUtils.removeFromCache(paramString, this.imageLoader.getMemoryCache());
         DiskCacheUtils.removeFromCache(paramString, this.imageLoader.getDiskCache());
         this.imageLoader.loadImage(paramString, new ImageLoadingListener()
@@ -325,30 +323,30 @@ public class CropActivity extends LocalBaseActivity {
             @Override
             public void onLoadingCancelled(String paramAnonymousString, View paramAnonymousView)
             {
-                Logger.debug(CropActivity.this.logTag4, "onLoadingCancelled");
-                CropActivity.this.loadFacebookBannerAd(false);
+                Logger.debug(logTag, "onLoadingCancelled");
+                showProgressDialog(false);
             }
 
             @Override
             public void onLoadingComplete(String paramAnonymousString, View paramAnonymousView, Bitmap paramAnonymousBitmap)
             {
-                Logger.debug(CropActivity.this.logTag4, "Image Loaded");
-                CropActivity.this.loadFacebookBannerAd(false);
+                Logger.debug(logTag, "Image Loaded");
+                showProgressDialog(false);
                 CropActivity.this.cropImageView.setImageBitmap(paramAnonymousBitmap);
             }
 
             @Override
             public void onLoadingFailed(String paramAnonymousString, View paramAnonymousView, FailReason paramAnonymousFailReason)
             {
-                Logger.debug(CropActivity.this.logTag4, "onLoadingFailed");
-                CropActivity.this.loadFacebookBannerAd(false);
+                Logger.debug(logTag, "onLoadingFailed");
+                showProgressDialog(false);
             }
 
             @Override
             public void onLoadingStarted(String paramAnonymousString, View paramAnonymousView)
             {
-                Logger.debug(CropActivity.this.logTag4, "onLoadingStarted");
-                CropActivity.this.loadFacebookBannerAd(true);
+                Logger.debug(logTag, "onLoadingStarted");
+                showProgressDialog(true);
             }
         });
     }
@@ -370,7 +368,7 @@ public class CropActivity extends LocalBaseActivity {
         try
         {
             AppUtils.removeMediaFile(getActivityRef(), this.croppedFile);
-            Logger.debug(this.logTag4, "crop_path:" + str);
+            Logger.debug(logTag, "crop_path:" + str);
             MemoryCacheUtils.removeFromCache(str, this.imageLoader.getMemoryCache());
             DiskCacheUtils.removeFromCache(str, this.imageLoader.getDiskCache());
         }
@@ -389,10 +387,10 @@ public class CropActivity extends LocalBaseActivity {
 
     private void scanAndLoad()
     {
-        Logger.debug(this.logTag4, "file_path:" + this.imagePath);
+        Logger.debug(logTag, "file_path:" + this.imagePath);
         try
         {
-            loadFacebookBannerAd(true);
+            showProgressDialog(true);
             File localFile = new File(this.imagePath);
             if (localFile.isFile())
                 MediaScannerConnection.scanFile(getActivityRef(), new String[] { localFile.toString() }, null, new MediaScannerConnection.OnScanCompletedListener()
@@ -408,7 +406,7 @@ public class CropActivity extends LocalBaseActivity {
         catch (Exception localException)
         {
             Logger.logException(localException);
-            loadFacebookBannerAd(false);
+            showProgressDialog(false);
             this.messageHelper.showToast((Context) getActivityRef(), getString(R.string.msg_fail_to_load_image));
         }
     }
@@ -429,19 +427,19 @@ public class CropActivity extends LocalBaseActivity {
             catch (Exception localException)
             {
                 Logger.logException(localException);
-                loadFacebookBannerAd(false);
+                showProgressDialog(false);
                 this.messageHelper.showToast((Context) getActivityRef(), getString(R.string.msg_fail_to_load_image));
             }
         else
             getActivityRef().runOnUiThread(() -> {
-                loadFacebookBannerAd(false);
+                showProgressDialog(false);
                 this.messageHelper.showToast((Context) getActivityRef(), getString(R.string.msg_fail_to_load_image));
             });
     }
 
     private void loadUri(Uri paramUri)
     {
-        Logger.debug(this.logTag4, "picUri : " + paramUri);
+        Logger.debug(logTag, "picUri : " + paramUri);
         try
         {
             this.cropImageView.loadAsync(paramUri, new LoadCallback()
@@ -449,14 +447,14 @@ public class CropActivity extends LocalBaseActivity {
                 @Override
                 public void onError(Throwable paramAnonymousThrowable)
                 {
-                    CropActivity.this.loadFacebookBannerAd(false);
+                    showProgressDialog(false);
                     CropActivity.this.messageHelper.showToast((Context) CropActivity.this.getActivityRef(), CropActivity.this.getString(R.string.msg_fail_to_load_image));
                 }
 
                 @Override
                 public void onSuccess()
                 {
-                    CropActivity.this.loadFacebookBannerAd(false);
+                    showProgressDialog(false);
                 }
             });
         }
@@ -466,24 +464,24 @@ public class CropActivity extends LocalBaseActivity {
         }
     }
 
-    private void loadFacebookBannerAd(boolean paramBoolean)
+    private void showProgressDialog(boolean show)
     {
-        if (paramBoolean) {
+        if (show) {
             try {
-                if (progressDialog4 == null) {
-                    progressDialog4 = new Dialog(getActivityRef());
-                    progressDialog4.requestWindowFeature(1);
-                    progressDialog4.setContentView(R.layout.custom_dialog_progress);
-                    progressDialog4.setCancelable(false);
-                    Window localWindow = progressDialog4.getWindow();
+                if (progressDialog == null) {
+                    progressDialog = new Dialog(getActivityRef());
+                    progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    progressDialog.setContentView(R.layout.custom_dialog_progress);
+                    progressDialog.setCancelable(false);
+                    Window localWindow = progressDialog.getWindow();
                     if (localWindow != null) {
                         localWindow.setBackgroundDrawable(new ColorDrawable(0));
                         ((TextView) localWindow.findViewById(R.id.txt_message)).setText(getString(R.string.loading));
                         ((ProgressBar) localWindow.findViewById(R.id.custom_progress)).setIndeterminateDrawable(new ProgressDrawable());
                     }
                 }
-                if (!progressDialog4.isShowing())
-                    progressDialog4.show();
+                if (!progressDialog.isShowing())
+                    progressDialog.show();
                 return;
             } catch (Exception localException1) {
                 try {
@@ -496,9 +494,9 @@ public class CropActivity extends LocalBaseActivity {
             }
         }
         try {
-            if (progressDialog4 != null) {
-                progressDialog4.cancel();
-                progressDialog4.hide();
+            if (progressDialog != null) {
+                progressDialog.cancel();
+                progressDialog.hide();
                 return;
             }
         } catch (Exception localException3) {

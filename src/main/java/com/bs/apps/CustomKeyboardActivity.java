@@ -87,7 +87,7 @@ public class CustomKeyboardActivity extends LocalBaseActivity {
 
         int selectedLang = AppUtils.loadIntPref(getActivityRef(), RequestCodes.LANGUAGE_PREF, -1);
         if (selectedLang == -1) {
-            buildAdRequest();
+            showLanguageDialog();
         } else {
             languageIndex = AppUtils.loadIntPref(getActivityRef(), RequestCodes.LANGUAGE_PREF, 0);
             updateKeyboard();
@@ -149,14 +149,14 @@ public class CustomKeyboardActivity extends LocalBaseActivity {
         }
     };
 
-    private void resizeAdView(View view) {
-        buildAdRequest();
+    private void onLanguageClicked(View view) {
+        showLanguageDialog();
     }
 
-    View.OnClickListener languageClickListener = this::resizeAdView;
+    View.OnClickListener languageClickListener = this::onLanguageClicked;
     int languageIndex = 0;
 
-    public void buildAdRequest() {
+    public void showLanguageDialog() {
         try {
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivityRef());
             dialogBuilder.setTitle(getString(R.string.select_dictionary));
@@ -297,9 +297,9 @@ public class CustomKeyboardActivity extends LocalBaseActivity {
         @Override
         public void onText(CharSequence text) {
             int start = editText.getSelectionEnd();
-            String edit1 = editText.getText().toString().substring(0, start);
-            String edit2 = editText.getText().toString().substring(start);
-            editText.setText(edit1 + text + edit2);
+            String textBefore = editText.getText().toString().substring(0, start);
+            String textAfter = editText.getText().toString().substring(start);
+            editText.setText(textBefore + text + textAfter);
             editText.setSelection(start + text.length());
         }
 

@@ -54,7 +54,7 @@ public class EraserActivity extends LocalBaseActivity {
 
     private String tag = getClass().getSimpleName();
 
-    private Dialog progressDialog5;
+    private Dialog progressDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -144,13 +144,13 @@ public class EraserActivity extends LocalBaseActivity {
 
     View.OnClickListener applyListener = view -> onApplyClick(view);
 
-    View.OnClickListener zoomListener = view -> resizeAdView(view);
+    View.OnClickListener zoomListener = view -> onZoomClicked(view);
 
     private void onApplyClick(View view) {
-        buildAdRequest();
+        saveErasedImageInBackground();
     }
 
-    private void resizeAdView(View view) {
+    private void onZoomClicked(View view) {
         resetEraseMode();
     }
 
@@ -161,39 +161,39 @@ public class EraserActivity extends LocalBaseActivity {
             @Override
             public void onLoadingStarted(String path, View view) {
                 Logger.debug(tag, "onLoadingStarted");
-                loadFacebookBannerAd(true);
+                showProgressDialog(true);
             }
 
             @Override
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 Logger.debug(tag, "onLoadingFailed");
-                loadFacebookBannerAd(false);
+                showProgressDialog(false);
             }
 
             @Override
             public void onLoadingCancelled(String imageUri, View view) {
                 Logger.debug(tag, "onLoadingCancelled");
-                loadFacebookBannerAd(false);
+                showProgressDialog(false);
             }
 
             @Override
             public void onLoadingComplete(String path, View view, Bitmap bitmap) {
                 Logger.debug(tag, "Image Loaded");
-                loadFacebookBannerAd(false);
+                showProgressDialog(false);
                 setupEditor(bitmap);
             }
         });
     }
 
-    private void loadFacebookBannerAd(boolean is_show) {
+    private void showProgressDialog(boolean show) {
         try {
-            if (is_show) {
-                if (progressDialog5 == null) {
-                    progressDialog5 = new Dialog(getActivityRef());
-                    progressDialog5.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                    progressDialog5.setContentView(R.layout.custom_dialog_progress);
-                    progressDialog5.setCancelable(false);
-                    Window window = progressDialog5.getWindow();
+            if (show) {
+                if (progressDialog == null) {
+                    progressDialog = new Dialog(getActivityRef());
+                    progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    progressDialog.setContentView(R.layout.custom_dialog_progress);
+                    progressDialog.setCancelable(false);
+                    Window window = progressDialog.getWindow();
                     if (window != null) {
                         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         TextView textView = window.findViewById(R.id.txt_message);
@@ -203,13 +203,13 @@ public class EraserActivity extends LocalBaseActivity {
                         progressBar.setIndeterminateDrawable(drawable);
                     }
                 }
-                if (!progressDialog5.isShowing()) {
-                    progressDialog5.show();
+                if (!progressDialog.isShowing()) {
+                    progressDialog.show();
                 }
             } else {
-                if (progressDialog5 != null) {
-                    progressDialog5.cancel();
-                    progressDialog5.hide();
+                if (progressDialog != null) {
+                    progressDialog.cancel();
+                    progressDialog.hide();
                 }
             }
         } catch (Exception e) {
@@ -464,14 +464,14 @@ public class EraserActivity extends LocalBaseActivity {
     }
 
     @SuppressLint("StaticFieldLeak")
-    public void buildAdRequest() {
+    public void saveErasedImageInBackground() {
         if (eraserView != null) {
             try {
                 new AsyncTask() {
                     @Override
                     protected void onPreExecute() {
                         super.onPreExecute();
-                        loadFacebookBannerAd(true);
+                        showProgressDialog(true);
                     }
 
                     @Override
@@ -499,7 +499,7 @@ public class EraserActivity extends LocalBaseActivity {
 
                     protected void handleResult(String path) {
                         super.onPostExecute(path);
-                        loadFacebookBannerAd(false);
+                        showProgressDialog(false);
                         if (path != null && path.length() != 0) {
                             onEraseSaved(path);
                         }
