@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
@@ -259,7 +260,7 @@ public class MainActivity extends LocalBaseActivity {
 				e.printStackTrace();
 			}
 		} else {
-			loadBackgroundImage("drawable://2131230900");
+			loadBackgroundImage("drawable://" + R.drawable.default_bg);
 		}
 	}
 
@@ -273,7 +274,7 @@ public class MainActivity extends LocalBaseActivity {
 					progressDialog.setCancelable(false);
 					Window window = progressDialog.getWindow();
 					if (window != null) {
-						window.setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+						window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 						((TextView) window.findViewById(R.id.txt_message)).setText(getString(R.string.loading));
 						((ProgressBar) window.findViewById(R.id.custom_progress)).setIndeterminateDrawable(new ProgressDrawable());
 					}
@@ -657,20 +658,20 @@ public class MainActivity extends LocalBaseActivity {
 
 	private void showColorPicker() {
 		try {
-			ColorPickerBuilder.with(getActivityRef()).setTitle(R.string.title_choose_color).initialColor(textColor).wheelType(ColorPickerShape.Style.CIRCLE).density(5).setOnColorSelectedListener(selectedColor -> onColorChosen(selectedColor)).setPositiveButton(R.string.btn_ok, (dialog, which, allColors) -> onTextColorSelected(dialog, which, allColors)).setNegativeButton(R.string.btn_cancel, (dialog, which) -> dismissColorDialog(dialog, which)).build().show();
+			ColorPickerBuilder.with(getActivityRef()).setTitle(R.string.title_choose_color).initialColor(backgroundColor).wheelType(ColorPickerShape.Style.CIRCLE).density(5).setOnColorSelectedListener(selectedColor -> onColorChosen(selectedColor)).setPositiveButton(R.string.btn_ok, (dialog, which, allColors) -> onBackgroundColorSelected(dialog, which, allColors)).setNegativeButton(R.string.btn_cancel, (dialog, which) -> dismissColorDialog(dialog, which)).build().show();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
-	private void onTextColorSelected(DialogInterface dialog, int selectedColor, Integer[] allColors) {
+	private void onBackgroundColorSelected(DialogInterface dialog, int selectedColor, Integer[] allColors) {
 		dialog.dismiss();
-		textColor = selectedColor;
-		Logger.debug("check", "in textcolor text" + textColor);
+		backgroundColor = selectedColor;
+		Logger.debug("check", "in textcolor text" + backgroundColor);
 
 		try {
 			contentDirty = true;
-			onBackgroundPhotoLoaded(AppUtils.createColorBitmap(textColor));
+			onBackgroundPhotoLoaded(AppUtils.createColorBitmap(backgroundColor));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -977,7 +978,7 @@ public class MainActivity extends LocalBaseActivity {
 
 	View.OnClickListener bgColorClickListener = this::onBgColorClicked;
 
-	private int textColor = 0x80FFA86F;
+	private int backgroundColor = 0x80FFA86F;
 
 	View.OnClickListener bgClickListener = new View.OnClickListener() {
 		@Override
@@ -1920,7 +1921,7 @@ public class MainActivity extends LocalBaseActivity {
 			Intent intent = new Intent();
 			intent.setType("image/*");
 			intent.setAction(Intent.ACTION_GET_CONTENT);
-			intent.setFlags(8388608);
+			intent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 			startActivityForResult(intent, 292);
 		} catch (Exception e) {
 			Logger.error(e);

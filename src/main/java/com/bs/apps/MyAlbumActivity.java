@@ -52,7 +52,7 @@ public class MyAlbumActivity extends LocalBaseActivity {
     ImageLoader imageLoader;
     private TextView noMediaText;
 
-    private Dialog progressDialog7;
+    private Dialog progressDialog;
     private AlertDialog deleteDialog;
 
     @Override
@@ -64,11 +64,11 @@ public class MyAlbumActivity extends LocalBaseActivity {
 
         if (getSupportActionBar() != null) getSupportActionBar().hide();
 
-        buildAdRequest();
+        initImageLoader();
 
         albumList = findViewById(R.id.list_my_album);
-        LinearLayoutManager layoutManager1 = new LinearLayoutManager(getActivityRef(), LinearLayoutManager.VERTICAL, false);
-        albumList.setLayoutManager(layoutManager1);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivityRef(), LinearLayoutManager.VERTICAL, false);
+        albumList.setLayoutManager(layoutManager);
         albumList.setItemAnimator(new DefaultItemAnimator());
         albumAdapter = new AlbumAdapter(imageLoader);
         albumList.setAdapter(albumAdapter);
@@ -162,7 +162,7 @@ public class MyAlbumActivity extends LocalBaseActivity {
         }
     }
 
-    private void buildAdRequest() {
+    private void initImageLoader() {
         try {
             imageLoader = ImageLoader.getInstance();
         } catch (Exception e) {
@@ -195,7 +195,7 @@ public class MyAlbumActivity extends LocalBaseActivity {
         protected void onPreExecute() {
             super.onPreExecute();
             imagePaths.clear();
-            loadFacebookBannerAd(true);
+            showProgressDialog(true);
         }
 
         @Override
@@ -213,20 +213,20 @@ public class MyAlbumActivity extends LocalBaseActivity {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            loadFacebookBannerAd(false);
+            showProgressDialog(false);
             showImages(imagePaths);
         }
     }
 
-    private void loadFacebookBannerAd(boolean show) {
+    private void showProgressDialog(boolean show) {
         try {
             if (show) {
-                if (progressDialog7 == null) {
-                    progressDialog7 = new Dialog(getActivityRef());
-                    progressDialog7.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                    progressDialog7.setContentView(R.layout.custom_dialog_progress);
-                    progressDialog7.setCancelable(false);
-                    Window window = progressDialog7.getWindow();
+                if (progressDialog == null) {
+                    progressDialog = new Dialog(getActivityRef());
+                    progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    progressDialog.setContentView(R.layout.custom_dialog_progress);
+                    progressDialog.setCancelable(false);
+                    Window window = progressDialog.getWindow();
                     if (window != null) {
                         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         TextView txt_message = window.findViewById(R.id.txt_message);
@@ -236,11 +236,11 @@ public class MyAlbumActivity extends LocalBaseActivity {
                     }
                 }
 
-                if (!progressDialog7.isShowing()) progressDialog7.show();
+                if (!progressDialog.isShowing()) progressDialog.show();
             } else {
-                if (progressDialog7 != null) {
-                    progressDialog7.cancel();
-                    progressDialog7.hide();
+                if (progressDialog != null) {
+                    progressDialog.cancel();
+                    progressDialog.hide();
                 }
             }
 
@@ -294,8 +294,8 @@ public class MyAlbumActivity extends LocalBaseActivity {
             txt_dialog_title.setText(R.string.lbl_share_image_via);
 
             RecyclerView listShareApps = window.findViewById(R.id.list_share_apps);
-            LinearLayoutManager layoutManager1 = new LinearLayoutManager(act, LinearLayoutManager.VERTICAL, false);
-            listShareApps.setLayoutManager(layoutManager1);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(act, LinearLayoutManager.VERTICAL, false);
+            listShareApps.setLayoutManager(layoutManager);
             listShareApps.setHasFixedSize(true);
 
             AppListAdapter appListAdapter = new AppListAdapter();
@@ -303,7 +303,7 @@ public class MyAlbumActivity extends LocalBaseActivity {
             appListAdapter.setItems(appsList);
             appListAdapter.setOnItemClickListener((item) -> onShareAppPicked(act, picUri, dialog, item));
 
-            dialog.setOnDismissListener((dialog1) -> clearShareDialog(appsList, appListAdapter, listShareApps, dialog1));
+            dialog.setOnDismissListener((dismissedDialog) -> clearShareDialog(appsList, appListAdapter, listShareApps, dismissedDialog));
             dialog.show();
             DisplayMetrics displaymetrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
@@ -323,7 +323,7 @@ public class MyAlbumActivity extends LocalBaseActivity {
         dialog.dismiss();
     }
 
-    private static void clearShareDialog(ArrayList<AppDetails> appsList, AppListAdapter appListAdapter, RecyclerView listShareApps, DialogInterface dialog1) {
+    private static void clearShareDialog(ArrayList<AppDetails> appsList, AppListAdapter appListAdapter, RecyclerView listShareApps, DialogInterface dismissedDialog) {
         try {
             appsList.clear();
             appListAdapter.clear();
@@ -389,10 +389,10 @@ public class MyAlbumActivity extends LocalBaseActivity {
                 if (isIntentSafe) {
                     act.startActivityForResult(nIntent, RequestCodes.SHARE_REQUEST);
                 } else {
-                    Intent intent2 = new Intent();
-                    intent2.setAction(Intent.ACTION_VIEW);
-                    intent2.setDataAndType(picUri, "image/" + ext);
-                    act.startActivityForResult(intent2, RequestCodes.SHARE_REQUEST);
+                    Intent viewIntent = new Intent();
+                    viewIntent.setAction(Intent.ACTION_VIEW);
+                    viewIntent.setDataAndType(picUri, "image/" + ext);
+                    act.startActivityForResult(viewIntent, RequestCodes.SHARE_REQUEST);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -445,10 +445,10 @@ public class MyAlbumActivity extends LocalBaseActivity {
 
             } else {
                 try {
-                    Intent intent2 = new Intent();
-                    intent2.setAction(Intent.ACTION_VIEW);
-                    intent2.setDataAndType(picUri, "image/" + ext);
-                    act.startActivityForResult(intent2, RequestCodes.SHARE_REQUEST);
+                    Intent viewIntent = new Intent();
+                    viewIntent.setAction(Intent.ACTION_VIEW);
+                    viewIntent.setDataAndType(picUri, "image/" + ext);
+                    act.startActivityForResult(viewIntent, RequestCodes.SHARE_REQUEST);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -470,7 +470,7 @@ public class MyAlbumActivity extends LocalBaseActivity {
     public void onDestroy() {
 
         try {
-            if (progressDialog7 != null) progressDialog7.dismiss();
+            if (progressDialog != null) progressDialog.dismiss();
             imagePaths.clear();
             albumAdapter.clear();
             albumList.removeAllViewsInLayout();

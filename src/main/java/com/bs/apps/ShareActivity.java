@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
@@ -52,7 +53,7 @@ public class ShareActivity extends LocalBaseActivity {
     private String imageUri;
     private ImageView previewView;
     private boolean fromMain = false;
-    private Dialog progressDialog13;
+    private Dialog progressDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -74,13 +75,13 @@ public class ShareActivity extends LocalBaseActivity {
         }
 
         imageUri = getIntent().getExtras().getString("image_uri");
-        buildAdRequest();
+        initImageLoader();
         initViews();
         loadNativeBannerAd();
         loadInterstitialAd();
     }
 
-    private void buildAdRequest() {
+    private void initImageLoader() {
         try {
             imageLoader = ImageLoader.getInstance();
         } catch (Exception e) {
@@ -147,9 +148,9 @@ public class ShareActivity extends LocalBaseActivity {
         super.onBackPressed();
     }
 
-    View.OnClickListener backClickListener = this::resizeAdView;
+    View.OnClickListener backClickListener = this::onDoneClicked;
 
-    private void resizeAdView(View v) {
+    private void onDoneClicked(View v) {
         processDirectAd(ShareActivity.this::finishWithResult);
     }
 
@@ -158,17 +159,17 @@ public class ShareActivity extends LocalBaseActivity {
         finish();
     }
 
-    private void loadFacebookBannerAd(boolean active) {
+    private void showProgressDialog(boolean active) {
         try {
             if (active) {
-                if (progressDialog13 == null) {
-                    progressDialog13 = new Dialog(getActivityRef());
-                    progressDialog13.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                    progressDialog13.setContentView(R.layout.custom_dialog_progress);
-                    progressDialog13.setCancelable(false);
-                    Window window = progressDialog13.getWindow();
+                if (progressDialog == null) {
+                    progressDialog = new Dialog(getActivityRef());
+                    progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    progressDialog.setContentView(R.layout.custom_dialog_progress);
+                    progressDialog.setCancelable(false);
+                    Window window = progressDialog.getWindow();
                     if (window != null) {
-                        window.setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+                        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         TextView messageTextView = window.findViewById(R.id.txt_message);
                         messageTextView.setText(getString(R.string.loading));
                         ProgressBar progressBar = window.findViewById(R.id.custom_progress);
@@ -176,13 +177,13 @@ public class ShareActivity extends LocalBaseActivity {
                     }
                 }
 
-                if (!progressDialog13.isShowing()) {
-                    progressDialog13.show();
+                if (!progressDialog.isShowing()) {
+                    progressDialog.show();
                 }
             } else {
-                if (progressDialog13 != null) {
-                    progressDialog13.cancel();
-                    progressDialog13.hide();
+                if (progressDialog != null) {
+                    progressDialog.cancel();
+                    progressDialog.hide();
                 }
             }
         } catch (Exception e) {
@@ -202,26 +203,26 @@ public class ShareActivity extends LocalBaseActivity {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
                 Logger.logDebug(tag, "onLoadingStarted");
-                loadFacebookBannerAd(true);
+                showProgressDialog(true);
             }
 
             @Override
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 Logger.logDebug(tag, "onLoadingFailed");
-                loadFacebookBannerAd(false);
+                showProgressDialog(false);
             }
 
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 Logger.logDebug(tag, "Image Loaded");
-                loadFacebookBannerAd(false);
+                showProgressDialog(false);
                 showBitmap(loadedImage);
             }
 
             @Override
             public void onLoadingCancelled(String imageUri, View view) {
                 Logger.logDebug(tag, "onLoadingCancelled");
-                loadFacebookBannerAd(false);
+                showProgressDialog(false);
             }
         });
     }
@@ -328,8 +329,8 @@ public class ShareActivity extends LocalBaseActivity {
                         mContext,
                         new String[]{picFile.toString()},
                         null,
-                        (picPath1, picUri) -> {
-                            onImageScanned(mContext, packageName, picPath1, picUri);
+                        (scannedPath, picUri) -> {
+                            onImageScanned(mContext, packageName, scannedPath, picUri);
                         });
             }
         } catch (Exception e) {
@@ -339,10 +340,10 @@ public class ShareActivity extends LocalBaseActivity {
         }
     }
 
-    private void onImageScanned(Activity mContext, String packageName, String picPath1, Uri picUri) {
+    private void onImageScanned(Activity mContext, String packageName, String scannedPath, Uri picUri) {
         try {
             mContext.runOnUiThread(() -> {
-                launchShareIntent(picUri, picPath1, packageName, mContext);
+                launchShareIntent(picUri, scannedPath, packageName, mContext);
             });
         } catch (Exception e) {
             Logger.logException(e);
