@@ -1,6 +1,6 @@
 package com.android.objects;
 
-import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.bq.JsonKey;
+import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.json.JsonKey;
 
 public class StickerCategoryData {
 

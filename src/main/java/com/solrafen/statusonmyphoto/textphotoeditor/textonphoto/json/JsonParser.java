@@ -2,7 +2,6 @@ package com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.json;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.bq.JsonKey;
 
 import java.lang.reflect.Type;
 

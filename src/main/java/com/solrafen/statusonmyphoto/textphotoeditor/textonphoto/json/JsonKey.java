@@ -1,4 +1,4 @@
-package com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.bq;
+package com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.json;
 
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
