@@ -21,7 +21,7 @@ import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.R;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.ads.AppUtils;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.ads.Logger;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.adapters.BorderAdapter;
-import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.adapters.CategoryAdapter2;
+import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.adapters.BorderCategoryAdapter;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.config.ApiConfig;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.database.AppDatabaseHelper;
@@ -50,7 +50,7 @@ public class BorderActivity extends LocalBaseActivity {
     private RecyclerView borderListView;
     private BorderAdapter borderAdapter;
     private RecyclerView categoryListView;
-    private CategoryAdapter2 categoryAdapter;
+    private BorderCategoryAdapter categoryAdapter;
 
      @Override
      protected void onCreate(Bundle savedInstanceState) {
@@ -66,7 +66,7 @@ public class BorderActivity extends LocalBaseActivity {
          loadMetaCategories();
          categoryListView = findViewById(R.id.list_border_category);
          categoryListView.setLayoutManager(new LinearLayoutManager(getActivityRef(), LinearLayoutManager.HORIZONTAL, false));
-         categoryAdapter = new CategoryAdapter2(getActivityRef());
+         categoryAdapter = new BorderCategoryAdapter(getActivityRef());
          categoryListView.setAdapter(categoryAdapter);
          categoryAdapter.setItems(categories);
          categoryListView.setHasFixedSize(true);

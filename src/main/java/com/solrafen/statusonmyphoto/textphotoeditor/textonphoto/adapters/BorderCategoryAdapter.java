@@ -3,9 +3,9 @@ package com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.adapters;
 import android.app.Activity;
 
 // Category chips of the border screen
-public class CategoryAdapter2 extends CategoryAdapter {
+public class BorderCategoryAdapter extends CategoryAdapter {
 
-    public CategoryAdapter2(Activity activity) {
+    public BorderCategoryAdapter(Activity activity) {
         super(activity);
     }
 }
