@@ -25,7 +25,7 @@ import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.ads.AppUtils;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.ads.Logger;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.ads.RequestCodes;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.ads.UriPathUtils;
-import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.adapters.ShayariCategoryAdapter2;
+import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.adapters.ShayariGalleryCategoryAdapter;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.adapters.ShayariGalleryAdapter;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.config.ApiConfig;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -48,7 +48,7 @@ public class ShayariGalleryActivity extends LocalBaseActivity {
     private RecyclerView galleryList;
     private ShayariGalleryAdapter galleryAdapter;
     private RecyclerView categoryList;
-    private ShayariCategoryAdapter2 categoryAdapter;
+    private ShayariGalleryCategoryAdapter categoryAdapter;
     private ImageLoader storageHelper;
     private String logTag14 = this.getClass().getSimpleName();
     private String metaDataResponse;
@@ -85,7 +85,7 @@ public class ShayariGalleryActivity extends LocalBaseActivity {
         loadCategories();
         categoryList = (RecyclerView) findViewById(R.id.list_shayari_gallery_category);
         categoryList.setLayoutManager(new LinearLayoutManager(getActivityRef(), LinearLayoutManager.HORIZONTAL, false));
-        categoryAdapter = new ShayariCategoryAdapter2(getActivityRef());
+        categoryAdapter = new ShayariGalleryCategoryAdapter(getActivityRef());
         categoryList.setAdapter(categoryAdapter);
         categoryAdapter.setItems(categories);
         categoryList.setHasFixedSize(true);

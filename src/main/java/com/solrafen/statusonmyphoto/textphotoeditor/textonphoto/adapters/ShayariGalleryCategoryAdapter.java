@@ -16,12 +16,12 @@ import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.ads.AppUtils;
 
 import java.util.ArrayList;
 
-public class ShayariCategoryAdapter2 extends RecyclerView.Adapter<ShayariCategoryAdapter2.ShayariCategoryViewHolder> {
+public class ShayariGalleryCategoryAdapter extends RecyclerView.Adapter<ShayariGalleryCategoryAdapter.ShayariCategoryViewHolder> {
     private ArrayList<ShayariGalleryCategoryData> items = new ArrayList<>();
     private ShayariCategoryItemClickListener itemClickListener;
     private Activity activity;
 
-    public ShayariCategoryAdapter2(Activity activity) {
+    public ShayariGalleryCategoryAdapter(Activity activity) {
         this.activity = activity;
     }
 
