@@ -49,7 +49,7 @@ import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.database.AppData
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.json.JsonParser;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.ui.ProgressDrawable2;
+import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.ui.PulseProgressDrawable;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.zoom.ZoomImageHelper;
 
 import java.io.File;
@@ -455,7 +455,7 @@ public class MyIdeasDetailsActivity extends LocalBaseActivity {
                         TextView progressMessage = (TextView) window.findViewById(R.id.txt_message);
                         progressMessage.setText(getString(R.string.loading));
                         ProgressBar progressBar = (ProgressBar) window.findViewById(R.id.custom_progress);
-                        progressBar.setIndeterminateDrawable(new ProgressDrawable2());
+                        progressBar.setIndeterminateDrawable(new PulseProgressDrawable());
                     }
                 }
 

@@ -5,9 +5,9 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 
 // Indeterminate progress: a pulsing dot
-public class ProgressDrawable2 extends ProgressDrawable {
+public class PulseProgressDrawable extends ProgressDrawable {
 
-    public ProgressDrawable2() {
+    public PulseProgressDrawable() {
         paint.setStyle(Paint.Style.FILL);
     }
 
