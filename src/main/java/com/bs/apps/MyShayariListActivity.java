@@ -99,7 +99,7 @@ public class MyShayariListActivity extends LocalBaseActivity {
         if (getIntent() != null && getIntent().getExtras() != null && getIntent().getExtras().containsKey("category_id")) {
             categoryId = getIntent().getExtras().getString("category_id");
         } else {
-            categoryId = ShareHelper.b((Context) getActivityRef());
+            categoryId = ShareHelper.getDefaultShayariCategoryId((Context) getActivityRef());
         }
         if (getIntent() != null && getIntent().getExtras() != null && getIntent().getExtras().containsKey("is_select")) {
             selectMode = getIntent().getExtras().getBoolean("is_select", false);

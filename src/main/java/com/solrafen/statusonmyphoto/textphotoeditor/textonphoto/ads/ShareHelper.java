@@ -67,7 +67,7 @@ public class ShareHelper {
     }
 
     // the shayari category shown when none is picked
-    public static String b(Context context) {
+    public static String getDefaultShayariCategoryId(Context context) {
         return AppUtils.loadStringPref(context, "shayari_category_id", "");
     }
 

@@ -37,10 +37,10 @@ public class AdsRulesTest {
     public void splashAppDataLeavesTheDefaultCategoriesShareHelperReads() throws Exception {
         AppDriver.startBackend();
         Context context = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        AppDriver.idleUntil(() -> !ShareHelper.b(context).isEmpty());
+        AppDriver.idleUntil(() -> !ShareHelper.getDefaultShayariCategoryId(context).isEmpty());
         // stubs/backend/data/app_data.json
         assertEquals("1591", ShareHelper.getDefaultId(context));
-        assertEquals("11", ShareHelper.b(context));
+        assertEquals("11", ShareHelper.getDefaultShayariCategoryId(context));
     }
 
     @Test
