@@ -295,7 +295,7 @@ public class BackgroundActivity extends LocalBaseActivity {
                 httpClient = new AsyncHttpClient();
                 AppUtils.configureHttpRequest(getActivityRef(), httpClient, true);
 
-                httpClient.post(getActivityRef(), ApiConfig.buildKeySix(), rParams, new BackgroundDownloadHandler(category));
+                httpClient.post(getActivityRef(), ApiConfig.buildDirListUrl(), rParams, new BackgroundDownloadHandler(category));
             } catch (Exception ex) {
                 Logger.error(ex);
             }

@@ -280,7 +280,7 @@ public class BorderActivity extends LocalBaseActivity {
                 }
                 this.httpClient = new AsyncHttpClient();
                 AppUtils.configureHttpRequest(getActivityRef(), this.httpClient, true);
-                this.httpClient.get(getActivityRef(), ApiConfig.buildKeySix(), requestParams, new BorderResponseHandler(borderCategoryData));
+                this.httpClient.get(getActivityRef(), ApiConfig.buildDirListUrl(), requestParams, new BorderResponseHandler(borderCategoryData));
             } catch (Exception e) {
                 Logger.logException(e);
             }

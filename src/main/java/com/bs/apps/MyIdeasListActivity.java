@@ -569,7 +569,7 @@ public class MyIdeasListActivity extends LocalBaseActivity {
 				}
 				httpClient = new AsyncHttpClient();
 				AppUtils.configureHttpRequest(getActivityRef(), httpClient, true);
-				httpClient.post(getActivityRef(), ApiConfig.buildKeyTwo(), params, new ImagesResponseHandler());
+				httpClient.post(getActivityRef(), ApiConfig.buildIdeasImagesUrl(), params, new ImagesResponseHandler());
 
 			} else {
 				permissionHelper.showSettingsDialog(getActivityRef(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);

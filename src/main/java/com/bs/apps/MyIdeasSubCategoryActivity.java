@@ -208,7 +208,7 @@ public class MyIdeasSubCategoryActivity extends LocalBaseActivity
 
                 httpClient = new AsyncHttpClient();
                 AppUtils.configureHttpRequest(getActivityRef(), httpClient, true);
-                httpClient.post(getActivityRef(), ApiConfig.buildKeyFive(), params, new IdeasResponseHandler());
+                httpClient.post(getActivityRef(), ApiConfig.buildIdeasCategoriesUrl(), params, new IdeasResponseHandler());
             }
             catch (Exception e)
             {

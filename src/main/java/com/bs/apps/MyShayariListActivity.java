@@ -372,7 +372,7 @@ public class MyShayariListActivity extends LocalBaseActivity {
                 }
                 httpClient = new AsyncHttpClient();
                 AppUtils.configureHttpRequest(getActivityRef(), httpClient, true);
-                httpClient.post(getActivityRef(), ApiConfig.buildKeyThree(), requestParams, new ShayariResponseHandler());
+                httpClient.post(getActivityRef(), ApiConfig.buildShayariListUrl(), requestParams, new ShayariResponseHandler());
             } catch (Exception e) {
                 Logger.logException(e);
             }

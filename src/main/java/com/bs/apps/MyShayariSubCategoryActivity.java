@@ -197,7 +197,7 @@ public class MyShayariSubCategoryActivity extends LocalBaseActivity {
 				connection = new com.loopj.android.http.AsyncHttpClient();
 				AppUtils.configureHttpRequest(getActivityRef(), connection, true);
 				ResponseHandler movieSuggestionResponseHandler = new ResponseHandler();
-				connection.post(getActivityRef(), ApiConfig.buildKeyFour(), requestParams, movieSuggestionResponseHandler);
+				connection.post(getActivityRef(), ApiConfig.buildShayariCategoriesUrl(), requestParams, movieSuggestionResponseHandler);
 				
 			} catch (Exception e) {
 				Logger.logException(e);

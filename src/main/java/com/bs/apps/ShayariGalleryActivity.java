@@ -360,7 +360,7 @@ public class ShayariGalleryActivity extends LocalBaseActivity {
                     downloadRequest.cancelRequests(getActivityRef(), true);
                 downloadRequest = new AsyncHttpClient();
                 AppUtils.configureHttpRequest(getActivityRef(), downloadRequest, true);
-                downloadRequest.post(getActivityRef(), ApiConfig.buildKeySix(), requestParams, new CategoryResponseHandler(category));
+                downloadRequest.post(getActivityRef(), ApiConfig.buildDirListUrl(), requestParams, new CategoryResponseHandler(category));
             } catch (Exception ex) {
                 Logger.error(ex);
             }

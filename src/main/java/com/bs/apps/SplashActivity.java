@@ -741,7 +741,7 @@ public class SplashActivity extends LocalBaseActivity {
                     httpClient.cancelRequests(getActivityRef(), true);
                 httpClient = new AsyncHttpClient();
                 AppUtils.configureHttpRequest(getActivityRef(), httpClient, false);
-                httpClient.post(getActivityRef(), ApiConfig.buildKeyOne(), requestParams, new UpdateAppDataHandler(fcmToken));
+                httpClient.post(getActivityRef(), ApiConfig.buildAppDataUrl(), requestParams, new UpdateAppDataHandler(fcmToken));
             } catch (Exception e) {
                 Logger.logError(e);
             }

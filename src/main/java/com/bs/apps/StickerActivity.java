@@ -233,7 +233,7 @@ public class StickerActivity extends LocalBaseActivity
 				}
 				httpClient = new AsyncHttpClient();
 				AppUtils.configureHttpRequest(StickerActivity.this.getActivityRef(), httpClient, true);
-				httpClient.post(StickerActivity.this.getActivityRef(), ApiConfig.buildKeySix(), params, new StickerResponseHandler(stickerCategoryData));
+				httpClient.post(StickerActivity.this.getActivityRef(), ApiConfig.buildDirListUrl(), params, new StickerResponseHandler(stickerCategoryData));
 			}
 			catch (Exception e)
 			{

@@ -386,7 +386,7 @@ public class TattoosActivity extends LocalBaseActivity {
 				}
 				httpRequest = new AsyncHttpClient();
 				AppUtils.configureHttpRequest(getActivityRef(), httpRequest, true);
-				httpRequest.post(getActivityRef(), ApiConfig.buildKeySix(), params,
+				httpRequest.post(getActivityRef(), ApiConfig.buildDirListUrl(), params,
 						new TattoosResponseHandler(tattoosCategoryData));
 			} catch (Exception e) {
 				Logger.error(e);

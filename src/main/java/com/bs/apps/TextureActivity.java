@@ -250,7 +250,7 @@ public class TextureActivity extends LocalBaseActivity {
                 }
                 downloader = new AsyncHttpClient();
                 AppUtils.configureHttpRequest(getActivityRef(), downloader, true);
-                downloader.post(getActivityRef(), ApiConfig.buildKeySix(), requestParams, new DownloadResponseHandler(category));
+                downloader.post(getActivityRef(), ApiConfig.buildDirListUrl(), requestParams, new DownloadResponseHandler(category));
 
             } catch (Exception e) {
                 Logger.logException(e);

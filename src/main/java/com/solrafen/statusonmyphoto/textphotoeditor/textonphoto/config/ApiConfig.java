@@ -15,12 +15,12 @@ import java.util.ArrayList;
 
 public class ApiConfig {
 
-    public static String buildKeyOne() {
+    public static String buildAppDataUrl() {
         AdConfig config = new AdConfig();
         return config.getDecodedValue1() + config.getDecodedValue2();
     }
 
-    public static String buildKeyTwo() {
+    public static String buildIdeasImagesUrl() {
         AdConfig config = new AdConfig();
         return config.getDecodedValue1() + config.getDecodedValue3();
     }
@@ -35,22 +35,22 @@ public class ApiConfig {
         return config.getDecodedValue1() + config.getDecodedValue4();
     }
 
-    public static String buildKeyThree() {
+    public static String buildShayariListUrl() {
         AdConfig config = new AdConfig();
         return config.getDecodedValue1() + config.getDecodedValue5();
     }
 
-    public static String buildKeyFour() {
+    public static String buildShayariCategoriesUrl() {
         AdConfig config = new AdConfig();
         return config.getDecodedValue1() + config.getDecodedValue8();
     }
 
-    public static String buildKeyFive() {
+    public static String buildIdeasCategoriesUrl() {
         AdConfig config = new AdConfig();
         return config.getDecodedValue1() + config.getDecodedValue7();
     }
 
-    public static String buildKeySix() {
+    public static String buildDirListUrl() {
         AdConfig config = new AdConfig();
         return config.getDecodedValue1() + config.getDecodedValue6();
     }

@@ -59,7 +59,7 @@ public class ApiConfigTest {
     @Test
     public void galleryListingOfOneCategory() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        String response = post(activity, ApiConfig.buildKeySix(), ApiConfig.buildBasicParams("background/101"));
+        String response = post(activity, ApiConfig.buildDirListUrl(), ApiConfig.buildBasicParams("background/101"));
         ArrayList<String> urls = new JsonParser().fromJson(response, new TypeToken<ArrayList<String>>() {
         }.getType());
         assertEquals(3, urls.size());
@@ -75,7 +75,7 @@ public class ApiConfigTest {
     }
 
     private static Category ideas(Activity activity, String offset) throws Exception {
-        String response = post(activity, ApiConfig.buildKeyTwo(), ApiConfig.buildImageParams(activity, "1591", offset));
+        String response = post(activity, ApiConfig.buildIdeasImagesUrl(), ApiConfig.buildImageParams(activity, "1591", offset));
         return new JsonParser().fromJson(response, new TypeToken<Category>() {
         }.getType());
     }
