@@ -69,8 +69,7 @@ public class BrushAdapter extends RecyclerView.Adapter {
     @NonNull
     public BrushViewHolder createBrushViewHolder(@NonNull ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_brush, parent, false);
-        BrushViewHolder brushViewHolder = new BrushViewHolder(itemView);
-        return brushViewHolder;
+        return new BrushViewHolder(itemView);
     }
 
     public void bindBrushViewHolder(@NonNull final BrushViewHolder holder, int position) {

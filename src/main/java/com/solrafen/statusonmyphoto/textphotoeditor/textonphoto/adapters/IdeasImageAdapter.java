@@ -96,8 +96,7 @@ public class IdeasImageAdapter extends RecyclerView.Adapter {
     @NonNull
     public ImageViewHolder createImageViewHolder(@NonNull ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_ideas, parent, false);
-        ImageViewHolder imageViewHolder = new ImageViewHolder(itemView);
-        return imageViewHolder;
+        return new ImageViewHolder(itemView);
     }
 
     public void bindImageViewHolder(@NonNull final ImageViewHolder holder, int position) {
@@ -116,8 +115,7 @@ public class IdeasImageAdapter extends RecyclerView.Adapter {
 
             String imageUrl = ApiConfig.buildImageUrl(images.get(position), itemWidth);
             // Loading the image.
-            final String finalImageUrl = imageUrl;
-            imageLoader.displayImage(finalImageUrl, holder.imageView,
+            imageLoader.displayImage(imageUrl, holder.imageView,
                     new ImageLoadingListener() {
                         @Override
                         public void onLoadingStarted(String imageUri, View view) {

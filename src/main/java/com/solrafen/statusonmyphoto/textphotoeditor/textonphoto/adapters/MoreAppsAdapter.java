@@ -62,8 +62,7 @@ public class MoreAppsAdapter extends RecyclerView.Adapter {
     @NonNull
     public MoreAppViewHolder createMoreAppViewHolder(@NonNull ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_more_apps, parent, false);
-        MoreAppViewHolder moreAppViewHolder = new MoreAppViewHolder(itemView);
-        return moreAppViewHolder;
+        return new MoreAppViewHolder(itemView);
     }
 
     public void bindMoreAppViewHolder(@NonNull final MoreAppViewHolder holder, int position) {

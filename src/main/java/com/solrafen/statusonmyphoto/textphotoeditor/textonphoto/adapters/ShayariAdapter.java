@@ -85,8 +85,7 @@ public class ShayariAdapter extends RecyclerView.Adapter {
     @NonNull
     public ShayariViewHolder createShayariViewHolder(@NonNull ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_shayari, parent, false);
-        ShayariViewHolder shayariViewHolder = new ShayariViewHolder(itemView);
-        return shayariViewHolder;
+        return new ShayariViewHolder(itemView);
     }
 
     public void bindShayariViewHolder(@NonNull ShayariViewHolder holder, int position) {

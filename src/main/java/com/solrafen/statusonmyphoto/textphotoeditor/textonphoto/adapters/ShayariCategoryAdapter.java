@@ -64,8 +64,7 @@ public class ShayariCategoryAdapter extends RecyclerView.Adapter {
     @NonNull
     public CategoryViewHolder createCategoryViewHolder(@NonNull ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_shayari_category, parent, false);
-        CategoryViewHolder categoryViewHolder = new CategoryViewHolder(itemView);
-        return categoryViewHolder;
+        return new CategoryViewHolder(itemView);
     }
 
     public void bindCategoryViewHolder(@NonNull CategoryViewHolder holder, int position) {

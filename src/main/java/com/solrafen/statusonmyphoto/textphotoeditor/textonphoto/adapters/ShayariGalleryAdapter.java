@@ -119,9 +119,9 @@ public class ShayariGalleryAdapter extends RecyclerView.Adapter<ShayariGalleryAd
 
         ShayariViewHolder(@NonNull View itemView) {
             super(itemView);
-            container = (LinearLayout) itemView.findViewById(R.id.lay_shayari_gallery);
-            image = (ImageView) itemView.findViewById(R.id.img_shayari_gallery);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progress_bar_shayari_gallery);
+            container = itemView.findViewById(R.id.lay_shayari_gallery);
+            image = itemView.findViewById(R.id.img_shayari_gallery);
+            progressBar = itemView.findViewById(R.id.progress_bar_shayari_gallery);
             container.setOnClickListener(clickListener);
         }
     }

@@ -88,7 +88,7 @@ public class ShayariGalleryCategoryAdapter extends RecyclerView.Adapter<ShayariG
 
         private ShayariCategoryViewHolder(@NonNull View itemView) {
             super(itemView);
-            label = (TextView) itemView.findViewById(R.id.txt_shayari_gallery);
+            label = itemView.findViewById(R.id.txt_shayari_gallery);
             label.setOnClickListener(clickListener);
         }
     }

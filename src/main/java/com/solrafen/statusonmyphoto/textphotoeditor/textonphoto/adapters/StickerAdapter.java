@@ -115,9 +115,9 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
 
         private StickerViewHolder(@NonNull View itemView) {
             super(itemView);
-            container = (LinearLayout) itemView.findViewById(R.id.lay_sticker);
-            image = (ImageView) itemView.findViewById(R.id.img_sticker);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progress_bar_sticker);
+            container = itemView.findViewById(R.id.lay_sticker);
+            image = itemView.findViewById(R.id.img_sticker);
+            progressBar = itemView.findViewById(R.id.progress_bar_sticker);
             container.setOnClickListener(clickListener);
         }
     }

@@ -87,7 +87,7 @@ public class StickerCategoryAdapter extends RecyclerView.Adapter<StickerCategory
 
         private StickerCategoryViewHolder(@NonNull View itemView) {
             super(itemView);
-            label = (TextView) itemView.findViewById(R.id.txt_sticker);
+            label = itemView.findViewById(R.id.txt_sticker);
             label.setOnClickListener(clickListener);
         }
     }

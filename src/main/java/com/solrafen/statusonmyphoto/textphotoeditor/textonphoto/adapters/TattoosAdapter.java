@@ -115,9 +115,9 @@ public class TattoosAdapter extends RecyclerView.Adapter<TattoosAdapter.TattoosV
 
         TattoosViewHolder(@NonNull View itemView) {
             super(itemView);
-            container = (LinearLayout) itemView.findViewById(R.id.lay_tattoos);
-            image = (ImageView) itemView.findViewById(R.id.img_tattoos);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progress_bar_tattoos);
+            container = itemView.findViewById(R.id.lay_tattoos);
+            image = itemView.findViewById(R.id.img_tattoos);
+            progressBar = itemView.findViewById(R.id.progress_bar_tattoos);
             container.setOnClickListener(clickListener);
         }
     }

@@ -87,7 +87,7 @@ public class TattoosCategoryAdapter extends RecyclerView.Adapter<TattoosCategory
 
         private TattoosCategoryViewHolder(@NonNull View itemView) {
             super(itemView);
-            label = (TextView) itemView.findViewById(R.id.txt_tattoos);
+            label = itemView.findViewById(R.id.txt_tattoos);
             label.setOnClickListener(clickListener);
         }
     }

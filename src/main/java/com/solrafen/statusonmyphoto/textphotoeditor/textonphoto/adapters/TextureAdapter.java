@@ -115,9 +115,9 @@ public class TextureAdapter extends RecyclerView.Adapter<TextureAdapter.TextureV
 
         TextureViewHolder(@NonNull View itemView) {
             super(itemView);
-            container = (LinearLayout) itemView.findViewById(R.id.lay_texture);
-            image = (ImageView) itemView.findViewById(R.id.img_texture);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progress_bar_texture);
+            container = itemView.findViewById(R.id.lay_texture);
+            image = itemView.findViewById(R.id.img_texture);
+            progressBar = itemView.findViewById(R.id.progress_bar_texture);
             container.setOnClickListener(clickListener);
         }
     }
