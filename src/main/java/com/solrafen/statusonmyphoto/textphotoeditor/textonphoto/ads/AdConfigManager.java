@@ -29,7 +29,7 @@ public class AdConfigManager {
                 Type type = new TypeToken<ResponseApp>() {
                 }.getType();
 
-                ResponseApp responseApp = (ResponseApp) new JsonParser().fromJson(lastResponseData, type);
+                ResponseApp responseApp = new JsonParser().fromJson(lastResponseData, type);
 
                 if (responseApp != null && responseApp.statuscode == 1) {
 
@@ -133,7 +133,7 @@ public class AdConfigManager {
                 Type type = new TypeToken<ResponseApp>() {
                 }.getType();
 
-                ResponseApp responseApp = (ResponseApp) new JsonParser().fromJson(lastResponseData, type);
+                ResponseApp responseApp = new JsonParser().fromJson(lastResponseData, type);
 
                 if (responseApp != null && responseApp.statuscode == 1) {
                     if (responseApp.moreAppDataArrayList != null && !responseApp.moreAppDataArrayList.isEmpty()) {
@@ -166,7 +166,7 @@ public class AdConfigManager {
                 Type type = new TypeToken<ResponseApp>() {
                 }.getType();
 
-                ResponseApp responseApp = (ResponseApp) new JsonParser().fromJson(lastResponseData, type);
+                ResponseApp responseApp = new JsonParser().fromJson(lastResponseData, type);
 
                 if (responseApp != null && responseApp.statuscode == 1) {
 
@@ -208,7 +208,7 @@ public class AdConfigManager {
                 Type type = new TypeToken<MetaDataCategory>() {
                 }.getType();
 
-                MetaDataCategory meta = (MetaDataCategory) new JsonParser().fromJson(metaData, type);
+                MetaDataCategory meta = new JsonParser().fromJson(metaData, type);
 
                 if (meta != null) {
 
@@ -346,7 +346,7 @@ public class AdConfigManager {
                 Type type = new TypeToken<ResponseApp>() {
                 }.getType();
 
-                ResponseApp responseApp = (ResponseApp) new JsonParser().fromJson(lastResponseData, type);
+                ResponseApp responseApp = new JsonParser().fromJson(lastResponseData, type);
 
                 if (responseApp != null && responseApp.statuscode == 1) {
 
@@ -375,7 +375,7 @@ public class AdConfigManager {
                 Type type = new TypeToken<MetaDataCategory>() {
                 }.getType();
 
-                MetaDataCategory meta = (MetaDataCategory) new JsonParser().fromJson(metaData, type);
+                MetaDataCategory meta = new JsonParser().fromJson(metaData, type);
                 if (meta != null) {
                     // The hour of the day picks which id from each list is used
                     int hourOfDay = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);

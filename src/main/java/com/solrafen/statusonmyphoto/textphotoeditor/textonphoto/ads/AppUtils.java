@@ -31,6 +31,7 @@ import com.android.alarmservice.AlarmReceiver;
 import com.android.objects.ImageData;
 import com.android.objects.ShayariData;
 import com.bs.apps.MyApplication;
+import com.loopj.android.http.AsyncHttpClient;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.R;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.config.AdConfig;
 
@@ -61,10 +62,8 @@ public class AppUtils {
     }
 
     public static String loadStringPref(Context context, String strKey, String default_value) {
-        String value = default_value;
         SharedPreferences pref = context.getSharedPreferences(context.getPackageName(), 0);
-        value = pref.getString(strKey, default_value);
-        return value;
+        return pref.getString(strKey, default_value);
     }
 
     public static void saveIntPref(Context context, String strKey, int value) {
@@ -78,10 +77,8 @@ public class AppUtils {
     }
 
     public static int loadIntPref(Context context, String strKey, int default_value) {
-        int value = default_value;
         SharedPreferences pref = context.getSharedPreferences(context.getPackageName(), 0);
-        value = pref.getInt(strKey, default_value);
-        return value;
+        return pref.getInt(strKey, default_value);
     }
 
     public static void saveLongPref(Context context, String strKey, long value) {
@@ -95,10 +92,8 @@ public class AppUtils {
     }
 
     public static long loadLongPref(Context context, String strKey, long default_value) {
-        long value = default_value;
         SharedPreferences pref = context.getSharedPreferences(context.getPackageName(), 0);
-        value = pref.getLong(strKey, default_value);
-        return value;
+        return pref.getLong(strKey, default_value);
     }
 
     public static void saveBooleanPref(Context context, String strKey, Boolean value) {
@@ -112,10 +107,8 @@ public class AppUtils {
     }
 
     public static boolean loadBooleanPref(Context context, String strKey, Boolean default_value) {
-        boolean value = default_value;
         SharedPreferences pref = context.getSharedPreferences(context.getPackageName(), 0);
-        value = pref.getBoolean(strKey, default_value);
-        return value;
+        return pref.getBoolean(strKey, default_value);
     }
 
     public static boolean isNetworkAvailable(Context mContext) {
@@ -236,8 +229,8 @@ public class AppUtils {
     public static void scanMediaFile(Context mContext, File file) {
 
         try {
-            MyApplication mainFrame = (MyApplication) mContext.getApplicationContext();
-            mainFrame.scanFileForGallery(file);
+            MyApplication application = (MyApplication) mContext.getApplicationContext();
+            application.scanFileForGallery(file);
         } catch (Exception ex) {
             Logger.logException(ex);
         }
@@ -245,8 +238,8 @@ public class AppUtils {
 
     public static void removeMediaFile(Context mContext, File file) {
         try {
-            MyApplication mainFrame = (MyApplication) mContext.getApplicationContext();
-            mainFrame.scanFileAndBroadcast(file);
+            MyApplication application = (MyApplication) mContext.getApplicationContext();
+            application.scanFileAndBroadcast(file);
         } catch (Exception ex) {
             Logger.logException(ex);
         }
@@ -318,12 +311,12 @@ public class AppUtils {
                             }
                         }
                     });
-                    AlertDialog alert11 = builder.create();
-                    alert11.show();
-                    Button nbutton = alert11.getButton(DialogInterface.BUTTON_POSITIVE);
-                    nbutton.setTextColor(ContextCompat.getColor(activity, R.color.bg_theme_system));
-                    Button pbutton = alert11.getButton(DialogInterface.BUTTON_NEGATIVE);
-                    pbutton.setTextColor(ContextCompat.getColor(activity, R.color.txt_light_gray));
+                    AlertDialog alertDialog = builder.create();
+                    alertDialog.show();
+                    Button positiveButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+                    positiveButton.setTextColor(ContextCompat.getColor(activity, R.color.bg_theme_system));
+                    Button negativeButton = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+                    negativeButton.setTextColor(ContextCompat.getColor(activity, R.color.txt_light_gray));
 
                 } catch (Exception ex) {
                     Logger.logException(ex);
@@ -477,14 +470,14 @@ public class AppUtils {
         return returnedItemsStr;
     }
 
-    public static String joinStrings(ArrayList<String> lstImages) {
+    public static String joinStrings(ArrayList<String> values) {
 
         StringBuilder returnedItems = new StringBuilder();
-        for (String imageData : lstImages) {
+        for (String value : values) {
             if (returnedItems.length() > 0) {
                 returnedItems.append(",");
             }
-            returnedItems.append(imageData.trim());
+            returnedItems.append(value.trim());
         }
         String returnedItemsStr = returnedItems.toString();
         returnedItemsStr = returnedItemsStr.replace(" ", "");
@@ -520,9 +513,9 @@ public class AppUtils {
 
             Date rtnDate = cal.getTime();
 
-            SimpleDateFormat format1 = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss.SSS aa", Locale.getDefault());
-            String locdtStr = format1.format(locDate);
-            String rtndtStr = format1.format(rtnDate);
+            SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss.SSS aa", Locale.getDefault());
+            String locdtStr = format.format(locDate);
+            String rtndtStr = format.format(rtnDate);
 
             Logger.debug(TAG, locdtStr);
             Logger.debug(TAG, rtndtStr);
@@ -536,8 +529,8 @@ public class AppUtils {
 
     public static void updateNotificationSchedule(boolean isStart, Context context) {
 
-        String tmplInstallTime = loadStringPref(context, "REPEAT_TIME", "N/A");
-        Logger.debug(TAG, "NotificationService previous repeated " + tmplInstallTime);
+        String repeatTime = loadStringPref(context, "REPEAT_TIME", "N/A");
+        Logger.debug(TAG, "NotificationService previous repeated " + repeatTime);
         if (isStart) {
             if (loadBooleanPref(context, "send_push", true) && loadBooleanPref(context, "send_daily_notification", true)) {
                 Logger.debug(TAG, "NotificationService changeCalLocationService startChangingCalLocationService");
@@ -633,21 +626,21 @@ public class AppUtils {
     public static String formatTimestamp(long time, String newformat) {
 
         String resultDate = "";
-        SimpleDateFormat format2 = new SimpleDateFormat(newformat, Locale.getDefault());
+        SimpleDateFormat format = new SimpleDateFormat(newformat, Locale.getDefault());
         try {
             Date currentDate = new Date(time);
-            resultDate = format2.format(currentDate);
+            resultDate = format.format(currentDate);
         } catch (Exception ex) {
             Logger.logException(ex);
         }
         return resultDate;
     }
 
-    public static boolean isAppInstalled(@NonNull Context context, @NonNull String URI) {
+    public static boolean isAppInstalled(@NonNull Context context, @NonNull String packageName) {
 
         try {
             PackageManager pm = context.getPackageManager();
-            Intent appIntent = pm.getLaunchIntentForPackage(URI);
+            Intent appIntent = pm.getLaunchIntentForPackage(packageName);
             if (null == appIntent) {
                 return false;
             }
@@ -743,12 +736,12 @@ public class AppUtils {
         return bitmap;
     }
 
-    public static void configureHttpRequest(Activity context, com.loopj.android.http.AsyncHttpClient httpClient, boolean useAuthentication) {
+    public static void configureHttpRequest(Activity context, AsyncHttpClient httpClient, boolean useAuthentication) {
 
         try {
             AdConfig adConfig = new AdConfig();
-            String scoreboard_user_agent = loadStringPref(context, "USER_AGENT", "");
-            httpClient.setUserAgent(scoreboard_user_agent);
+            String userAgent = loadStringPref(context, "USER_AGENT", "");
+            httpClient.setUserAgent(userAgent);
             httpClient.setTimeout(60000);
             httpClient.setEnableRedirects(true);
             if (useAuthentication && loadStringPref(context, "token", "").length() > 0) {

@@ -38,9 +38,8 @@ public class DependencyValidator {
 
     private static boolean isDebuggable(final Context context) {
 
-        if (Build.VERSION.SDK_INT >= 4) {
-            boolean debug = (0 != (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE));
-            return debug;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.DONUT) {
+            return 0 != (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE);
         }
 
         return true;   // assume debug mode below API level 4

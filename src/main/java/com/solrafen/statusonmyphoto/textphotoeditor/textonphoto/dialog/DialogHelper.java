@@ -11,11 +11,13 @@ import androidx.appcompat.app.AlertDialog;
 import android.widget.Toast;
 
 import com.android.objects.ResponseApp;
+import com.google.gson.reflect.TypeToken;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.R;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.ads.AppUtils;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.ads.Logger;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.ads.RequestCodes;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.ads.ShareHelper;
+import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.json.JsonParser;
 
 import java.lang.reflect.Type;
 
@@ -77,13 +79,13 @@ public class DialogHelper {
 
     public void showUpdateDialog(final Activity activity) {
         try {
-            final String dbdata = AppUtils.loadStringPref(activity,
+            final String lastResponseData = AppUtils.loadStringPref(activity,
                     "last_responce_data", "");
-            if (dbdata != null && dbdata.length() > 0) {
-                final Type type = new com.google.gson.reflect.TypeToken<ResponseApp>() {
+            if (lastResponseData != null && lastResponseData.length() > 0) {
+                final Type type = new TypeToken<ResponseApp>() {
                 }.getType();
-                ResponseApp response = (ResponseApp) new com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.json.JsonParser().fromJson(
-                        dbdata, type);
+                ResponseApp response = new JsonParser().fromJson(
+                        lastResponseData, type);
                 if (response != null && response.statuscode == 1) {
                     updateMode = response.update_app;
                     updateUrl = response.update_url;
