@@ -14,11 +14,11 @@ public class AdConfig {
     private String decodeString(String encodedValue) {
 
         try {
-            char[] char1 = new char[encodedValue.length()];
+            char[] chars = new char[encodedValue.length()];
             for (int i = 0; i < encodedValue.length(); i++) {
-                char1[i] = (char) (encodedValue.charAt(i) - 4);
+                chars[i] = (char) (encodedValue.charAt(i) - 4);
             }
-            return String.valueOf(char1);
+            return String.valueOf(chars);
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -170,57 +170,47 @@ public class AdConfig {
     // *************************************** Google Ads Keys **********************************************
 
     public String getGoogleAppId(Context context) {
-        String appId = AppUtils.loadStringPref(context, "google_app_id", "");
-        return appId;
+        return AppUtils.loadStringPref(context, "google_app_id", "");
     }
 
     public String getGoogleBannerId(Context context) {
-        String bannerId = AppUtils.loadStringPref(context, "google_banner_id", "");
-        return bannerId;
+        return AppUtils.loadStringPref(context, "google_banner_id", "");
     }
 
     public String getGoogleInterstitialId(Context context) {
-        String fullPhotoId = AppUtils.loadStringPref(context, "google_interstitial_id", "");
-        return fullPhotoId;
+        return AppUtils.loadStringPref(context, "google_interstitial_id", "");
     }
 
     public String getGoogleNativeBannerId(Context context) {
-        String nativeBannerId = AppUtils.loadStringPref(context, "google_native_banner_id", "");
-        return nativeBannerId;
+        return AppUtils.loadStringPref(context, "google_native_banner_id", "");
     }
 
 
     public String getGoogleNativeId(Context context) {
-        String nativeId = AppUtils.loadStringPref(context, "google_native_id", "");
-        return nativeId;
+        return AppUtils.loadStringPref(context, "google_native_id", "");
     }
 
     public String getGoogleRewardVideoId(Context context) {
-        String videoId = AppUtils.loadStringPref(context, "google_reward_video_id", "");
-        return videoId;
+        return AppUtils.loadStringPref(context, "google_reward_video_id", "");
     }
 
     // *************************************** Facebook Ads Keys **********************************************
 
     public String getFacebookBannerId(Context context) {
-        String bannerId = AppUtils.loadStringPref(context, "facebook_banner_id", "");
-        return bannerId;
+        return AppUtils.loadStringPref(context, "facebook_banner_id", "");
     }
 
     public String getFacebookInterstitialId(Context context) {
-        String fullPhotoId = AppUtils.loadStringPref(context, "facebook_interstitial_id", "");
-        return fullPhotoId;
+        return AppUtils.loadStringPref(context, "facebook_interstitial_id", "");
     }
 
     public String getFacebookNativeBannerId(Context context) {
-        String nativeBannerId = AppUtils.loadStringPref(context, "facebook_native_banner_id", "");
-        return nativeBannerId;
+        return AppUtils.loadStringPref(context, "facebook_native_banner_id", "");
     }
 
 
     public String getFacebookNativeId(Context context) {
-        String nativeId = AppUtils.loadStringPref(context, "facebook_native_id", "");
-        return nativeId;
+        return AppUtils.loadStringPref(context, "facebook_native_id", "");
     }
 
 

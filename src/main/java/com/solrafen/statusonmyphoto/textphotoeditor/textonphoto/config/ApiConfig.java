@@ -83,7 +83,7 @@ public class ApiConfig {
     // ================================= Images Parameters Key ===============================
     // =============================================================================================
 
-    public static RequestParams buildImageParams(Context context, String limit, String pageNo) {
+    public static RequestParams buildImageParams(Context context, String categoryId, String offset) {
         AdConfig config = new AdConfig();
         String imageIds = "";
         try {
@@ -96,10 +96,10 @@ public class ApiConfig {
             Logger.logException(e);
         }
         RequestParams requestParams = new RequestParams();
-        requestParams.put(config.getDecodedValue14(), limit);
+        requestParams.put(config.getDecodedValue14(), categoryId);
         requestParams.put(config.getDecodedValue15(), config.getDecodedValue20());
         requestParams.put(config.getDecodedValue16(), String.valueOf(20));
-        requestParams.put(config.getDecodedValue17(), pageNo);
+        requestParams.put(config.getDecodedValue17(), offset);
         requestParams.put(config.getDecodedValue18(), config.getDecodedValue21());
         requestParams.put(config.getDecodedValue19(), "" + imageIds);
         return requestParams;
@@ -154,7 +154,7 @@ public class ApiConfig {
     // =============================================================================================
 
 
-    public static RequestParams buildShayariParams(Context context, String limit, String pageNo) {
+    public static RequestParams buildShayariParams(Context context, String categoryId, String offset) {
         AdConfig config = new AdConfig();
         String shayariIds = "";
         try {
@@ -168,9 +168,9 @@ public class ApiConfig {
         }
 
         RequestParams requestParams = new RequestParams();
-        requestParams.put(config.getDecodedValue14(), limit);
+        requestParams.put(config.getDecodedValue14(), categoryId);
         requestParams.put(config.getDecodedValue16(), String.valueOf(20));
-        requestParams.put(config.getDecodedValue17(), pageNo);
+        requestParams.put(config.getDecodedValue17(), offset);
         requestParams.put(config.getDecodedValue18(), config.getDecodedValue21());
         requestParams.put(config.getDecodedValue19(), "" + shayariIds);
         return requestParams;
