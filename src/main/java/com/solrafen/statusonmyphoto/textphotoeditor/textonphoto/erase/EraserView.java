@@ -27,7 +27,7 @@ import java.util.LinkedList;
 import java.util.Queue;
 import java.util.Vector;
 
-public class EraserView extends AppCompatImageView implements android.view.View.OnTouchListener {
+public class EraserView extends AppCompatImageView implements View.OnTouchListener {
 
     public Point lastTouchPoint;
     private ArrayList<Integer> strokeWidths;
@@ -264,14 +264,14 @@ public class EraserView extends AppCompatImageView implements android.view.View.
         return eraseMode;
     }
 
-    private Paint buildPaint(int eraseMode, int strokeWidths) {
+    private Paint buildPaint(int eraseMode, int strokeWidth) {
         paint = new Paint();
         paint.setAlpha(0);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeJoin(Paint.Join.ROUND);
         paint.setStrokeCap(Paint.Cap.ROUND);
         paint.setAntiAlias(true);
-        paint.setStrokeWidth(strokeWidths);
+        paint.setStrokeWidth(strokeWidth);
         if(eraseMode == modeErase){
             paint.setColor(Color.TRANSPARENT);
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));

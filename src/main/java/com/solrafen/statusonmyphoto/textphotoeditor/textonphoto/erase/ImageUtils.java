@@ -24,8 +24,7 @@ public class ImageUtils {
             if (TextUtils.isEmpty(orientation)) {
                 rotation = 0;
             } else {
-                final int o = Integer.parseInt(orientation);
-                switch (o) {
+                switch (Integer.parseInt(orientation)) {
                     case ExifInterface.ORIENTATION_ROTATE_90:
                         rotation = 90;
                         break;
@@ -56,8 +55,8 @@ public class ImageUtils {
             e.printStackTrace();
             try {
                 decodeScaled = MediaStore.Images.Media.getBitmap(context.getContentResolver(), Uri.parse(path));
-            } catch (IOException e2) {
-                e2.printStackTrace();
+            } catch (IOException ioException) {
+                ioException.printStackTrace();
             }
         }
         return decodeScaled;
@@ -80,7 +79,7 @@ public class ImageUtils {
                     scaledOptions.outWidth / (float) bitmap.getWidth(),
                     scaledOptions.outHeight / (float) bitmap.getHeight());
         }
-        if (Integer.parseInt(Build.VERSION.SDK) > 4) {
+        if (Integer.parseInt(Build.VERSION.SDK) > Build.VERSION_CODES.DONUT) {
             final int rotation = readExifRotation(path);
             if (rotation != 0) {
                 m.postRotate(rotation);
@@ -126,30 +125,30 @@ public class ImageUtils {
                                      int wantedHeight) {
         float fHeight = wantedHeight;
         float fWidth = wantedWidth;
-        final float f = bitmap.getWidth();
-        final float f1 = bitmap.getHeight();
-        final float f2 = f / f1;
-        final float f3 = f1 / f;
-        if (f > fWidth) {
-            float f6 = fWidth * f3;
-            if (f6 > fHeight) {
-                fWidth = fHeight * f2;
+        final float bitmapWidth = bitmap.getWidth();
+        final float bitmapHeight = bitmap.getHeight();
+        final float widthRatio = bitmapWidth / bitmapHeight;
+        final float heightRatio = bitmapHeight / bitmapWidth;
+        if (bitmapWidth > fWidth) {
+            float scaledHeight = fWidth * heightRatio;
+            if (scaledHeight > fHeight) {
+                fWidth = fHeight * widthRatio;
             } else {
-                fHeight = f6;
+                fHeight = scaledHeight;
             }
-        } else if (f1 > fHeight) {
-            float f5 = fHeight * f2;
-            if (f5 > fWidth) {
-                fHeight = fWidth * f3;
+        } else if (bitmapHeight > fHeight) {
+            float scaledWidth = fHeight * widthRatio;
+            if (scaledWidth > fWidth) {
+                fHeight = fWidth * heightRatio;
             } else {
-                fWidth = f5;
+                fWidth = scaledWidth;
             }
-        } else if (f2 > 0.75f) {
-            fHeight = fWidth * f3;
-        } else if (f3 > 1.5f) {
-            fWidth = fHeight * f2;
+        } else if (widthRatio > 0.75f) {
+            fHeight = fWidth * heightRatio;
+        } else if (heightRatio > 1.5f) {
+            fWidth = fHeight * widthRatio;
         } else {
-            fHeight = fWidth * f3;
+            fHeight = fWidth * heightRatio;
         }
         return Bitmap.createScaledBitmap(bitmap, (int) fWidth, (int) fHeight,
                 false);
