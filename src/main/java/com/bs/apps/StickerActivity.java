@@ -265,13 +265,13 @@ public class StickerActivity extends LocalBaseActivity
 		if (hasStoragePermissions())
 			buildAdRequest();
 		else
-			requestStoragePermission(RequestCodes.storagePermission);
+			requestStoragePermission(RequestCodes.STICKER_STORAGE_PERMISSION);
 	}
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults)
 	{
-		if (requestCode == RequestCodes.storagePermission)
+		if (requestCode == RequestCodes.STICKER_STORAGE_PERMISSION)
 		{
 			if (hasStoragePermissions())
 			{

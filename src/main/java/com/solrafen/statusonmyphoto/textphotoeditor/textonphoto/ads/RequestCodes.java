@@ -18,7 +18,7 @@ public class RequestCodes {
     public static final int MY_IDEAS_REQUEST = 1012;
     public static final int STORAGE_REQUEST = 1013;
     public static final int STORAGE_PERMISSION = 1014;
-    public static final int storagePermission = 1015;
+    public static final int STICKER_STORAGE_PERMISSION = 1015;
     public static final int IDEAS_REQUEST = 1016;
     public static final int DETAILS_REQUEST = 1017;
     public static final int SHARE = 1018;
