@@ -75,7 +75,7 @@ public class ApiConfig {
         requestParams.put(config.getDecodedValue30(), AppUtils.getAppVersionCode(context));
         requestParams.put(config.getDecodedValue28(), "Google Play Store");
         requestParams.put(config.getDecodedValue29(), AppUtils.getDeviceId(context));
-        requestParams.put(config.getDecodedValue31(), "" + AppUtils.loadStringPref(context, PrefKeyValues.prefNextDeviceId, ""));
+        requestParams.put(config.getDecodedValue31(), "" + AppUtils.loadStringPref(context, PrefKeyValues.FCM_TOKEN, ""));
         return requestParams;
     }
 

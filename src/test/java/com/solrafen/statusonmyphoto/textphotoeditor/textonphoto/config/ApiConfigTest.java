@@ -69,7 +69,7 @@ public class ApiConfigTest {
     @Test
     public void appDataCallCarriesTheFcmToken() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        assertEquals(RequestCodes.REFID, PrefKeyValues.prefNextDeviceId);
+        assertEquals(RequestCodes.REFID, PrefKeyValues.FCM_TOKEN);
         AppUtils.saveStringPref(activity, RequestCodes.REFID, "token-42");
         assertTrue(ApiConfig.buildDeviceParams(activity).toString().contains("fcm_token=token-42"));
     }
