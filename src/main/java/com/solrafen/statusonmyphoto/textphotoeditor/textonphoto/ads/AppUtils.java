@@ -745,11 +745,11 @@ public class AppUtils {
             httpClient.setTimeout(60000);
             httpClient.setEnableRedirects(true);
             if (useAuthentication && loadStringPref(context, "token", "").length() > 0) {
-                httpClient.addHeader(adConfig.getDecodedValue9(), loadStringPref(context, "token", ""));
+                httpClient.addHeader(adConfig.getTokenHeader(), loadStringPref(context, "token", ""));
             }
             httpClient.addHeader(adConfig.getDecodedValue10(), adConfig.getDecodedValue11());
-            httpClient.addHeader(adConfig.getDecodedValue12(), context.getPackageName());
-            httpClient.addHeader(adConfig.getDecodedValue13(), getDeviceId(context));
+            httpClient.addHeader(adConfig.getPackageNameHeader(), context.getPackageName());
+            httpClient.addHeader(adConfig.getDeviceIdHeader(), getDeviceId(context));
             httpClient.addHeader(adConfig.getDecodedExternalValue(), "1");
         } catch (Exception ex) {
             Logger.logException(ex);

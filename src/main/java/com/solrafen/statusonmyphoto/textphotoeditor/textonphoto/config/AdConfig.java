@@ -25,7 +25,7 @@ public class AdConfig {
         return "";
     }
 
-    public String getDecodedValue1() {
+    public String getBaseUrl() {
 
         return decodeString(new String(EncodedValues.encodedValue1));
     }
@@ -66,11 +66,11 @@ public class AdConfig {
         return decodeString(new String(EncodedValues.encodedValue6));
     }
 
-    public String getDecodedValue12() {
+    public String getPackageNameHeader() {
         return decodeString(new String(EncodedValues.encodedValue12));
     }
 
-    public String getDecodedValue9() {
+    public String getTokenHeader() {
         return decodeString(new String(EncodedValues.encodedValue9));
     }
 
@@ -87,7 +87,7 @@ public class AdConfig {
         return decodeString(new String(ShareHelper.externalValue));
     }
 
-    public String getDecodedValue13() {
+    public String getDeviceIdHeader() {
         return decodeString(new String(EncodedValues.encodedValue13));
     }
 
@@ -146,7 +146,7 @@ public class AdConfig {
         return decodeString(new String(EncodedValues.encodedValue26));
     }
 
-    public String getDecodedValue27() {
+    public String getVersionNameParam() {
         return decodeString(new String(EncodedValues.encodedValue27));
     }
 
@@ -154,15 +154,15 @@ public class AdConfig {
         return decodeString(new String(EncodedValues.encodedValue28));
     }
 
-    public String getDecodedValue29() {
+    public String getDeviceIdParam() {
         return decodeString(new String(EncodedValues.encodedValue29));
     }
 
-    public String getDecodedValue30() {
+    public String getVersionCodeParam() {
         return decodeString(new String(EncodedValues.encodedValue30));
     }
 
-    public String getDecodedValue31() {
+    public String getFcmTokenParam() {
         return decodeString(new String(EncodedValues.encodedValue31));
     }
 

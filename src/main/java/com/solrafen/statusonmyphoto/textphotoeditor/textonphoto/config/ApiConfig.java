@@ -17,42 +17,42 @@ public class ApiConfig {
 
     public static String buildAppDataUrl() {
         AdConfig config = new AdConfig();
-        return config.getDecodedValue1() + config.getDecodedValue2();
+        return config.getBaseUrl() + config.getDecodedValue2();
     }
 
     public static String buildIdeasImagesUrl() {
         AdConfig config = new AdConfig();
-        return config.getDecodedValue1() + config.getDecodedValue3();
+        return config.getBaseUrl() + config.getDecodedValue3();
     }
 
     private static String buildImagePrefix() {
         AdConfig config = new AdConfig();
-        return config.getDecodedValue1() + config.getDecodedValue4();
+        return config.getBaseUrl() + config.getDecodedValue4();
     }
 
     private static String buildImagePrefixAlt() {
         AdConfig config = new AdConfig();
-        return config.getDecodedValue1() + config.getDecodedValue4();
+        return config.getBaseUrl() + config.getDecodedValue4();
     }
 
     public static String buildShayariListUrl() {
         AdConfig config = new AdConfig();
-        return config.getDecodedValue1() + config.getDecodedValue5();
+        return config.getBaseUrl() + config.getDecodedValue5();
     }
 
     public static String buildShayariCategoriesUrl() {
         AdConfig config = new AdConfig();
-        return config.getDecodedValue1() + config.getDecodedValue8();
+        return config.getBaseUrl() + config.getDecodedValue8();
     }
 
     public static String buildIdeasCategoriesUrl() {
         AdConfig config = new AdConfig();
-        return config.getDecodedValue1() + config.getDecodedValue7();
+        return config.getBaseUrl() + config.getDecodedValue7();
     }
 
     public static String buildDirListUrl() {
         AdConfig config = new AdConfig();
-        return config.getDecodedValue1() + config.getDecodedValue6();
+        return config.getBaseUrl() + config.getDecodedValue6();
     }
 
     // =============================================================================================
@@ -71,11 +71,11 @@ public class ApiConfig {
         RequestParams requestParams = new RequestParams();
         requestParams.put(config.getDecodedValue25(), "356");
         requestParams.put(config.getDecodedValue26(), packageName);
-        requestParams.put(config.getDecodedValue27(), AppUtils.getAppVersionName(context));
-        requestParams.put(config.getDecodedValue30(), AppUtils.getAppVersionCode(context));
+        requestParams.put(config.getVersionNameParam(), AppUtils.getAppVersionName(context));
+        requestParams.put(config.getVersionCodeParam(), AppUtils.getAppVersionCode(context));
         requestParams.put(config.getDecodedValue28(), "Google Play Store");
-        requestParams.put(config.getDecodedValue29(), AppUtils.getDeviceId(context));
-        requestParams.put(config.getDecodedValue31(), "" + AppUtils.loadStringPref(context, PrefKeyValues.FCM_TOKEN, ""));
+        requestParams.put(config.getDeviceIdParam(), AppUtils.getDeviceId(context));
+        requestParams.put(config.getFcmTokenParam(), "" + AppUtils.loadStringPref(context, PrefKeyValues.FCM_TOKEN, ""));
         return requestParams;
     }
 
