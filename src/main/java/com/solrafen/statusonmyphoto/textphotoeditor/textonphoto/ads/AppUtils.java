@@ -131,24 +131,24 @@ public class AppUtils {
 
     public static String getDeviceId(Context mContext) {
 
-        String sender = "No DeviceId";
+        String deviceId = "No DeviceId";
         try {
             String key = "device_id";
-            sender = loadStringPref(mContext, key, "");
-            if (sender.length() == 0) {
-                sender = UUID.randomUUID().toString();
-                saveStringPref(mContext, key, sender);
+            deviceId = loadStringPref(mContext, key, "");
+            if (deviceId.length() == 0) {
+                deviceId = UUID.randomUUID().toString();
+                saveStringPref(mContext, key, deviceId);
             }
-            int length = sender.length();
+            int length = deviceId.length();
             if (length <= 0) {
-                sender = "No DeviceId";
+                deviceId = "No DeviceId";
             }
         } catch (Exception ex) {
             Logger.logException(ex);
-            sender = "No DeviceId";
+            deviceId = "No DeviceId";
         }
-        Logger.debug(TAG, "getUserId" + ":" + sender);
-        return sender;
+        Logger.debug(TAG, "getUserId" + ":" + deviceId);
+        return deviceId;
     }
 
     /**
@@ -614,9 +614,9 @@ public class AppUtils {
         String resultDate = "";
         SimpleDateFormat format = new SimpleDateFormat(orginalformat, Locale.getDefault());
         try {
-            Date date1 = format.parse(dtStart);
-            SimpleDateFormat format2 = new SimpleDateFormat(newformat, Locale.getDefault());
-            resultDate = format2.format(date1);
+            Date date = format.parse(dtStart);
+            SimpleDateFormat outputFormat = new SimpleDateFormat(newformat, Locale.getDefault());
+            resultDate = outputFormat.format(date);
         } catch (Exception ex) {
             Logger.logException(ex);
         }
