@@ -112,12 +112,12 @@ public class MyIdeasListActivity extends LocalBaseActivity {
 		if (getIntent() != null && getIntent().getExtras() != null && getIntent().getExtras().containsKey("category_id")) {
 			categoryId = getIntent().getExtras().getString("category_id");
 		} else {
-			categoryId = ShareHelper.getDefaultId(getActivityRef());
+			categoryId = ShareHelper.getDefaultIdeasCategoryId(getActivityRef());
 		}
 		if (getIntent() != null && getIntent().getExtras() != null && getIntent().getExtras().containsKey("parent_id")) {
 			parentId = getIntent().getExtras().getString("parent_id");
 		} else {
-			parentId = ShareHelper.getDefaultId(getActivityRef());
+			parentId = ShareHelper.getDefaultIdeasCategoryId(getActivityRef());
 		}
 		imageDatabase = new AppDatabaseHelper(getActivityRef());
 		recyclerView = findViewById(R.id.list_my_ideas);

@@ -66,7 +66,7 @@ public class MyIdeasSubCategoryActivity extends LocalBaseActivity
         {
             parentId = getIntent().getExtras().getString("parent_id");
         }
-        else parentId = ShareHelper.getDefaultId(getActivityRef());
+        else parentId = ShareHelper.getDefaultIdeasCategoryId(getActivityRef());
 
         categoryDb = new AppDatabaseHelper(getActivityRef());
 

@@ -62,7 +62,7 @@ public class ShareHelper {
     }
 
     // the ideas category shown when none is picked
-    public static String getDefaultId(Context context) {
+    public static String getDefaultIdeasCategoryId(Context context) {
         return AppUtils.loadStringPref(context, "category_id", "");
     }
 

@@ -39,7 +39,7 @@ public class AdsRulesTest {
         Context context = Robolectric.buildActivity(SplashActivity.class).setup().get();
         AppDriver.idleUntil(() -> !ShareHelper.getDefaultShayariCategoryId(context).isEmpty());
         // stubs/backend/data/app_data.json
-        assertEquals("1591", ShareHelper.getDefaultId(context));
+        assertEquals("1591", ShareHelper.getDefaultIdeasCategoryId(context));
         assertEquals("11", ShareHelper.getDefaultShayariCategoryId(context));
     }
 
