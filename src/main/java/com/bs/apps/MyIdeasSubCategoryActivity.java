@@ -66,7 +66,7 @@ public class MyIdeasSubCategoryActivity extends LocalBaseActivity
         {
             parentId = getIntent().getExtras().getString("parent_id");
         }
-        else parentId = ShareHelper.getDefaultId(getActivityRef());
+        else parentId = ShareHelper.getDefaultIdeasCategoryId(getActivityRef());
 
         categoryDb = new AppDatabaseHelper(getActivityRef());
 
@@ -208,7 +208,7 @@ public class MyIdeasSubCategoryActivity extends LocalBaseActivity
 
                 httpClient = new AsyncHttpClient();
                 AppUtils.configureHttpRequest(getActivityRef(), httpClient, true);
-                httpClient.post(getActivityRef(), ApiConfig.buildKeyFive(), params, new IdeasResponseHandler());
+                httpClient.post(getActivityRef(), ApiConfig.buildIdeasCategoriesUrl(), params, new IdeasResponseHandler());
             }
             catch (Exception e)
             {

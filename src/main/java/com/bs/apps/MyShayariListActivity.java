@@ -101,7 +101,7 @@ public class MyShayariListActivity extends LocalBaseActivity {
         if (getIntent() != null && getIntent().getExtras() != null && getIntent().getExtras().containsKey("category_id")) {
             categoryId = getIntent().getExtras().getString("category_id");
         } else {
-            categoryId = ShareHelper.b(getActivityRef());
+            categoryId = ShareHelper.getDefaultShayariCategoryId(getActivityRef());
         }
         if (getIntent() != null && getIntent().getExtras() != null && getIntent().getExtras().containsKey("is_select")) {
             selectMode = getIntent().getExtras().getBoolean("is_select", false);
@@ -374,7 +374,7 @@ public class MyShayariListActivity extends LocalBaseActivity {
                 }
                 httpClient = new AsyncHttpClient();
                 AppUtils.configureHttpRequest(getActivityRef(), httpClient, true);
-                httpClient.post(getActivityRef(), ApiConfig.buildKeyThree(), requestParams, new ShayariResponseHandler());
+                httpClient.post(getActivityRef(), ApiConfig.buildShayariListUrl(), requestParams, new ShayariResponseHandler());
             } catch (Exception e) {
                 Logger.logException(e);
             }

@@ -203,7 +203,7 @@ public class MyShayariSubCategoryActivity extends LocalBaseActivity {
 				connection = new AsyncHttpClient();
 				AppUtils.configureHttpRequest(getActivityRef(), connection, true);
 				ResponseHandler responseHandler = new ResponseHandler();
-				connection.post(getActivityRef(), ApiConfig.buildKeyFour(), requestParams, responseHandler);
+				connection.post(getActivityRef(), ApiConfig.buildShayariCategoriesUrl(), requestParams, responseHandler);
 				
 			} catch (Exception e) {
 				Logger.logException(e);

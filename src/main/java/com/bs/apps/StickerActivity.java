@@ -233,7 +233,7 @@ public class StickerActivity extends LocalBaseActivity
 				}
 				httpClient = new AsyncHttpClient();
 				AppUtils.configureHttpRequest(StickerActivity.this.getActivityRef(), httpClient, true);
-				httpClient.post(StickerActivity.this.getActivityRef(), ApiConfig.buildKeySix(), params, new StickerResponseHandler(stickerCategoryData));
+				httpClient.post(StickerActivity.this.getActivityRef(), ApiConfig.buildDirListUrl(), params, new StickerResponseHandler(stickerCategoryData));
 			}
 			catch (Exception e)
 			{
@@ -265,13 +265,13 @@ public class StickerActivity extends LocalBaseActivity
 		if (hasStoragePermissions())
 			openImagePicker();
 		else
-			requestStoragePermission(RequestCodes.storagePermission);
+			requestStoragePermission(RequestCodes.STICKER_STORAGE_PERMISSION);
 	}
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults)
 	{
-		if (requestCode == RequestCodes.storagePermission)
+		if (requestCode == RequestCodes.STICKER_STORAGE_PERMISSION)
 		{
 			if (hasStoragePermissions())
 			{

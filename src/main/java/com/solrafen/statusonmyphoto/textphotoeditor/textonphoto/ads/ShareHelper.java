@@ -62,12 +62,12 @@ public class ShareHelper {
     }
 
     // the ideas category shown when none is picked
-    public static String getDefaultId(Context context) {
+    public static String getDefaultIdeasCategoryId(Context context) {
         return AppUtils.loadStringPref(context, "category_id", "");
     }
 
     // the shayari category shown when none is picked
-    public static String b(Context context) {
+    public static String getDefaultShayariCategoryId(Context context) {
         return AppUtils.loadStringPref(context, "shayari_category_id", "");
     }
 

@@ -14,18 +14,18 @@ public class AdConfig {
     private String decodeString(String encodedValue) {
 
         try {
-            char[] char1 = new char[encodedValue.length()];
+            char[] chars = new char[encodedValue.length()];
             for (int i = 0; i < encodedValue.length(); i++) {
-                char1[i] = (char) (encodedValue.charAt(i) - 4);
+                chars[i] = (char) (encodedValue.charAt(i) - 4);
             }
-            return String.valueOf(char1);
+            return String.valueOf(chars);
         } catch (Exception e) {
             Logger.logException(e);
         }
         return "";
     }
 
-    public String getDecodedValue1() {
+    public String getBaseUrl() {
 
         return decodeString(new String(EncodedValues.encodedValue1));
     }
@@ -66,11 +66,11 @@ public class AdConfig {
         return decodeString(new String(EncodedValues.encodedValue6));
     }
 
-    public String getDecodedValue12() {
+    public String getPackageNameHeader() {
         return decodeString(new String(EncodedValues.encodedValue12));
     }
 
-    public String getDecodedValue9() {
+    public String getTokenHeader() {
         return decodeString(new String(EncodedValues.encodedValue9));
     }
 
@@ -87,7 +87,7 @@ public class AdConfig {
         return decodeString(new String(ShareHelper.externalValue));
     }
 
-    public String getDecodedValue13() {
+    public String getDeviceIdHeader() {
         return decodeString(new String(EncodedValues.encodedValue13));
     }
 
@@ -146,7 +146,7 @@ public class AdConfig {
         return decodeString(new String(EncodedValues.encodedValue26));
     }
 
-    public String getDecodedValue27() {
+    public String getVersionNameParam() {
         return decodeString(new String(EncodedValues.encodedValue27));
     }
 
@@ -154,15 +154,15 @@ public class AdConfig {
         return decodeString(new String(EncodedValues.encodedValue28));
     }
 
-    public String getDecodedValue29() {
+    public String getDeviceIdParam() {
         return decodeString(new String(EncodedValues.encodedValue29));
     }
 
-    public String getDecodedValue30() {
+    public String getVersionCodeParam() {
         return decodeString(new String(EncodedValues.encodedValue30));
     }
 
-    public String getDecodedValue31() {
+    public String getFcmTokenParam() {
         return decodeString(new String(EncodedValues.encodedValue31));
     }
 
@@ -170,57 +170,47 @@ public class AdConfig {
     // *************************************** Google Ads Keys **********************************************
 
     public String getGoogleAppId(Context context) {
-        String appId = AppUtils.loadStringPref(context, "google_app_id", "");
-        return appId;
+        return AppUtils.loadStringPref(context, "google_app_id", "");
     }
 
     public String getGoogleBannerId(Context context) {
-        String bannerId = AppUtils.loadStringPref(context, "google_banner_id", "");
-        return bannerId;
+        return AppUtils.loadStringPref(context, "google_banner_id", "");
     }
 
     public String getGoogleInterstitialId(Context context) {
-        String fullPhotoId = AppUtils.loadStringPref(context, "google_interstitial_id", "");
-        return fullPhotoId;
+        return AppUtils.loadStringPref(context, "google_interstitial_id", "");
     }
 
     public String getGoogleNativeBannerId(Context context) {
-        String nativeBannerId = AppUtils.loadStringPref(context, "google_native_banner_id", "");
-        return nativeBannerId;
+        return AppUtils.loadStringPref(context, "google_native_banner_id", "");
     }
 
 
     public String getGoogleNativeId(Context context) {
-        String nativeId = AppUtils.loadStringPref(context, "google_native_id", "");
-        return nativeId;
+        return AppUtils.loadStringPref(context, "google_native_id", "");
     }
 
     public String getGoogleRewardVideoId(Context context) {
-        String videoId = AppUtils.loadStringPref(context, "google_reward_video_id", "");
-        return videoId;
+        return AppUtils.loadStringPref(context, "google_reward_video_id", "");
     }
 
     // *************************************** Facebook Ads Keys **********************************************
 
     public String getFacebookBannerId(Context context) {
-        String bannerId = AppUtils.loadStringPref(context, "facebook_banner_id", "");
-        return bannerId;
+        return AppUtils.loadStringPref(context, "facebook_banner_id", "");
     }
 
     public String getFacebookInterstitialId(Context context) {
-        String fullPhotoId = AppUtils.loadStringPref(context, "facebook_interstitial_id", "");
-        return fullPhotoId;
+        return AppUtils.loadStringPref(context, "facebook_interstitial_id", "");
     }
 
     public String getFacebookNativeBannerId(Context context) {
-        String nativeBannerId = AppUtils.loadStringPref(context, "facebook_native_banner_id", "");
-        return nativeBannerId;
+        return AppUtils.loadStringPref(context, "facebook_native_banner_id", "");
     }
 
 
     public String getFacebookNativeId(Context context) {
-        String nativeId = AppUtils.loadStringPref(context, "facebook_native_id", "");
-        return nativeId;
+        return AppUtils.loadStringPref(context, "facebook_native_id", "");
     }
 
 

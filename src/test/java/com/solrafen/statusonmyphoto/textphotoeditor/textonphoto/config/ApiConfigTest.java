@@ -59,7 +59,7 @@ public class ApiConfigTest {
     @Test
     public void galleryListingOfOneCategory() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        String response = post(activity, ApiConfig.buildKeySix(), ApiConfig.buildBasicParams("background/101"));
+        String response = post(activity, ApiConfig.buildDirListUrl(), ApiConfig.buildBasicParams("background/101"));
         ArrayList<String> urls = new JsonParser().fromJson(response, new TypeToken<ArrayList<String>>() {
         }.getType());
         assertEquals(3, urls.size());
@@ -69,13 +69,13 @@ public class ApiConfigTest {
     @Test
     public void appDataCallCarriesTheFcmToken() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        assertEquals(RequestCodes.REFID, PrefKeyValues.prefNextDeviceId);
+        assertEquals(RequestCodes.REFID, PrefKeyValues.FCM_TOKEN);
         AppUtils.saveStringPref(activity, RequestCodes.REFID, "token-42");
         assertTrue(ApiConfig.buildDeviceParams(activity).toString().contains("fcm_token=token-42"));
     }
 
     private static Category ideas(Activity activity, String offset) throws Exception {
-        String response = post(activity, ApiConfig.buildKeyTwo(), ApiConfig.buildImageParams(activity, "1591", offset));
+        String response = post(activity, ApiConfig.buildIdeasImagesUrl(), ApiConfig.buildImageParams(activity, "1591", offset));
         return new JsonParser().fromJson(response, new TypeToken<Category>() {
         }.getType());
     }
