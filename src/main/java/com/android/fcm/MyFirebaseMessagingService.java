@@ -28,7 +28,7 @@ import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.ads.Logger;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.ads.ShareHelper;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.config.ApiConfig;
 import com.google.gson.JsonParseException;
-import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.json.JsonParser;
+import com.google.gson.Gson;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -199,7 +199,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                     Logger.debug("MyFirebaseMsgService", " Details::" + icon_url);
                                     JSONObject myJson = new JSONObject(icon_url);
                                     if (!myJson.isNull("story_id")) {
-                                        JsonParser jsonParser = new JsonParser();
+                                        Gson jsonParser = new Gson();
                                         ShayariData shayariData = jsonParser.fromJson(icon_url, ShayariData.class);
                                         String temp_icon_url = shayariData.image;
                                         if ((temp_icon_url != null) && (temp_icon_url.length() != 0)) {
@@ -210,7 +210,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                             bitmap = BitmapFactory.decodeStream(connection.getInputStream());
                                         }
                                     } else if (!myJson.isNull("id")) {
-                                        JsonParser jsonParser = new JsonParser();
+                                        Gson jsonParser = new Gson();
                                         ImageData imageData = jsonParser.fromJson(icon_url, ImageData.class);
                                         String temp_icon_url = ApiConfig.buildImageUrl(imageData, AppUtils.getScreenWidth(context));
                                         if ((temp_icon_url != null) && (temp_icon_url.length() != 0)) {
@@ -293,12 +293,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                         JSONObject myJson = new JSONObject(icon_url);
                                         if (!myJson.isNull("story_id")) {
                                             intent = new Intent(context, MyShayariDetailsActivity.class);
-                                            JsonParser jsonParser = new JsonParser();
+                                            Gson jsonParser = new Gson();
                                             ShayariData shayariData = jsonParser.fromJson(icon_url, ShayariData.class);
                                             intent.putExtra("shayari_data", jsonParser.toJson(shayariData));
                                         } else if (!myJson.isNull("id")) {
                                             intent = new Intent(context, MyIdeasDetailsActivity.class);
-                                            JsonParser jsonParser = new JsonParser();
+                                            Gson jsonParser = new Gson();
                                             ImageData imageData = jsonParser.fromJson(icon_url, ImageData.class);
                                             intent.putExtra("image_data", jsonParser.toJson(imageData));
                                         }

@@ -1,16 +1,16 @@
 package com.android.objects;
 
-import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 public class BackgroundCategoryData {
 
-    @JsonKey(value = "category_id")
+    @SerializedName(value = "category_id")
     public String category_id;
 
-    @JsonKey(value = "category_name")
+    @SerializedName(value = "category_name")
     public String category_name;
 
-    @JsonKey(value = "dir_path")
+    @SerializedName(value = "dir_path")
     public String dir_path;
 
 

@@ -1,6 +1,6 @@
 package com.android.objects;
 
-import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -8,10 +8,10 @@ import java.util.ArrayList;
 // A page of idea pictures from the server
 public class Category implements Serializable {
 
-    @JsonKey(value = "statuscode")
+    @SerializedName(value = "statuscode")
     public int statuscode;
 
-    @JsonKey(value = "data")
+    @SerializedName(value = "data")
     public ArrayList<ImageData> imageData = new ArrayList<ImageData>();
 
 }

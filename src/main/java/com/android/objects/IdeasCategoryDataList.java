@@ -1,19 +1,19 @@
 package com.android.objects;
 
-import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 
 public class IdeasCategoryDataList implements Serializable {
 
-    @JsonKey(value = "statuscode")
+    @SerializedName(value = "statuscode")
     public int statuscode;
 
-    @JsonKey(value = "msg")
+    @SerializedName(value = "msg")
     public String msg;
 
-    @JsonKey(value = "data")
+    @SerializedName(value = "data")
     public ArrayList<IdeasCategoryData> ideasCategoryDatas = new ArrayList<IdeasCategoryData>();
 
 }

@@ -1,24 +1,24 @@
 package com.android.objects;
 
-import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
 public class ImageData implements Serializable {
 
-    @JsonKey(value = "id")
+    @SerializedName(value = "id")
     public String id;
 
-    @JsonKey(value = "name")
+    @SerializedName(value = "name")
     public String name;
 
-    @JsonKey(value = "hash")
+    @SerializedName(value = "hash")
     public String hash;
 
-    @JsonKey(value = "width")
+    @SerializedName(value = "width")
     public String width;
 
-    @JsonKey(value = "height")
+    @SerializedName(value = "height")
     public String height;
 
     public boolean is_favourite = false;

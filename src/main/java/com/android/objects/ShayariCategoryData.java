@@ -1,18 +1,18 @@
 package com.android.objects;
 
-import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
 public class ShayariCategoryData implements Serializable {
 
-    @JsonKey(value = "id")
+    @SerializedName(value = "id")
     public String id;
 
-    @JsonKey(value = "name")
+    @SerializedName(value = "name")
     public String name;
 
-    @JsonKey(value = "parent_id")
+    @SerializedName(value = "parent_id")
     public String parent_id;
 
 }

@@ -1,24 +1,24 @@
 package com.android.objects;
 
-import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
 public class ShayariData implements Serializable {
 
-    @JsonKey(value = "story_id")
+    @SerializedName(value = "story_id")
     public String story_id;
 
-    @JsonKey(value = "title")
+    @SerializedName(value = "title")
     public String title;
 
-    @JsonKey(value = "short_description")
+    @SerializedName(value = "short_description")
     public String short_description;
 
-    @JsonKey(value = "description")
+    @SerializedName(value = "description")
     public String description;
 
-    @JsonKey(value = "image")
+    @SerializedName(value = "image")
     public String image;
 
     public boolean is_favourite = false;

@@ -25,7 +25,7 @@ import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.adapters.Categor
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.config.ApiConfig;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.database.AppDatabaseHelper;
-import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.json.JsonParser;
+import com.google.gson.Gson;
 import cz.msebera.android.httpclient.Header;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
@@ -180,7 +180,7 @@ public class BackgroundActivity extends LocalBaseActivity {
 
             }.getType();
 
-            metaData = new JsonParser().fromJson(metaDataJson, responseType);
+            metaData = new Gson().fromJson(metaDataJson, responseType);
 
             if (metaData != null && metaData.background_categoryDatas != null && !metaData.background_categoryDatas.isEmpty()) {
                 Logger.debug(logTag, "background_categoryDatas:" + metaData.background_categoryDatas.size());
@@ -214,7 +214,7 @@ public class BackgroundActivity extends LocalBaseActivity {
 
             }.getType();
 
-            metaData = new JsonParser().fromJson(metaDataJson, responseType);
+            metaData = new Gson().fromJson(metaDataJson, responseType);
 
             if (metaData != null && metaData.backgroundsDatas != null && !metaData.backgroundsDatas.isEmpty()) {
                 Logger.debug(logTag, "backgroundArrayList:" + metaData.backgroundsDatas.size());
@@ -375,7 +375,7 @@ public class BackgroundActivity extends LocalBaseActivity {
 
                     }.getType();
 
-                    ArrayList<String> backgroundArrayList = new JsonParser().fromJson(metaDataJson, responseType);
+                    ArrayList<String> backgroundArrayList = new Gson().fromJson(metaDataJson, responseType);
 
                     if (backgroundArrayList != null && !backgroundArrayList.isEmpty()) {
                         Logger.debug(logTag, "backgroundArrayList:" + backgroundArrayList.size());

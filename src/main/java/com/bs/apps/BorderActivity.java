@@ -25,7 +25,7 @@ import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.adapters.BorderC
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.config.ApiConfig;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.database.AppDatabaseHelper;
-import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.json.JsonParser;
+import com.google.gson.Gson;
 import cz.msebera.android.httpclient.Header;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
@@ -143,7 +143,7 @@ public class BorderActivity extends LocalBaseActivity {
             Logger.d(logTag, "response:" + metaDataJson);
             responseType = new TypeToken<MetaDataCategory>() {
             }.getType();
-            metaData = (MetaDataCategory) new JsonParser().fromJson(metaDataJson, responseType);
+            metaData = new Gson().fromJson(metaDataJson, responseType);
             if (metaData !=null && metaData.border_categoryDatas != null && !metaData.border_categoryDatas.isEmpty()) {
                 Logger.d(logTag, "border_categoryDatas:" + metaData.border_categoryDatas.size());
                 categories.addAll(metaData.border_categoryDatas);
@@ -166,7 +166,7 @@ public class BorderActivity extends LocalBaseActivity {
             Logger.d(logTag, "loadBorder response:" + metaDataJson);
             responseType = new TypeToken<MetaDataCategory>() {
             }.getType();
-            metaData = (MetaDataCategory) new JsonParser().fromJson(metaDataJson, responseType);
+            metaData = new Gson().fromJson(metaDataJson, responseType);
             if (metaData !=null && metaData.bordersDatas != null && !metaData.bordersDatas.isEmpty()) {
                 Logger.d(logTag, "borderArrayList:" + metaData.bordersDatas.size());
                 borderPaths.addAll(metaData.bordersDatas);
@@ -368,7 +368,7 @@ public class BorderActivity extends LocalBaseActivity {
                     Logger.d(logTag, "response:" + metaDataJson);
                     responseType = new TypeToken<ArrayList<String>>() {
                     }.getType();
-                    ArrayList<String> borderArrayList = (ArrayList<String>) new JsonParser().fromJson(metaDataJson, responseType);
+                    ArrayList<String> borderArrayList = new Gson().fromJson(metaDataJson, responseType);
                     if (borderArrayList != null && !borderArrayList.isEmpty()) {
                         Logger.d(logTag, "borderArrayList:" + borderArrayList.size());
                         borderPaths.clear();

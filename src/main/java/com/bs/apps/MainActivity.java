@@ -51,7 +51,7 @@ import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
 import com.flask.colorpicker.ColorPickerView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.dialog.DialogHelper;
-import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.json.JsonParser;
+import com.google.gson.Gson;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.layers.StickerView;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.layers.TextEntityView;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
@@ -522,7 +522,7 @@ public class MainActivity extends LocalBaseActivity {
 					Type type = new TypeToken<MetaDataCategory>() {
 					}.getType();
 
-					MetaDataCategory metaData = new JsonParser().fromJson(meta_data_json, type);
+					MetaDataCategory metaData = new Gson().fromJson(meta_data_json, type);
 
 					if (metaData != null && metaData.shayari_galleryDatas != null && !metaData.shayari_galleryDatas.isEmpty()) {
 						processDirectAd(() -> openShayariGalleryScreen());

@@ -47,7 +47,7 @@ import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.config.ApiConfig;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.database.AppDatabaseHelper;
-import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.json.JsonParser;
+import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.ui.PulseProgressDrawable;
@@ -251,7 +251,7 @@ public class MyIdeasDetailsActivity extends LocalBaseActivity {
             String image_json = getIntent().getExtras().getString("image_data");
             Logger.debug(logTag, "Image Details::" + image_json);
             currentImage = new ImageData();
-            JsonParser parser = new JsonParser();
+            Gson parser = new Gson();
             currentImage = parser.fromJson(image_json, ImageData.class);
         }
 

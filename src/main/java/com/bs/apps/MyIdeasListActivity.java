@@ -48,7 +48,7 @@ import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.database.AppDatabaseHelper;
-import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.json.JsonParser;
+import com.google.gson.Gson;
 import cz.msebera.android.httpclient.Header;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
@@ -732,7 +732,7 @@ public class MyIdeasListActivity extends LocalBaseActivity {
 					Logger.logDebug(logTag, "response:" + response);
 					responseType = new TypeToken<Category>() {
 					}.getType();
-					category = new JsonParser().fromJson(response, responseType);
+					category = new Gson().fromJson(response, responseType);
 					if (category != null && category.statuscode == 0) {
 						return false;
 					} else if (category != null && category.statuscode == 1 &&

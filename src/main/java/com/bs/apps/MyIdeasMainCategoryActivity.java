@@ -14,7 +14,7 @@ import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.ads.AppUtils;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.ads.Logger;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.ads.RequestCodes;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.adapters.IdeasCategoryAdapter;
-import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.json.JsonParser;
+import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -102,7 +102,7 @@ public class MyIdeasMainCategoryActivity extends LocalBaseActivity
         {
             Logger.d(logTag, "response:" + metaDataJson);
             responseType = new TypeToken<MetaDataCategory>() {}.getType();
-            JsonParser parser = new JsonParser();
+            Gson parser = new Gson();
             metaData = parser.fromJson(metaDataJson, responseType);
             if(metaData!=null && metaData.ideas_categoryDatas!=null && !metaData.ideas_categoryDatas.isEmpty())
             {

@@ -25,7 +25,7 @@ import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.ads.ShareHelper;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.adapters.IdeasCategoryAdapter;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.config.ApiConfig;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.database.AppDatabaseHelper;
-import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.json.JsonParser;
+import com.google.gson.Gson;
 import cz.msebera.android.httpclient.Header;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
@@ -277,7 +277,7 @@ public class MyIdeasSubCategoryActivity extends LocalBaseActivity
                 {
                     Logger.d(logTag, "response:" + responseBody);
                     responseType = new TypeToken<IdeasCategoryDataList>() {}.getType();
-                    JsonParser p = new JsonParser();
+                    Gson p = new Gson();
                     categoryDataList = p.fromJson(responseBody, responseType);
                     if(categoryDataList!=null && categoryDataList.statuscode==1 && categoryDataList.ideasCategoryDatas != null && !categoryDataList.ideasCategoryDatas.isEmpty())
                     {

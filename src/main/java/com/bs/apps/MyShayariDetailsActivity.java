@@ -22,7 +22,7 @@ import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.ads.ShareHelper;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.ads.RequestCodes;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.ads.Logger;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.ads.AppUtils;
-import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.json.JsonParser;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 
@@ -57,7 +57,7 @@ public class MyShayariDetailsActivity extends LocalBaseActivity {
             String json_text = getIntent().getExtras().getString("shayari_data");
             Logger.logDebug(logTag, "Shayari Details::" + json_text);
             shayariData = new ShayariData();
-            shayariData = new JsonParser().fromJson(json_text, ShayariData.class);
+            shayariData = new Gson().fromJson(json_text, ShayariData.class);
         }
 
         if (getIntent() != null && getIntent().getExtras() != null && getIntent().getExtras().containsKey("status_position")) {

@@ -34,7 +34,7 @@ import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.ads.ShareHelper;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.adapters.ShayariAdapter;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.config.ApiConfig;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.database.AppDatabaseHelper;
-import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.json.JsonParser;
+import com.google.gson.Gson;
 import cz.msebera.android.httpclient.Header;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
@@ -521,7 +521,7 @@ public class MyShayariListActivity extends LocalBaseActivity {
                 if (responseJson != null && responseJson.length() > 0) {
                     responseType = new TypeToken<ShayariDataList>() {
                     }.getType();
-                    responseData = new JsonParser().fromJson(responseJson, responseType);
+                    responseData = new Gson().fromJson(responseJson, responseType);
                     if (responseData != null && responseData.statuscode == 0) {
                         return false;
                     } else if (responseData != null && responseData.statuscode == 1) {

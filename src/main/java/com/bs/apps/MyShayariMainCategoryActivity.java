@@ -13,7 +13,7 @@ import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.R;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.ads.AppUtils;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.ads.Logger;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.adapters.ShayariCategoryAdapter;
-import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.json.JsonParser;
+import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -129,7 +129,7 @@ public class MyShayariMainCategoryActivity extends LocalBaseActivity {
 			
 			Logger.debug(logTag, "response:" + metaDataJson);
 			metaDataType = new TypeToken<MetaDataCategory>() {}.getType();
-			metaData = new JsonParser().fromJson(metaDataJson, metaDataType);
+			metaData = new Gson().fromJson(metaDataJson, metaDataType);
 				if (metaData != null && metaData.shayari_categoryDatas != null && !metaData.shayari_categoryDatas.isEmpty()) {
 					Logger.debug(logTag, "shayari_categoryDatas:" + metaData.shayari_categoryDatas.size());
 					categories.addAll(metaData.shayari_categoryDatas);

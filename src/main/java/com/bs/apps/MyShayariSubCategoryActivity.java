@@ -23,7 +23,7 @@ import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.ads.Logger;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.adapters.ShayariCategoryAdapter;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.config.ApiConfig;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.database.AppDatabaseHelper;
-import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.json.JsonParser;
+import com.google.gson.Gson;
 import cz.msebera.android.httpclient.Header;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
@@ -284,7 +284,7 @@ public class MyShayariSubCategoryActivity extends LocalBaseActivity {
 					
 					Logger.debug(logTag, "response:" + responseText);
 					responseType = new TypeToken<ShayariCategoryDataList>() {}.getType();
-					responseData = new JsonParser().fromJson(responseText, responseType);
+					responseData = new Gson().fromJson(responseText, responseType);
 					if (responseData != null) {
 						if (responseData.statuscode == 1) {
 							if (responseData.shayariCategoryDatas != null && !responseData.shayariCategoryDatas.isEmpty()) {

@@ -29,7 +29,7 @@ import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.adapters.Shayari
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.config.ApiConfig;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.database.AppDatabaseHelper;
-import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.json.JsonParser;
+import com.google.gson.Gson;
 import cz.msebera.android.httpclient.Header;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
@@ -167,7 +167,7 @@ public class ShayariGalleryActivity extends LocalBaseActivity {
             Logger.debug(logTag, "response:" + metaDataResponse);
             responseType = new TypeToken<MetaDataCategory>() {
             }.getType();
-            metaData = new JsonParser().fromJson(metaDataResponse, responseType);
+            metaData = new Gson().fromJson(metaDataResponse, responseType);
             if (metaData != null) {
                 if (metaData.shayari_gallery_categoryDatas != null && !metaData.shayari_gallery_categoryDatas.isEmpty()) {
                     Logger.debug(logTag, "shayari_gallery_categoryDatas:" + metaData.shayari_gallery_categoryDatas.size());
@@ -195,7 +195,7 @@ public class ShayariGalleryActivity extends LocalBaseActivity {
             Logger.debug(logTag, "loadShayariGallery response:" + metaDataResponse);
             responseType = new TypeToken<MetaDataCategory>() {
             }.getType();
-            metaData = new JsonParser().fromJson(metaDataResponse, responseType);
+            metaData = new Gson().fromJson(metaDataResponse, responseType);
             if (metaData != null) {
                 if (metaData.shayari_galleryDatas != null && !metaData.shayari_galleryDatas.isEmpty()) {
                     Logger.debug(logTag, "shayari_galleryArrayList:" + metaData.shayari_galleryDatas.size());
@@ -278,7 +278,7 @@ public class ShayariGalleryActivity extends LocalBaseActivity {
                     Logger.debug(logTag, "response:" + metaDataResponse);
                     responseType = new TypeToken<ArrayList<String>>() {
                     }.getType();
-                    ArrayList<String> shayari_galleryArrayList = new JsonParser().fromJson(metaDataResponse, responseType);
+                    ArrayList<String> shayari_galleryArrayList = new Gson().fromJson(metaDataResponse, responseType);
                     if (shayari_galleryArrayList != null && !shayari_galleryArrayList.isEmpty()) {
                         Logger.debug(logTag, "shayari_galleryArrayList:" + shayari_galleryArrayList.size());
                         galleryPaths.clear();

@@ -45,7 +45,7 @@ import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.config.AdConfig;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.config.ApiConfig;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.database.AppDatabaseHelper;
-import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.json.JsonParser;
+import com.google.gson.Gson;
 import cz.msebera.android.httpclient.Header;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
@@ -287,7 +287,7 @@ public class SplashActivity extends LocalBaseActivity {
                     if (!jsonTemp.isNull("shayari_gallery")) {
                         Type resType = new TypeToken<MetaDataCategory>() {
                         }.getType();
-                        MetaDataCategory metaData = new JsonParser().fromJson(responceData, resType);
+                        MetaDataCategory metaData = new Gson().fromJson(responceData, resType);
                         if (metaData != null && metaData.shayari_galleryDatas != null && !metaData.shayari_galleryDatas.isEmpty()) {
                             processDirectAd(() -> openShayariGallery());
                         } else {
@@ -774,7 +774,7 @@ public class SplashActivity extends LocalBaseActivity {
                     Logger.logDebug(tag, "UpdateAppData response:" + response);
                     Type resType = new TypeToken<ResponseApp>() {
                     }.getType();
-                    ResponseApp responseApp = new JsonParser().fromJson(response, resType);
+                    ResponseApp responseApp = new Gson().fromJson(response, resType);
                     if (responseApp != null && responseApp.statuscode == 1) {
                         if (this.fcmToken != null && this.fcmToken.length() != 0) {
                             Log.e(tag, "UpdateAppData Try Complete With Fcm Token");

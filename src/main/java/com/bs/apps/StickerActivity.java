@@ -35,7 +35,7 @@ import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.ui.ProgressDrawa
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.AsyncHttpResponseHandler;
-import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.json.JsonParser;
+import com.google.gson.Gson;
 import cz.msebera.android.httpclient.Header;
 import com.google.gson.reflect.TypeToken;
 
@@ -178,7 +178,7 @@ public class StickerActivity extends LocalBaseActivity
 			returnType = new TypeToken<MetaDataCategory>()
 			{
 			}.getType();
-			metaDataCategory = (MetaDataCategory) new JsonParser().fromJson(responceStr, returnType);
+			metaDataCategory = new Gson().fromJson(responceStr, returnType);
 			if (metaDataCategory != null && metaDataCategory.stickers_categoryDatas != null && !metaDataCategory.stickers_categoryDatas.isEmpty())
 			{
 				Logger.logDebug(logTag, "stickers_categoryDatas:" + metaDataCategory.stickers_categoryDatas.size());
@@ -205,7 +205,7 @@ public class StickerActivity extends LocalBaseActivity
 			returnType = new TypeToken<MetaDataCategory>()
 			{
 			}.getType();
-			metaDataCategory = (MetaDataCategory) new JsonParser().fromJson(responceStr, returnType);
+			metaDataCategory = new Gson().fromJson(responceStr, returnType);
 			if (metaDataCategory != null && metaDataCategory.stickersDatas != null && !metaDataCategory.stickersDatas.isEmpty())
 			{
 				Logger.logDebug(logTag, "stickersArrayList:" + metaDataCategory.stickersDatas.size());
@@ -487,7 +487,7 @@ public class StickerActivity extends LocalBaseActivity
 					returnType = new TypeToken<ArrayList<String>>()
 					{
 					}.getType();
-					ArrayList<String> stickerArrayList = (ArrayList<String>) new JsonParser().fromJson(responceStr, returnType);
+					ArrayList<String> stickerArrayList = new Gson().fromJson(responceStr, returnType);
 					if (stickerArrayList != null && !stickerArrayList.isEmpty())
 					{
 						Logger.logDebug(logTag, "stickerArrayList:" + stickerArrayList.size());

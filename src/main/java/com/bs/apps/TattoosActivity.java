@@ -36,7 +36,7 @@ import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.database.AppData
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.config.ApiConfig;
 import cz.msebera.android.httpclient.Header;
 import com.google.gson.reflect.TypeToken;
-import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.json.JsonParser;
+import com.google.gson.Gson;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.ui.ProgressDrawable;
 
 import java.io.File;
@@ -161,7 +161,7 @@ public class TattoosActivity extends LocalBaseActivity {
 
 			responseType = new TypeToken<MetaDataCategory>() {
 			}.getType();
-			metaData = new JsonParser().fromJson(metaDataResponse, responseType);
+			metaData = new Gson().fromJson(metaDataResponse, responseType);
 
 			if (metaData != null && metaData.tattoos_categoryDatas != null && !metaData.tattoos_categoryDatas.isEmpty()) {
 				Logger.debug(tag,
@@ -201,7 +201,7 @@ public class TattoosActivity extends LocalBaseActivity {
 
 					responseType = new TypeToken<ArrayList<String>>() {
 					}.getType();
-					ArrayList<String> tattoossArrayList = new JsonParser().fromJson(metaDataResponse, responseType);
+					ArrayList<String> tattoossArrayList = new Gson().fromJson(metaDataResponse, responseType);
 
 					if (tattoossArrayList != null && !tattoossArrayList.isEmpty()) {
 						Logger.debug(tag, "tattoosArrayList:" + tattoossArrayList.size());
@@ -240,7 +240,7 @@ public class TattoosActivity extends LocalBaseActivity {
 
 			responseType = new TypeToken<MetaDataCategory>() {
 			}.getType();
-			metaData = new JsonParser().fromJson(metaDataResponse, responseType);
+			metaData = new Gson().fromJson(metaDataResponse, responseType);
 
 			if (metaData != null && metaData.tattoosDatas != null && !metaData.tattoosDatas.isEmpty()) {
 				Logger.debug(tag, "tattoossArrayList:" + metaData.tattoosDatas.size());

@@ -27,7 +27,7 @@ import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.adapters.Texture
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.config.ApiConfig;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.database.AppDatabaseHelper;
-import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.json.JsonParser;
+import com.google.gson.Gson;
 import cz.msebera.android.httpclient.Header;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
@@ -149,7 +149,7 @@ public class TextureActivity extends LocalBaseActivity {
             Logger.log(tag, "response:" + response);
 
             responseType = new TypeToken<MetaDataCategory>() {}.getType();
-            metaData =  new JsonParser().fromJson(response, responseType);
+            metaData =  new Gson().fromJson(response, responseType);
 
             if (metaData != null && metaData.texture_categoryDatas != null && !metaData.texture_categoryDatas.isEmpty()) {
                 Logger.log(tag, "texture_categoryDatas:" + metaData.texture_categoryDatas.size());
@@ -176,7 +176,7 @@ public class TextureActivity extends LocalBaseActivity {
             Logger.log(tag, "response:" + response);
 
             responseType = new TypeToken<MetaDataCategory>() {}.getType();
-            metaData = new JsonParser().fromJson(response, responseType);
+            metaData = new Gson().fromJson(response, responseType);
 
             if (metaData != null && metaData.textureDatas != null && !metaData.textureDatas.isEmpty()) {
                 Logger.log(tag, "textureArrayList:" + metaData.textureDatas.size());
@@ -286,7 +286,7 @@ public class TextureActivity extends LocalBaseActivity {
                     Logger.log(tag, "response:" + response);
 
                     responseType = new TypeToken<ArrayList<String>>() {}.getType();
-                    ArrayList<String> textureArrayList =  new JsonParser().fromJson(response, responseType);
+                    ArrayList<String> textureArrayList =  new Gson().fromJson(response, responseType);
                     if (textureArrayList != null && !textureArrayList.isEmpty()) {
                         Logger.log(tag, "textureArrayList:" + textureArrayList.size());
 

@@ -6,7 +6,7 @@ import com.android.objects.MetaDataCategory;
 import com.android.objects.MoreAppData;
 import com.android.objects.ResponseApp;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.config.AdConfig;
-import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.json.JsonParser;
+import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -29,7 +29,7 @@ public class AdConfigManager {
                 Type type = new TypeToken<ResponseApp>() {
                 }.getType();
 
-                ResponseApp responseApp = new JsonParser().fromJson(lastResponseData, type);
+                ResponseApp responseApp = new Gson().fromJson(lastResponseData, type);
 
                 if (responseApp != null && responseApp.statuscode == 1) {
 
@@ -133,7 +133,7 @@ public class AdConfigManager {
                 Type type = new TypeToken<ResponseApp>() {
                 }.getType();
 
-                ResponseApp responseApp = new JsonParser().fromJson(lastResponseData, type);
+                ResponseApp responseApp = new Gson().fromJson(lastResponseData, type);
 
                 if (responseApp != null && responseApp.statuscode == 1) {
                     if (responseApp.moreAppDataArrayList != null && !responseApp.moreAppDataArrayList.isEmpty()) {
@@ -166,7 +166,7 @@ public class AdConfigManager {
                 Type type = new TypeToken<ResponseApp>() {
                 }.getType();
 
-                ResponseApp responseApp = new JsonParser().fromJson(lastResponseData, type);
+                ResponseApp responseApp = new Gson().fromJson(lastResponseData, type);
 
                 if (responseApp != null && responseApp.statuscode == 1) {
 
@@ -208,7 +208,7 @@ public class AdConfigManager {
                 Type type = new TypeToken<MetaDataCategory>() {
                 }.getType();
 
-                MetaDataCategory meta = new JsonParser().fromJson(metaData, type);
+                MetaDataCategory meta = new Gson().fromJson(metaData, type);
 
                 if (meta != null) {
 
@@ -346,7 +346,7 @@ public class AdConfigManager {
                 Type type = new TypeToken<ResponseApp>() {
                 }.getType();
 
-                ResponseApp responseApp = new JsonParser().fromJson(lastResponseData, type);
+                ResponseApp responseApp = new Gson().fromJson(lastResponseData, type);
 
                 if (responseApp != null && responseApp.statuscode == 1) {
 
@@ -375,7 +375,7 @@ public class AdConfigManager {
                 Type type = new TypeToken<MetaDataCategory>() {
                 }.getType();
 
-                MetaDataCategory meta = new JsonParser().fromJson(metaData, type);
+                MetaDataCategory meta = new Gson().fromJson(metaData, type);
                 if (meta != null) {
                     // The hour of the day picks which id from each list is used
                     int hourOfDay = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);

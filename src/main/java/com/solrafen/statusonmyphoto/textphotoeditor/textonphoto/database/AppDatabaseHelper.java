@@ -12,7 +12,7 @@ import com.android.objects.ImageData;
 import com.android.objects.ShayariCategoryData;
 import com.android.objects.ShayariData;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.ads.Logger;
-import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.json.JsonParser;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 
@@ -80,7 +80,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
     }
 
     public void saveShayariFavourite(ShayariData shayariData) {
-        Logger.logDebug(logTag, "saveShayariFavouriteData::" + new JsonParser().toJson(shayariData, ShayariData.class));
+        Logger.logDebug(logTag, "saveShayariFavouriteData::" + new Gson().toJson(shayariData, ShayariData.class));
         if (!isShayariFavouriteExists(shayariData)) {
             try {
                 SQLiteDatabase db = this.getWritableDatabase();
@@ -207,7 +207,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
     }
 
     public void saveShayariCategory(ShayariCategoryData shayariCategoryData, String parentId) {
-        Logger.logDebug(logTag, "saveShayariCategoryData::" + new JsonParser().toJson(shayariCategoryData, ShayariCategoryData.class));
+        Logger.logDebug(logTag, "saveShayariCategoryData::" + new Gson().toJson(shayariCategoryData, ShayariCategoryData.class));
         if (!isShayariCategoryExists(shayariCategoryData)) {
             try {
                 SQLiteDatabase db = this.getWritableDatabase();
@@ -299,7 +299,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
     }
 
     public void saveShayari(ShayariData shayariData, String shayariCategoryId, String parentId) {
-        Logger.logDebug(logTag, "saveShayariData::" + new JsonParser().toJson(shayariData, ShayariData.class));
+        Logger.logDebug(logTag, "saveShayariData::" + new Gson().toJson(shayariData, ShayariData.class));
         if (!isShayariExists(shayariData, shayariCategoryId, parentId)) {
             try {
                 SQLiteDatabase db = this.getWritableDatabase();
@@ -402,7 +402,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
     }
 
     public void saveIdeasCategory(IdeasCategoryData ideasCategoryData, String parentId) {
-        Logger.logDebug(logTag, "saveIdeasCategoryData::" + new JsonParser().toJson(ideasCategoryData, IdeasCategoryData.class));
+        Logger.logDebug(logTag, "saveIdeasCategoryData::" + new Gson().toJson(ideasCategoryData, IdeasCategoryData.class));
         if (!isIdeasCategoryExists(ideasCategoryData)) {
             try {
                 SQLiteDatabase db = this.getWritableDatabase();
@@ -563,7 +563,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
     }
 
     public void saveImageFavourite(ImageData imageData) {
-        Logger.logDebug(logTag, "saveImageFavouriteData::" + new JsonParser().toJson(imageData, ImageData.class));
+        Logger.logDebug(logTag, "saveImageFavouriteData::" + new Gson().toJson(imageData, ImageData.class));
         if (!isImageFavouriteExists(imageData)) {
             try {
                 SQLiteDatabase db = this.getWritableDatabase();

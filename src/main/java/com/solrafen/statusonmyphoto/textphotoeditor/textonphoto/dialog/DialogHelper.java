@@ -17,7 +17,7 @@ import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.ads.AppUtils;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.ads.Logger;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.ads.RequestCodes;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.ads.ShareHelper;
-import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.json.JsonParser;
+import com.google.gson.Gson;
 
 import java.lang.reflect.Type;
 
@@ -84,7 +84,7 @@ public class DialogHelper {
             if (lastResponseData != null && lastResponseData.length() > 0) {
                 final Type type = new TypeToken<ResponseApp>() {
                 }.getType();
-                ResponseApp response = new JsonParser().fromJson(
+                ResponseApp response = new Gson().fromJson(
                         lastResponseData, type);
                 if (response != null && response.statuscode == 1) {
                     updateMode = response.update_app;

@@ -17,7 +17,7 @@ import com.loopj.android.http.RequestParams;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.ads.AppUtils;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.ads.PrefKeyValues;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.ads.RequestCodes;
-import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.json.JsonParser;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,7 +60,7 @@ public class ApiConfigTest {
     public void galleryListingOfOneCategory() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         String response = post(activity, ApiConfig.buildDirListUrl(), ApiConfig.buildBasicParams("background/101"));
-        ArrayList<String> urls = new JsonParser().fromJson(response, new TypeToken<ArrayList<String>>() {
+        ArrayList<String> urls = new Gson().fromJson(response, new TypeToken<ArrayList<String>>() {
         }.getType());
         assertEquals(3, urls.size());
         assertTrue(urls.get(0).endsWith("files/background/nature_1_480x800.png"));
@@ -76,7 +76,7 @@ public class ApiConfigTest {
 
     private static Category ideas(Activity activity, String offset) throws Exception {
         String response = post(activity, ApiConfig.buildIdeasImagesUrl(), ApiConfig.buildImageParams(activity, "1591", offset));
-        return new JsonParser().fromJson(response, new TypeToken<Category>() {
+        return new Gson().fromJson(response, new TypeToken<Category>() {
         }.getType());
     }
 
