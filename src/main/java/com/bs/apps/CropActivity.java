@@ -92,26 +92,26 @@ public class CropActivity extends LocalBaseActivity {
                             return null;
                         }
 
-                        protected void finishTask(Void paramAnonymousVoid) {
-                            super.onPostExecute(paramAnonymousVoid);
+                        protected void finishTask(Void result) {
+                            super.onPostExecute(result);
                             showProgressDialog(false);
                             finish();
                         }
 
                         @Override
-                        protected Object doInBackground(Object[] paramAnonymousArrayOfObject) {
-                            return prepareResult((Void[]) paramAnonymousArrayOfObject);
+                        protected Object doInBackground(Object[] params) {
+                            return prepareResult((Void[]) params);
                         }
 
                         @Override
-                        protected void onPostExecute(Object paramAnonymousObject) {
-                            finishTask((Void) paramAnonymousObject);
+                        protected void onPostExecute(Object result) {
+                            finishTask((Void) result);
                         }
                     };
                     task.execute(new Void[0]);
                     return;
-                } catch (Exception paramAnonymousView) {
-                    Logger.logException(paramAnonymousView);
+                } catch (Exception e) {
+                    Logger.logException(e);
                     return;
                 }
             if (paramView == ratio11Layout) {
@@ -128,8 +128,8 @@ public class CropActivity extends LocalBaseActivity {
                     ratio916Icon.setVisibility(View.INVISIBLE);
                     cropImageView.setCropMode(CropImageView.CropMode.SQUARE);
                     return;
-                } catch (Exception paramAnonymousView) {
-                    Logger.logException(paramAnonymousView);
+                } catch (Exception e) {
+                    Logger.logException(e);
                     return;
                 }
             }
@@ -140,15 +140,15 @@ public class CropActivity extends LocalBaseActivity {
                     ratio34Text.setTextColor(ContextCompat.getColor(getActivityRef(), R.color.txt_crop_normal));
                     ratio169Text.setTextColor(ContextCompat.getColor(getActivityRef(), R.color.txt_crop_normal));
                     ratio916Text.setTextColor(ContextCompat.getColor(getActivityRef(), R.color.txt_crop_normal));
-                    ratio11Icon.setVisibility(android.view.View.INVISIBLE);
+                    ratio11Icon.setVisibility(View.INVISIBLE);
                     ratio43Icon.setVisibility(View.VISIBLE);
-                    ratio34Icon.setVisibility(android.view.View.INVISIBLE);
-                    ratio169Icon.setVisibility(android.view.View.INVISIBLE);
-                    ratio916Icon.setVisibility(android.view.View.INVISIBLE);
+                    ratio34Icon.setVisibility(View.INVISIBLE);
+                    ratio169Icon.setVisibility(View.INVISIBLE);
+                    ratio916Icon.setVisibility(View.INVISIBLE);
                     cropImageView.setCropMode(CropImageView.CropMode.RATIO_4_3);
                     return;
-                } catch (Exception paramAnonymousView) {
-                    Logger.logException(paramAnonymousView);
+                } catch (Exception e) {
+                    Logger.logException(e);
                     return;
                 }
             }
@@ -159,15 +159,15 @@ public class CropActivity extends LocalBaseActivity {
                     ratio34Text.setTextColor(ContextCompat.getColor(getActivityRef(), R.color.txt_crop_active));
                     ratio169Text.setTextColor(ContextCompat.getColor(getActivityRef(), R.color.txt_crop_normal));
                     ratio916Text.setTextColor(ContextCompat.getColor(getActivityRef(), R.color.txt_crop_normal));
-                    ratio11Icon.setVisibility(android.view.View.INVISIBLE);
-                    ratio43Icon.setVisibility(android.view.View.INVISIBLE);
+                    ratio11Icon.setVisibility(View.INVISIBLE);
+                    ratio43Icon.setVisibility(View.INVISIBLE);
                     ratio34Icon.setVisibility(View.VISIBLE);
-                    ratio169Icon.setVisibility(android.view.View.INVISIBLE);
-                    ratio916Icon.setVisibility(android.view.View.INVISIBLE);
+                    ratio169Icon.setVisibility(View.INVISIBLE);
+                    ratio916Icon.setVisibility(View.INVISIBLE);
                     cropImageView.setCropMode(CropImageView.CropMode.RATIO_3_4);
                     return;
-                } catch (Exception paramAnonymousView) {
-                    Logger.logException(paramAnonymousView);
+                } catch (Exception e) {
+                    Logger.logException(e);
                     return;
                 }
             }
@@ -178,15 +178,15 @@ public class CropActivity extends LocalBaseActivity {
                     ratio34Text.setTextColor(ContextCompat.getColor(getActivityRef(), R.color.txt_crop_normal));
                     ratio169Text.setTextColor(ContextCompat.getColor(getActivityRef(), R.color.txt_crop_active));
                     ratio916Text.setTextColor(ContextCompat.getColor(getActivityRef(), R.color.txt_crop_normal));
-                    ratio11Icon.setVisibility(android.view.View.INVISIBLE);
-                    ratio43Icon.setVisibility(android.view.View.INVISIBLE);
-                    ratio34Icon.setVisibility(android.view.View.INVISIBLE);
+                    ratio11Icon.setVisibility(View.INVISIBLE);
+                    ratio43Icon.setVisibility(View.INVISIBLE);
+                    ratio34Icon.setVisibility(View.INVISIBLE);
                     ratio169Icon.setVisibility(View.VISIBLE);
-                    ratio916Icon.setVisibility(android.view.View.INVISIBLE);
+                    ratio916Icon.setVisibility(View.INVISIBLE);
                     cropImageView.setCropMode(CropImageView.CropMode.RATIO_16_9);
                     return;
-                } catch (Exception paramAnonymousView) {
-                    Logger.logException(paramAnonymousView);
+                } catch (Exception e) {
+                    Logger.logException(e);
                     return;
                 }
             }
@@ -197,15 +197,15 @@ public class CropActivity extends LocalBaseActivity {
                     ratio34Text.setTextColor(ContextCompat.getColor(getActivityRef(), R.color.txt_crop_normal));
                     ratio169Text.setTextColor(ContextCompat.getColor(getActivityRef(), R.color.txt_crop_normal));
                     ratio916Text.setTextColor(ContextCompat.getColor(getActivityRef(), R.color.txt_crop_active));
-                    ratio11Icon.setVisibility(android.view.View.INVISIBLE);
-                    ratio43Icon.setVisibility(android.view.View.INVISIBLE);
-                    ratio34Icon.setVisibility(android.view.View.INVISIBLE);
-                    ratio169Icon.setVisibility(android.view.View.INVISIBLE);
+                    ratio11Icon.setVisibility(View.INVISIBLE);
+                    ratio43Icon.setVisibility(View.INVISIBLE);
+                    ratio34Icon.setVisibility(View.INVISIBLE);
+                    ratio169Icon.setVisibility(View.INVISIBLE);
                     ratio916Icon.setVisibility(View.VISIBLE);
                     cropImageView.setCropMode(CropImageView.CropMode.RATIO_9_16);
                     return;
-                } catch (Exception paramAnonymousView) {
-                    Logger.logException(paramAnonymousView);
+                } catch (Exception e) {
+                    Logger.logException(e);
                     return;
                 }
             }
@@ -321,29 +321,29 @@ public class CropActivity extends LocalBaseActivity {
         this.imageLoader.loadImage(paramString, new ImageLoadingListener()
         {
             @Override
-            public void onLoadingCancelled(String paramAnonymousString, View paramAnonymousView)
+            public void onLoadingCancelled(String imageUri, View view)
             {
                 Logger.debug(logTag, "onLoadingCancelled");
                 showProgressDialog(false);
             }
 
             @Override
-            public void onLoadingComplete(String paramAnonymousString, View paramAnonymousView, Bitmap paramAnonymousBitmap)
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage)
             {
                 Logger.debug(logTag, "Image Loaded");
                 showProgressDialog(false);
-                CropActivity.this.cropImageView.setImageBitmap(paramAnonymousBitmap);
+                CropActivity.this.cropImageView.setImageBitmap(loadedImage);
             }
 
             @Override
-            public void onLoadingFailed(String paramAnonymousString, View paramAnonymousView, FailReason paramAnonymousFailReason)
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason)
             {
                 Logger.debug(logTag, "onLoadingFailed");
                 showProgressDialog(false);
             }
 
             @Override
-            public void onLoadingStarted(String paramAnonymousString, View paramAnonymousView)
+            public void onLoadingStarted(String imageUri, View view)
             {
                 Logger.debug(logTag, "onLoadingStarted");
                 showProgressDialog(true);
@@ -372,9 +372,9 @@ public class CropActivity extends LocalBaseActivity {
             MemoryCacheUtils.removeFromCache(str, this.imageLoader.getMemoryCache());
             DiskCacheUtils.removeFromCache(str, this.imageLoader.getDiskCache());
         }
-        catch (Exception localException2)
+        catch (Exception e)
         {
-            localException2.printStackTrace();
+            e.printStackTrace();
         }
         return str;
     }
@@ -395,9 +395,9 @@ public class CropActivity extends LocalBaseActivity {
             if (localFile.isFile())
                 MediaScannerConnection.scanFile(getActivityRef(), new String[] { localFile.toString() }, null, new MediaScannerConnection.OnScanCompletedListener()
                 {
-                    public void onScanCompleted(String paramAnonymousString, Uri paramAnonymousUri)
+                    public void onScanCompleted(String path, Uri uri)
                     {
-                        onMediaScanned(paramAnonymousString, paramAnonymousUri);
+                        onMediaScanned(path, uri);
                     }
                 });
             else
@@ -445,7 +445,7 @@ public class CropActivity extends LocalBaseActivity {
             this.cropImageView.loadAsync(paramUri, new LoadCallback()
             {
                 @Override
-                public void onError(Throwable paramAnonymousThrowable)
+                public void onError(Throwable e)
                 {
                     showProgressDialog(false);
                     CropActivity.this.messageHelper.showToast((Context) CropActivity.this.getActivityRef(), CropActivity.this.getString(R.string.msg_fail_to_load_image));
@@ -483,12 +483,12 @@ public class CropActivity extends LocalBaseActivity {
                 if (!progressDialog.isShowing())
                     progressDialog.show();
                 return;
-            } catch (Exception localException1) {
+            } catch (Exception e) {
                 try {
-                    Logger.logException(localException1);
+                    Logger.logException(e);
                     return;
-                } catch (Exception localException2) {
-                    Logger.logException(localException2);
+                } catch (Exception e2) {
+                    Logger.logException(e2);
                     return;
                 }
             }
@@ -499,12 +499,12 @@ public class CropActivity extends LocalBaseActivity {
                 progressDialog.hide();
                 return;
             }
-        } catch (Exception localException3) {
+        } catch (Exception e) {
             try {
-                Logger.logException(localException3);
+                Logger.logException(e);
                 return;
-            } catch (Exception localException4) {
-                Logger.logException(localException4);
+            } catch (Exception e2) {
+                Logger.logException(e2);
                 return;
             }
         }

@@ -236,14 +236,14 @@ public class LocalBaseActivity extends AppCompatActivity
             }
 
             @Override
-            public void onError(Ad arg0, AdError arg1)
+            public void onError(Ad ad, AdError adError)
             {
                 try
                 {
-                    Logger.log(logTag, "Banner loadFacebookBannerAdd AdError :" + arg1.getErrorMessage());
-                    Logger.log(logTag, "Banner loadFacebookBannerAdd AdError :" + arg1.getErrorCode());
+                    Logger.log(logTag, "Banner loadFacebookBannerAdd AdError :" + adError.getErrorMessage());
+                    Logger.log(logTag, "Banner loadFacebookBannerAdd AdError :" + adError.getErrorCode());
 
-                    logAdEvent("Banner", arg1.getErrorMessage());
+                    logAdEvent("Banner", adError.getErrorMessage());
                     logAdEvent("Facebook", "Banner Failed To ReceiveAd");
                     if (fbBannerAd != null)
                     {
@@ -284,7 +284,7 @@ public class LocalBaseActivity extends AppCompatActivity
             }
 
             @Override
-            public void onAdLoaded(Ad arg0)
+            public void onAdLoaded(Ad ad)
             {
                 Logger.log(logTag, "Banner loadFacebookBannerAdd:onAdLoaded");
                 AdConfigManager.incrementBannerLoadingCount(getActivityRef());
@@ -292,7 +292,7 @@ public class LocalBaseActivity extends AppCompatActivity
             }
 
             @Override
-            public void onAdClicked(Ad arg0)
+            public void onAdClicked(Ad ad)
             {
                 Logger.log(logTag, "Banner loadFacebookBannerAdd:onAdClicked");
                 logAdEvent("Facebook", "Banner Add Clicked");
@@ -353,13 +353,13 @@ public class LocalBaseActivity extends AppCompatActivity
         adMobBannerAd.setAdListener(new com.google.android.gms.ads.AdListener()
         {
             @Override
-            public void onAdFailedToLoad(int i)
+            public void onAdFailedToLoad(int errorCode)
             {
-                super.onAdFailedToLoad(i);
+                super.onAdFailedToLoad(errorCode);
                 try
                 {
-                    Logger.log(logTag, "Banner loadGoogleBannerAdd AdError:" + i);
-                    logAdEvent("Banner", i + "");
+                    Logger.log(logTag, "Banner loadGoogleBannerAdd AdError:" + errorCode);
+                    logAdEvent("Banner", errorCode + "");
                     logAdEvent("Admob", "Banner Failed To ReceiveAd");
                     if (adMobBannerAd != null)
                     {
@@ -621,20 +621,20 @@ public class LocalBaseActivity extends AppCompatActivity
         {
 
             @Override
-            public void onMediaDownloaded(Ad arg0)
+            public void onMediaDownloaded(Ad ad)
             {
                 Logger.log(logTag, "NativeBanner loadFacebookNativeBannerAdd : onMediaDownloaded");
             }
 
             @Override
-            public void onError(Ad ad, AdError arg1)
+            public void onError(Ad ad, AdError adError)
             {
                 try
                 {
-                    Logger.log(logTag, "NativeBanner loadFacebookNativeBannerAdd AdError :" + arg1.getErrorMessage());
-                    Logger.log(logTag, "NativeBanner loadFacebookNativeBannerAdd AdError :" + arg1.getErrorCode());
+                    Logger.log(logTag, "NativeBanner loadFacebookNativeBannerAdd AdError :" + adError.getErrorMessage());
+                    Logger.log(logTag, "NativeBanner loadFacebookNativeBannerAdd AdError :" + adError.getErrorCode());
 
-                    logAdEvent("Native Banner", arg1.getErrorMessage());
+                    logAdEvent("Native Banner", adError.getErrorMessage());
                     logAdEvent("Facebook", "Native Banner Failed To ReceiveAd");
 
                     if (fbNativeBannerAd != null)
@@ -702,7 +702,7 @@ public class LocalBaseActivity extends AppCompatActivity
             }
 
             @Override
-            public void onAdLoaded(Ad arg0)
+            public void onAdLoaded(Ad ad)
             {
                 Logger.log(logTag, "NativeBanner loadFacebookNativeBannerAdd : onAdsLoaded");
                 try
@@ -793,13 +793,13 @@ public class LocalBaseActivity extends AppCompatActivity
         adMobNativeBannerAd.setAdListener(new com.google.android.gms.ads.AdListener()
         {
             @Override
-            public void onAdFailedToLoad(int i)
+            public void onAdFailedToLoad(int errorCode)
             {
-                super.onAdFailedToLoad(i);
+                super.onAdFailedToLoad(errorCode);
                 try
                 {
-                    Logger.log(logTag, "NativeBanner loadGoogleNativeBannerAdd AdError:" + i);
-                    logAdEvent("Native Banner", i + "");
+                    Logger.log(logTag, "NativeBanner loadGoogleNativeBannerAdd AdError:" + errorCode);
+                    logAdEvent("Native Banner", errorCode + "");
                     logAdEvent("Admob", "Native Banner Failed To ReceiveAd");
                     if (adMobNativeBannerAd != null)
                     {
@@ -1081,20 +1081,20 @@ public class LocalBaseActivity extends AppCompatActivity
         {
 
             @Override
-            public void onMediaDownloaded(Ad arg0)
+            public void onMediaDownloaded(Ad ad)
             {
                 Logger.log(logTag, "NativeAd loadFacebookNativeAdd : onMediaDownloaded");
             }
 
             @Override
-            public void onError(Ad ad, AdError arg1)
+            public void onError(Ad ad, AdError adError)
             {
                 try
                 {
-                    Logger.log(logTag, "NativeAd loadFacebookNativeAdd onAdError : " + arg1.getErrorMessage());
-                    Logger.log(logTag, "NativeAd loadFacebookNativeAdd onAdError : " + arg1.getErrorCode());
+                    Logger.log(logTag, "NativeAd loadFacebookNativeAdd onAdError : " + adError.getErrorMessage());
+                    Logger.log(logTag, "NativeAd loadFacebookNativeAdd onAdError : " + adError.getErrorCode());
 
-                    logAdEvent("Native", arg1.getErrorMessage());
+                    logAdEvent("Native", adError.getErrorMessage());
                     logAdEvent("Facebook", "Native Failed To ReceiveAd");
 
                     if (fbNativeAd != null)
@@ -1159,7 +1159,7 @@ public class LocalBaseActivity extends AppCompatActivity
             }
 
             @Override
-            public void onAdLoaded(Ad arg0)
+            public void onAdLoaded(Ad ad)
             {
                 Logger.log(logTag, "NativeAd loadFacebookNativeAdd : onAdsLoaded");
                 try
@@ -1263,13 +1263,13 @@ public class LocalBaseActivity extends AppCompatActivity
         adMobNativeAd.setAdListener(new com.google.android.gms.ads.AdListener()
         {
             @Override
-            public void onAdFailedToLoad(int i)
+            public void onAdFailedToLoad(int errorCode)
             {
-                super.onAdFailedToLoad(i);
+                super.onAdFailedToLoad(errorCode);
                 try
                 {
-                    Logger.log(logTag, "NativeAd loadGoogleNativeAdd:onAdFailedToLoad>>" + i);
-                    logAdEvent("Native", i + "");
+                    Logger.log(logTag, "NativeAd loadGoogleNativeAdd:onAdFailedToLoad>>" + errorCode);
+                    logAdEvent("Native", errorCode + "");
                     logAdEvent("Admob", "Native Failed To ReceiveAd");
                     if (adMobNativeAd != null)
                     {
@@ -1751,21 +1751,21 @@ public class LocalBaseActivity extends AppCompatActivity
         {
 
             @Override
-            public void onLoggingImpression(Ad arg0)
+            public void onLoggingImpression(Ad ad)
             {
                 Logger.log(logTag, "Interstitial loadFacebookInterstitialAd:onLoggingImpression");
                 logAdEvent("Facebook", "Interstitial Impression");
             }
 
             @Override
-            public void onInterstitialDisplayed(Ad arg0)
+            public void onInterstitialDisplayed(Ad ad)
             {
                 Logger.log(logTag, "Interstitial loadFacebookInterstitialAd:onInterstitialDisplayed");
 
             }
 
             @Override
-            public void onInterstitialDismissed(Ad arg0)
+            public void onInterstitialDismissed(Ad ad)
             {
                 Logger.log(logTag, "Interstitial loadFacebookInterstitialAd:onInterstitialDismissed");
                 showProgressDialog(false);
@@ -1779,12 +1779,12 @@ public class LocalBaseActivity extends AppCompatActivity
             }
 
             @Override
-            public void onError(Ad arg0, AdError arg1)
+            public void onError(Ad ad, AdError adError)
             {
                 try
                 {
-                    Logger.log(logTag, "Interstitial loadFacebookInterstitialAd AdError :" + arg1.getErrorMessage());
-                    Logger.log(logTag, "Interstitial loadFacebookInterstitialAd AdError :" + arg1.getErrorCode());
+                    Logger.log(logTag, "Interstitial loadFacebookInterstitialAd AdError :" + adError.getErrorMessage());
+                    Logger.log(logTag, "Interstitial loadFacebookInterstitialAd AdError :" + adError.getErrorCode());
 
                     showProgressDialog(false);
                     if (fbInterstitialAd != null)
@@ -1792,7 +1792,7 @@ public class LocalBaseActivity extends AppCompatActivity
                         fbInterstitialAd.destroy();
                         fbInterstitialAd = null;
                     }
-                    logAdEvent("Interstitial", arg1.getErrorMessage());
+                    logAdEvent("Interstitial", adError.getErrorMessage());
                     logAdEvent("Facebook", "Interstitial Failed To ReceiveAd");
                     AdConfigManager.incrementFacebookDirectAdError(getActivityRef());
                     if (!isRetry)
@@ -1816,7 +1816,7 @@ public class LocalBaseActivity extends AppCompatActivity
             }
 
             @Override
-            public void onAdLoaded(Ad arg0)
+            public void onAdLoaded(Ad ad)
             {
                 showProgressDialog(false);
                 Logger.log(logTag, "Interstitial loadFacebookInterstitialAd:onAdLoaded");
@@ -1835,7 +1835,7 @@ public class LocalBaseActivity extends AppCompatActivity
             }
 
             @Override
-            public void onAdClicked(Ad arg0)
+            public void onAdClicked(Ad ad)
             {
                 Logger.log(logTag, "Interstitial loadFacebookInterstitialAd:onAdClicked");
 
@@ -1879,17 +1879,17 @@ public class LocalBaseActivity extends AppCompatActivity
                 }
 
                 @Override
-                public void onAdFailedToLoad(int i)
+                public void onAdFailedToLoad(int errorCode)
                 {
-                    super.onAdFailedToLoad(i);
+                    super.onAdFailedToLoad(errorCode);
                     try
                     {
                         if (adMobInterstitialAd != null)
                         {
                             adMobInterstitialAd = null;
                         }
-                        Logger.log(AdConfigManager.TAG, "Interstitial preloadGoogleInterstitialAd: AdError:" + i);
-                        logAdEvent("Interstitial", i + "");
+                        Logger.log(AdConfigManager.TAG, "Interstitial preloadGoogleInterstitialAd: AdError:" + errorCode);
+                        logAdEvent("Interstitial", errorCode + "");
                         logAdEvent("Admob", "Interstitial Failed To ReceiveAd");
 
                         AdConfigManager.incrementGoogleDirectAdError(getActivityRef());

@@ -346,8 +346,8 @@ public class MainActivity extends LocalBaseActivity {
 	 * Open border picker.
 	 */
 	private void openBorderPicker() {
-		Intent stickerPickerIntent = new Intent(getActivityRef(), BorderActivity.class);
-		startActivityForResult(stickerPickerIntent, 312);
+		Intent borderPickerIntent = new Intent(getActivityRef(), BorderActivity.class);
+		startActivityForResult(borderPickerIntent, 312);
 	}
 
 	/**
@@ -472,9 +472,9 @@ public class MainActivity extends LocalBaseActivity {
 	 * Open shayari picker.
 	 */
 	private void openShayariPicker() {
-		Intent stickerPickerIntent = new Intent(getActivityRef(), MyShayariMainCategoryActivity.class);
-		stickerPickerIntent.putExtra("is_select", true);
-		startActivityForResult(stickerPickerIntent, 888);
+		Intent shayariPickerIntent = new Intent(getActivityRef(), MyShayariMainCategoryActivity.class);
+		shayariPickerIntent.putExtra("is_select", true);
+		startActivityForResult(shayariPickerIntent, 888);
 	}
 
 	private void onAddPhotoClicked(View v) {
@@ -713,8 +713,8 @@ public class MainActivity extends LocalBaseActivity {
 	}
 
 	private void openTattoosPicker() {
-		Intent stickerPickerIntent = new Intent(getActivityRef(), TattoosActivity.class);
-		startActivityForResult(stickerPickerIntent, 316);
+		Intent tattooPickerIntent = new Intent(getActivityRef(), TattoosActivity.class);
+		startActivityForResult(tattooPickerIntent, 316);
 	}
 
 	/**

@@ -149,13 +149,13 @@ public class MyIdeasDetailsActivity extends LocalBaseActivity {
         @Override
         public void onClick(View view) {
 
-            boolean isStoragePermisisonFaild = false;
+            boolean storagePermissionMissing = false;
             if (!hasStoragePermissions()) {
                 requestStoragePermission(RequestCodes.STORAGE_PERMISSION);
-                isStoragePermisisonFaild = true;
+                storagePermissionMissing = true;
             }
 
-            if (isStoragePermisisonFaild) {
+            if (storagePermissionMissing) {
                 return;
             }
 

@@ -380,11 +380,11 @@ public class MyIdeasListActivity extends LocalBaseActivity {
 		ArrayList<AppDetails> appList = new ArrayList<AppDetails>();
 		List<ResolveInfo> resInfo = pManager.queryIntentActivities(intent, 0);
 		for (int j = 0; j < resInfo.size(); j++) {
-			AppDetails Dapps = new AppDetails();
-			Dapps.packagename = resInfo.get(j).activityInfo.packageName;
-			Dapps.app_name = (String) resInfo.get(j).loadLabel(activity.getPackageManager());
-			Dapps.drawable = resInfo.get(j).loadIcon(activity.getPackageManager());
-			appList.add(Dapps);
+			AppDetails app = new AppDetails();
+			app.packagename = resInfo.get(j).activityInfo.packageName;
+			app.app_name = (String) resInfo.get(j).loadLabel(activity.getPackageManager());
+			app.drawable = resInfo.get(j).loadIcon(activity.getPackageManager());
+			appList.add(app);
 		}
 		final Dialog shareDialog = new Dialog(activity);
 		Window window = shareDialog.getWindow();
@@ -392,8 +392,8 @@ public class MyIdeasListActivity extends LocalBaseActivity {
 		if (window != null) {
 			window.setBackgroundDrawableResource(android.R.color.transparent);
 			shareDialog.setContentView(R.layout.list_default_share_apps);
-			TextView txtTitle1 = (TextView) window.findViewById(R.id.dialogtitle);
-			txtTitle1.setText(R.string.lbl_share_image_via);
+			TextView txtTitle = (TextView) window.findViewById(R.id.dialogtitle);
+			txtTitle.setText(R.string.lbl_share_image_via);
 			final RecyclerView grdCategories = (RecyclerView) window.findViewById(R.id.list_share_apps);
 			LinearLayoutManager layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
 			grdCategories.setLayoutManager(layoutManager);
@@ -478,10 +478,10 @@ public class MyIdeasListActivity extends LocalBaseActivity {
 				if (resolveInfoList.size() > 0) {
 					activity.startActivityForResult(chooser, RequestCodes.SHARE_REQUEST);
 				} else {
-					Intent intent1 = new Intent();
-					intent1.setAction(Intent.ACTION_VIEW);
-					intent1.setDataAndType(picUri, "image/" + extension);
-					activity.startActivityForResult(intent1, RequestCodes.SHARE_REQUEST);
+					Intent viewIntent = new Intent();
+					viewIntent.setAction(Intent.ACTION_VIEW);
+					viewIntent.setDataAndType(picUri, "image/" + extension);
+					activity.startActivityForResult(viewIntent, RequestCodes.SHARE_REQUEST);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -112,25 +112,25 @@ public class MyIdeasMainCategoryActivity extends LocalBaseActivity
         }
         if(categories.size() <= 0)
         {
-            IdeasCategoryData data1 = new IdeasCategoryData();
-            data1.category_id = "159";
-            data1.category_name = "Shayari";
-            data1.category_slug = "shayari";
-            categories.add(data1);
+            IdeasCategoryData shayariCategory = new IdeasCategoryData();
+            shayariCategory.category_id = "159";
+            shayariCategory.category_name = "Shayari";
+            shayariCategory.category_slug = "shayari";
+            categories.add(shayariCategory);
 
-            IdeasCategoryData data2 = new IdeasCategoryData();
-            data2.category_id = "192";
-            data2.category_name = "Quotes";
-            data2.category_slug = "quotes";
-            categories.add(data2);
+            IdeasCategoryData quotesCategory = new IdeasCategoryData();
+            quotesCategory.category_id = "192";
+            quotesCategory.category_name = "Quotes";
+            quotesCategory.category_slug = "quotes";
+            categories.add(quotesCategory);
         }
 
 
-        IdeasCategoryData data3 = new IdeasCategoryData();
-        data3.category_id = "-999";
-        data3.category_name = getString(R.string.title_favourite);
-        data3.category_slug = getString(R.string.title_favourite);
-        categories.add(data3);
+        IdeasCategoryData favouriteCategory = new IdeasCategoryData();
+        favouriteCategory.category_id = "-999";
+        favouriteCategory.category_name = getString(R.string.title_favourite);
+        favouriteCategory.category_slug = getString(R.string.title_favourite);
+        categories.add(favouriteCategory);
     }
 
     @Override

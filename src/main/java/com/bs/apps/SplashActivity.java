@@ -79,7 +79,7 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONObject;
 
 public class SplashActivity extends LocalBaseActivity {
-    ImageLoader dataManager;
+    ImageLoader imageLoader;
     private ArrayList<MoreAppData> moreApps = new ArrayList<MoreAppData>();
     private MoreAppsAdapter moreAppsAdapter;
     private TextView letsStartButton, galleryButton, backgroundsButton, myWorkButton, myIdeasButton, rateButton, shareButton;
@@ -175,7 +175,7 @@ public class SplashActivity extends LocalBaseActivity {
         moreAppsIcon.setVisibility(View.GONE);
         moreAppsList = (RecyclerView) findViewById(R.id.list_more_apps);
         moreAppsList.setLayoutManager(new LinearLayoutManager(getActivityRef(), LinearLayoutManager.HORIZONTAL, false));
-        moreAppsAdapter = new MoreAppsAdapter(dataManager);
+        moreAppsAdapter = new MoreAppsAdapter(imageLoader);
         moreAppsList.setAdapter(moreAppsAdapter);
         moreAppsAdapter.setOnItemClickListener((position, v) -> openMoreApp(position, v));
         TextView txtPrivacyPolicy = (TextView) findViewById(R.id.txt_privacy_policy);
@@ -241,7 +241,7 @@ public class SplashActivity extends LocalBaseActivity {
 
     private void initDataManager() {
         try {
-            dataManager = ImageLoader.getInstance();
+            imageLoader = ImageLoader.getInstance();
         } catch (Exception e) {
             Logger.logError(e);
         }

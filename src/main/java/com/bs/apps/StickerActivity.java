@@ -46,7 +46,7 @@ import java.util.ArrayList;
 public class StickerActivity extends LocalBaseActivity
 {
 	private String logTag = this.getClass().getSimpleName();
-	ImageLoader cacheManager;
+	ImageLoader imageLoader;
 	private AppDatabaseHelper stickerDatabase;
 
 	private RecyclerView stickerGrid;
@@ -89,7 +89,7 @@ public class StickerActivity extends LocalBaseActivity
 		stickerGrid = (RecyclerView) findViewById(R.id.list_sticker);
 		stickerGrid.setLayoutManager(new GridLayoutManager(this.getActivityRef(),2));
 		
-		stickerAdapter = new StickerAdapter(cacheManager);
+		stickerAdapter = new StickerAdapter(imageLoader);
 		stickerGrid.setAdapter(stickerAdapter);
 		stickerGrid.setHasFixedSize(true);
 		stickerAdapter.setOnItemClickListener((index, view) -> onStickerClick(index, view));
@@ -613,7 +613,7 @@ public class StickerActivity extends LocalBaseActivity
 	{
 		try
 		{
-			cacheManager = ImageLoader.getInstance();
+			imageLoader = ImageLoader.getInstance();
 		}
 		catch (Exception e)
 		{

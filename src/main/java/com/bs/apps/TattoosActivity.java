@@ -89,7 +89,7 @@ public class TattoosActivity extends LocalBaseActivity {
 
 		tattoosList = (RecyclerView) findViewById(R.id.list_tattoos);
 		tattoosList.setLayoutManager(new GridLayoutManager(getActivityRef(), 2));
-		tattoosAdapter = new TattoosAdapter(dataManager);
+		tattoosAdapter = new TattoosAdapter(imageLoader);
 		tattoosList.setAdapter(tattoosAdapter);
 		tattoosList.setHasFixedSize(true);
 		tattoosAdapter.setOnItemClickListener((position, view) -> onTattooClicked(position, view));
@@ -144,11 +144,11 @@ public class TattoosActivity extends LocalBaseActivity {
 	}
 
 	/*Data loader*/
-	ImageLoader dataManager;
+	ImageLoader imageLoader;
 
 	private void initDataManager() {
 		try {
-			dataManager = ImageLoader.getInstance();
+			imageLoader = ImageLoader.getInstance();
 		} catch (Exception e) {
 			Logger.error(e);
 		}

@@ -48,7 +48,7 @@ public class TextureActivity extends LocalBaseActivity {
 
     private ArrayList<String> textureUrls = new ArrayList<>();
     private ArrayList<TextureCategoryData> categories = new ArrayList<TextureCategoryData>();
-    ImageLoader textureManager;
+    ImageLoader imageLoader;
 
     private AsyncHttpClient downloader;
 
@@ -93,7 +93,7 @@ public class TextureActivity extends LocalBaseActivity {
 
         textureList = (RecyclerView) findViewById(R.id.list_texture);
         textureList.setLayoutManager(new GridLayoutManager(getActivityRef(), 2));
-        textureAdapter = new TextureAdapter(textureManager);
+        textureAdapter = new TextureAdapter(imageLoader);
         textureList.setAdapter(textureAdapter);
         textureList.setHasFixedSize(true);
         textureAdapter.setOnItemClickListener((position, view) -> {
@@ -135,7 +135,7 @@ public class TextureActivity extends LocalBaseActivity {
 
     private void initImageLoader() {
         try {
-            textureManager = ImageLoader.getInstance();
+            imageLoader = ImageLoader.getInstance();
         } catch (Exception e) {
             Logger.logException(e);
         }
