@@ -51,7 +51,7 @@ import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.ui.PulseProgressDrawable;
-import com.solrafen.statusonmyphoto.textphotoeditor.textonphoto.zoom.ZoomImageHelper;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -60,7 +60,7 @@ import java.util.List;
 public class MyIdeasDetailsActivity extends LocalBaseActivity {
 
     private ImageView fullPhotoView;
-    private ZoomImageHelper photoZoomHelper;
+    private PhotoViewAttacher photoZoomHelper;
     private ProgressBar progressBar;
 
     private int imagePosition;
@@ -278,7 +278,7 @@ public class MyIdeasDetailsActivity extends LocalBaseActivity {
         initImageLoader();
 
         fullPhotoView = (ImageView) findViewById(R.id.imgFullPhoto);
-        photoZoomHelper = new ZoomImageHelper(fullPhotoView);
+        photoZoomHelper = new PhotoViewAttacher(fullPhotoView);
         photoZoomHelper.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 
         progressBar = (ProgressBar) findViewById(R.id.progressBarView);
@@ -416,7 +416,7 @@ public class MyIdeasDetailsActivity extends LocalBaseActivity {
                     try {
                         showProgressBar(false);
                         photoZoomHelper.update();
-                        photoZoomHelper.resetZoom();
+                        photoZoomHelper.setScale(photoZoomHelper.getMinimumScale(), false);
                     } catch (Exception e) {
                         Logger.logException(e);
                     }
